@@ -1,0 +1,48 @@
+/*
+ * Links one liveness action to the voice string resource played for it and to the state used while
+ * checking it.
+ */
+package com.branerio.face;
+
+public class LivingStep2
+{
+  private int voiceRes;
+  private LivingStep status;
+  private ActionType action;
+
+  public LivingStep2(int voiceRes,LivingStep status,ActionType action){
+    this.voiceRes = voiceRes;
+    this.status = status;
+    this.action = action;
+  }
+
+  public ActionType getAction()
+  {
+    return action;
+  }
+
+  public LivingStep getStatus()
+  {
+    return status;
+  }
+
+  public int getVoiceRes()
+  {
+    return voiceRes;
+  }
+
+  public void setAction(ActionType action)
+  {
+    this.action = action;
+  }
+
+  public void setStatus(LivingStep status)
+  {
+    this.status = status;
+  }
+
+  public void setVoiceRes(int voiceRes)
+  {
+    this.voiceRes = voiceRes;
+  }
+}

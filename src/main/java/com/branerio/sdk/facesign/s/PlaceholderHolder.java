@@ -1,0 +1,7 @@
+package com.branerio.sdk.facesign.s;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class PlaceholderHolder {
+}
