@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import cn.com.branerio.hospital.R;
 
-import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.ToastUtils;
 import com.branerio.app.base.App;
 import com.branerio.app.bean.PushNotificationEvent;
 import com.branerio.app.biometric.BiometricCallback;
@@ -107,10 +105,10 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                             String h5LoginUrl = H5DataStore.getH5LoginUrl();
                             String url = PreferencesHelper.getUrl(App.getInstance());
                             if (TextUtils.isEmpty(h5LoginUrl) || TextUtils.isEmpty(url)) return;
-                            if (ActivityUtils.V(MainH5Activity.class)) {
+                            if (MainH5Activity.isAlive()) {
                                 PushNotificationEvent pushNotificationEvent = new PushNotificationEvent();
                                 pushNotificationEvent.content = jsonObject.toString();
-                                EventBus.f().q(pushNotificationEvent);
+                                EventBus.getDefault().post(pushNotificationEvent);
                             }
                         } else {
                             String identifyUuid = jsonObject.optString("identifyUuid");
@@ -123,7 +121,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("taskUuid", taskUuid);
                             intent.putExtra("appUuid", appUuid);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            ActivityUtils.O0(intent);
+                            context.startActivity(intent);
                         }
 
                     } catch (JSONException e) {
@@ -159,7 +157,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onAuthError(int errorCode, String msg) {
                                 if(!TextUtils.isEmpty(msg))
-                                    ToastUtils.V("验证失败,已切换其他登录方式");
+                                    Toast.makeText(context, "验证失败,已切换其他登录方式", Toast.LENGTH_SHORT).show();
                                 showPinDialog();
                             }
 
@@ -171,7 +169,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onAuthFailed() {
                                 if (Build.BRAND.toUpperCase().contains("HUAWEI") || HonorUtils.getHonorSdkInt() >= 35) {
-                                    ToastUtils.V("验证失败,已切换其他登录方式");
+                                    Toast.makeText(context, "验证失败,已切换其他登录方式", Toast.LENGTH_SHORT).show();
                                     showPinDialog();
                                 }
                             }
@@ -201,8 +199,8 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
      * @param result 华为人脸识别结果：-1、-2 验证失败，-3 改用 PIN 码，其他为验证通过
      */
     private void handleFaceResult(int result) {
-        if (result == -1) { ToastUtils.V("验证失败,已切换其他登录方式");showPinDialog();
-        } else if (result == -2) { ToastUtils.V("验证失败,已切换其他登录方式");showPinDialog();
+        if (result == -1) { Toast.makeText(context, "验证失败,已切换其他登录方式", Toast.LENGTH_SHORT).show();showPinDialog();
+        } else if (result == -2) { Toast.makeText(context, "验证失败,已切换其他登录方式", Toast.LENGTH_SHORT).show();showPinDialog();
         } else if (result == -3) { showPinDialog();
         } else {
             AccountBean.Token token = H5DataStore.getAccount().getToken();
@@ -233,8 +231,8 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_pc_login);
-        if (!EventBus.f().o(this))
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         initView();
         readIntentExtras(getIntent());
     }
@@ -484,6 +482,6 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 }

@@ -26,6 +26,7 @@ import com.branerio.app.base.BaseActivity;
 import com.branerio.sdk.facesign.AuthInfoCallback;
 import com.branerio.sdk.facesign.GdcaCertResultListener;
 import com.branerio.sdk.facesign.ResponseCallback;
+import com.branerio.sdk.facesign.MyCertDetailActivity;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.activate.FaceSettingActivity;
 import com.branerio.sdk.facesign.api.UserInfoApi;
@@ -101,12 +102,13 @@ public class PersonActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 CloudBizInfo bizInfo = CloudBizInfo.getInstance(mContext);
-                // Fetches certificate information for the current relBizNo; an error is shown in
-                // an alert dialog.
+                // Fetches certificate information for the current relBizNo and opens its detail;
+                // an error is shown in an alert dialog.
                 SdkManager.getInstance().getCertInfo(mContext,
                         bizInfo.getRelBizNo(), new GdcaCertResultListener() {
                             @Override
                             public void onResultSuccess(CloudCert certInfo) {
+                                MyCertDetailActivity.start(mContext, certInfo, bizInfo.getRelBizNo());
                             }
 
                             @Override
@@ -184,7 +186,7 @@ public class PersonActivity extends BaseActivity {
                 );
                 // A FinishEvent is handed to the default EventBus before the account data is
                 // cleared and this screen finishes.
-                EventBus.getDefault().d(new FinishEvent());
+                EventBus.getDefault().post(new FinishEvent());
                 // 清除账号信息
                 CloudBizInfo.clean(mContext);
 

@@ -41,7 +41,7 @@ import org.wysaid.view.CameraGLSurfaceView;
 import org.wysaid.view.CameraRecordGLSurfaceView;
 
 public class CameraLivingActivity extends Activity
-        implements ResultHandler.ResultListener, LivingManager.ActionCallback, LivingManager.StatusCallback {
+        implements ResultHandler.ResultListener, LivingController.ResultListener, LivingController.StateListener {
 
     /**
      * License passed unchanged to cwInit in onCreate; the init result is only logged, never
@@ -58,7 +58,7 @@ public class CameraLivingActivity extends Activity
      * processVideo results are delivered there.
      */
     private final MessageHandler messageHandler = new MessageHandler(this);
-    private LivingManager livingManager;
+    private LivingController livingManager;
     private AnimationDrawable faceGifDrawable;
     private SoundPlayer uiCallback;
     private CameraRecordGLSurfaceView cameraView;
@@ -184,9 +184,12 @@ public class CameraLivingActivity extends Activity
             uiCallback.playRaw(R.raw.wbcf_keep_face_in);
         }
         if (livingManager != null) {
-            livingManager.resetState();
+            // verifyResult released the listeners; a retry from the result screen needs them back.
+            livingManager.setListener(this);
+            livingManager.setStateListener(this);
+            livingManager.reset();
             // Restarts the 4000 ms face timer that onResume also starts for the INIT state.
-            livingManager.startFaceTimer(4000);
+            livingManager.startDelayedCheck(4000);
         }
     }
 
@@ -324,7 +327,7 @@ public class CameraLivingActivity extends Activity
 
 
     @Override
-    public void showAction(LivingAction action) {
+    public void onActionChanged(ActionType action) {
         Log.i(logTag, "action:" + action.getMsg());
         ((TextView) findViewById(R.id.actionText)).setText(action.getMsg());
     }
@@ -337,7 +340,7 @@ public class CameraLivingActivity extends Activity
 
 
     @Override
-    public void onStateChanged(LivingResult result) {
+    public void onResult(ResultCode result) {
         if (livingManager == null) return;
         switch (result) {
             case ACTION_COMPLETE:
@@ -346,7 +349,7 @@ public class CameraLivingActivity extends Activity
             case ACTION_OVERTIME:
                 // Relies on LivingStep values being ordered. Once any step at or past
                 // HEAD_YAW_CHECKED is reached, timeouts are ignored.
-                if (livingManager.getState().getValue() >= LivingStep.HEAD_YAW_CHECKED.getValue())
+                if (livingManager.getLivingState().getValue() >= LivingStep.HEAD_YAW_CHECKED.getValue())
                     return;
                 // With overtimeCount at 0 and then 1, the action is replayed; the third timeout
                 // stops liveness and asks the user.
@@ -354,9 +357,9 @@ public class CameraLivingActivity extends Activity
                     overtimeCount++;
                     // Going back to ACTION_VOICE replays the prompt for the action still at the
                     // head of the list.
-                    livingManager.setStep(LivingStep.ACTION_VOICE);
+                    livingManager.setLivingState(LivingStep.ACTION_VOICE);
                 } else {
-                    livingManager.stopLiving();
+                    livingManager.finishLiving();
                     stopLiveness();
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("");
@@ -389,7 +392,7 @@ public class CameraLivingActivity extends Activity
 
 
     @Override
-    public void onStatusChanged(LivingStep status) {
+    public void onStateChanged(LivingStep status) {
         Log.i(logTag, "status:" + status.getMsg());
         if (livingManager == null) return;
         switch (status) {
@@ -404,22 +407,22 @@ public class CameraLivingActivity extends Activity
                 faceGifDrawable.stop();
                 findViewById(R.id.iv_face_gif).setVisibility(View.INVISIBLE);
 
-                livingManager.setStep(LivingStep.ACTION_VOICE);
+                livingManager.setLivingState(LivingStep.ACTION_VOICE);
                 break;
             case ACTION_VOICE:
                 // An empty action list means every action has passed, so liveness is completed
                 // instead of prompting.
-                if (livingManager.getActions().size() == 0) {
-                    livingManager.completeLiving();
+                if (livingManager.getSteps().size() == 0) {
+                    livingManager.verifyComplete();
                     return;
                 }
 
                 if (uiCallback != null) {
-                    uiCallback.playRaw(livingManager.getActions().get(0).getVoiceRes());
+                    uiCallback.playRaw(livingManager.getSteps().get(0).getVoiceRes());
                 }
                 // Action type values 1, 2 and 4 each start a different SDK detection; any other
                 // value starts none.
-                switch (livingManager.getActions().get(0).getType().getValue()) {
+                switch (livingManager.getSteps().get(0).getAction().getValue()) {
                     case 1:
                         cloudwalkSdk.cwStartLivess(1004);
                         break;
@@ -435,9 +438,9 @@ public class CameraLivingActivity extends Activity
                 findViewById(R.id.faceText).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (LivingStep.PAUSE_LIVING == livingManager.getState()) return;
-                        livingManager.setStep(livingManager.getActions().get(0).getNextStep());
-                        livingManager.setCurrentAction(livingManager.getActions().get(0).getType());
+                        if (LivingStep.PAUSE_LIVING == livingManager.getLivingState()) return;
+                        livingManager.setLivingState(livingManager.getSteps().get(0).getStatus());
+                        livingManager.startAction(livingManager.getSteps().get(0).getAction());
                     }
                 }, 1000);
                 break;
@@ -448,10 +451,10 @@ public class CameraLivingActivity extends Activity
                 // A passed action clears the timeout count, so each action gets its own two
                 // retries.
                 overtimeCount = 0;
-                if (livingManager.getActions().size() > 0) {
+                if (livingManager.getSteps().size() > 0) {
                     // Dropping the passed action makes the next ACTION_VOICE prompt for the
                     // following one, or complete when none are left.
-                    livingManager.getActions().remove(0);
+                    livingManager.getSteps().remove(0);
                 }
                 // The SDK is reset before detection restarts.
                 cloudwalkSdk.cwResetLiving();
@@ -462,8 +465,8 @@ public class CameraLivingActivity extends Activity
                 findViewById(R.id.faceText).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (LivingStep.PAUSE_LIVING == livingManager.getState()) return;
-                        livingManager.setStep(LivingStep.ACTION_VOICE);
+                        if (LivingStep.PAUSE_LIVING == livingManager.getLivingState()) return;
+                        livingManager.setLivingState(LivingStep.ACTION_VOICE);
                     }
                 }, 1000);
                 break;
@@ -472,8 +475,8 @@ public class CameraLivingActivity extends Activity
                     uiCallback.playRaw(R.raw.wbcf_good);
                 }
                 overtimeCount = 0;
-                if (livingManager.getActions().size() > 0) {
-                    livingManager.getActions().remove(0);
+                if (livingManager.getSteps().size() > 0) {
+                    livingManager.getSteps().remove(0);
                 }
                 cloudwalkSdk.cwResetLiving();
                 cloudwalkSdk.cwStartLivess(1004);
@@ -481,8 +484,8 @@ public class CameraLivingActivity extends Activity
                 findViewById(R.id.faceText).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (LivingStep.PAUSE_LIVING == livingManager.getState()) return;
-                        livingManager.setStep(LivingStep.ACTION_VOICE);
+                        if (LivingStep.PAUSE_LIVING == livingManager.getLivingState()) return;
+                        livingManager.setLivingState(LivingStep.ACTION_VOICE);
                     }
                 }, 1000);
                 break;
@@ -491,8 +494,8 @@ public class CameraLivingActivity extends Activity
                     uiCallback.playRaw(R.raw.wbcf_good);
                 }
                 overtimeCount = 0;
-                if (livingManager.getActions().size() > 0) {
-                    livingManager.getActions().remove(0);
+                if (livingManager.getSteps().size() > 0) {
+                    livingManager.getSteps().remove(0);
                 }
                 cloudwalkSdk.cwResetLiving();
                 cloudwalkSdk.cwStartLivess(1005);
@@ -500,8 +503,8 @@ public class CameraLivingActivity extends Activity
                 findViewById(R.id.faceText).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (LivingStep.PAUSE_LIVING == livingManager.getState()) return;
-                        livingManager.setStep(LivingStep.ACTION_VOICE);
+                        if (LivingStep.PAUSE_LIVING == livingManager.getLivingState()) return;
+                        livingManager.setLivingState(LivingStep.ACTION_VOICE);
                     }
                 }, 1000);
                 break;
@@ -571,7 +574,7 @@ public class CameraLivingActivity extends Activity
         if (livingManager == null) return;
 
         ((ImageView) findViewById(R.id.iv_face_status)).setImageResource(R.drawable.wbcf_face_outline_blue);
-        if (faceValue != null) livingManager.updateFaceValue(faceValue);
+        if (faceValue != null) livingManager.onFaceValue(faceValue);
     }
 
 
@@ -595,8 +598,8 @@ public class CameraLivingActivity extends Activity
         uiCallback = new SoundPlayer(this);
         uiCallback.refreshState();
 
-        livingManager = new LivingManager(this);
-        livingManager.init(this);
+        livingManager = new LivingController(this);
+        livingManager.setStateListener(this);
 
         cameraView = (CameraRecordGLSurfaceView) findViewById(R.id.myGLSurfaceView);
         analyzeHandler = new ResultHandler(this);
@@ -676,9 +679,9 @@ public class CameraLivingActivity extends Activity
         if (livingManager != null) {
             // While the state is between VERIFY_LIVING and RESULT_LIVING inclusive, the flow is
             // not paused and liveness is not stopped, so verification can finish.
-            if (livingManager.getState().getValue() <= LivingStep.RESULT_LIVING.getValue() && livingManager.getState().getValue() >= LivingStep.VERIFY_LIVING.getValue())
+            if (livingManager.getLivingState().getValue() <= LivingStep.RESULT_LIVING.getValue() && livingManager.getLivingState().getValue() >= LivingStep.VERIFY_LIVING.getValue())
                 return;
-            livingManager.pause();
+            livingManager.pauseLiving();
             findViewById(R.id.faceText).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.actionText)).setText(getString(R.string.wbcf_keep_face_in));
         }
@@ -693,12 +696,12 @@ public class CameraLivingActivity extends Activity
         if (livingManager == null) return;
         // INIT restarts the face prompt and its 4000 ms timer, and FINISH_LIVING offers a retry.
         // Any other state only resumes the camera view.
-        switch (livingManager.getState()) {
+        switch (livingManager.getLivingState()) {
             case INIT:
                 if (uiCallback != null) {
                     uiCallback.playRaw(R.raw.wbcf_keep_face_in);
                 }
-                livingManager.startFaceTimer(4000);
+                livingManager.startDelayedCheck(4000);
                 break;
             case FINISH_LIVING:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -727,7 +730,7 @@ public class CameraLivingActivity extends Activity
      */
     public void showNoFaceDialog() {
         if (livingManager == null) return;
-        switch (livingManager.getState()) {
+        switch (livingManager.getLivingState()) {
             case FACE_GIF:
                 if (faceGifDrawable != null) {
                     faceGifDrawable.stop();
@@ -747,7 +750,7 @@ public class CameraLivingActivity extends Activity
                 if (uiCallback != null) {
                     uiCallback.stopPlaying();
                 }
-                livingManager.stopLiving();
+                livingManager.finishLiving();
 
                 stopLiveness();
                 findViewById(R.id.faceText).setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
         setContentView(R.layout.face_permision);
         // Request code 3 must match the check in onRequestPermissionsResult. When everything is
         // already granted, it goes straight on.
-        if (PermissionHelper.checkPermissions(this, 3, PermissionHelper.PERMISSIONS)) {
+        if (PermissionHelper.requestActivityPermissions(this, 3, PermissionHelper.LIVING_PERMISSIONS)) {
             startActivity(new Intent(this, CameraLivingActivity.class));
             finish();
         }
@@ -36,8 +36,8 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (3 == requestCode) {
             for (int grantResult : grantResults) {
-                // One denial is enough to show the dialog and stop. Both buttons only finish the
-                // activity, and the listener is never told.
+                // One denial is enough to show the dialog and stop. Both buttons finish the
+                // activity and report the run as cancelled.
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("提示");
@@ -45,12 +45,14 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
                     builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            FaceSdkManager.getInstance().notifyError(10003, "");
                             finish();
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            FaceSdkManager.getInstance().notifyError(10003, "");
                             finish();
                         }
                     });

@@ -107,15 +107,15 @@ public class LivingController
   }
 
   /**
-   * Rebuilds the three steps, each pairing a voice string resource with its checking state and
+   * Rebuilds the three steps, each pairing a voice raw resource with its checking state and
    * action, then shuffles them. One possible order is mouth, head, eye.
    */
   private void resetSteps(){
     steps.clear();
     // eye, mouth and head
-    LivingStep2 eyePair = new LivingStep2(R.string.wbcf_blinking,LivingStep.EYE_BLINK_CHECKING,ActionType.EYE_BLINK);
-    LivingStep2 mouthPair = new LivingStep2(R.string.wbcf_open_mouth,LivingStep.MOUTH_AH_CHECKING,ActionType.MOUTH_AH);
-    LivingStep2 headPair = new LivingStep2(R.string.wbcf_shake_head,LivingStep.HEAD_YAW_CHECKING,ActionType.HEAD_YAW);
+    LivingStep2 eyePair = new LivingStep2(R.raw.wbcf_blinking,LivingStep.EYE_BLINK_CHECKING,ActionType.EYE_BLINK);
+    LivingStep2 mouthPair = new LivingStep2(R.raw.wbcf_open_mouth,LivingStep.MOUTH_AH_CHECKING,ActionType.MOUTH_AH);
+    LivingStep2 headPair = new LivingStep2(R.raw.wbcf_shake_head,LivingStep.HEAD_YAW_CHECKING,ActionType.HEAD_YAW);
 
     steps.add(eyePair);
     steps.add(mouthPair);

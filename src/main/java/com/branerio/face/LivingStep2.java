@@ -1,5 +1,5 @@
 /*
- * Links one liveness action to the voice string resource played for it and to the state used while
+ * Links one liveness action to the voice raw resource played for it and to the state used while
  * checking it.
  */
 package com.branerio.face;

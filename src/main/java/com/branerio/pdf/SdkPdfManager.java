@@ -2,13 +2,15 @@ package com.branerio.pdf;
 
 import android.content.Context;
 
-import com.e.a.a.a.b.c_2;
-import com.e.a.b.a.g;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.branerio.pdf.ui.PdfActivity;
+import android.app.Activity;
+
+import com.branerio.pdf.ui.PdfListActivity;
 import com.branerio.pdf.util.ContextUtil;
 import com.fenvora.GDCA_CM_Native;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
  * Static holder for the SDK's navigation bar colours; the values are read as colour strings, and
@@ -51,16 +53,16 @@ public class SdkPdfManager {
     }
 
     private static void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
-        config.b(3);
-        config.a();
-        config.b(new c_2());
-        config.f(50 * 1024 * 1024);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
         // The most recently queued image task runs first, so thumbnails scrolled into view load
         // before older requests.
-        config.a(g.LIFO);
-        config.b();
-        d_2.a().a(config.c());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
 
@@ -69,14 +71,19 @@ public class SdkPdfManager {
         String libPath = context.getApplicationInfo().nativeLibraryDir + "/";
         // The native library gets the app's native library directory with a trailing slash, as raw
         // bytes; the return code is only printed and never checked.
-        int ret = GDCA_CM_Native.GDCA_CM_Initialize(libPath.getBytes());
-        System.out.println("sm2 ret：" + ret);
+        // Without the native library (as on a host JVM) the SM2 module stays off; the rest of init runs.
+        try {
+            int ret = GDCA_CM_Native.GDCA_CM_Initialize(libPath.getBytes());
+            System.out.println("sm2 ret：" + ret);
+        } catch (LinkageError e) {
+            System.out.println("sm2 unavailable：" + e);
+        }
     }
 
     /**
      * 显示pdf
      */
     public static void openPdf(Context context, String pdfPath, String userPwd) {
-        PdfActivity.start(context, pdfPath, userPwd);
+        PdfListActivity.start((Activity) context, 0, pdfPath, 0, userPwd);
     }
 }

@@ -12,6 +12,7 @@ package com.branerio.app.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,9 +23,6 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.k0;
-import com.blankj.utilcode.util.o1;
 import com.common.controls.dialog.ICommonDialog;
 import com.branerio.app.AuthPCLoginActivity;
 import com.branerio.app.utils.LogInterceptor;
@@ -67,6 +65,7 @@ public class App extends Application {
      * then runs the PC login check once.
      */
     private boolean loginCheckPending;
+    private boolean servicesReady;
 
     public static int getActivityCount() {
         if (instance == null) {
@@ -81,6 +80,25 @@ public class App extends Application {
 
     public static App getInstance() {
         return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance == null ? null : instance.getApplicationContext();
+    }
+
+    /**
+     * True once `initServices` has run.
+     */
+    public boolean isReady() {
+        return servicesReady;
+    }
+
+    private boolean isAppDebug() {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     private void initX5WebView() {
@@ -102,7 +120,7 @@ public class App extends Application {
             public void onViewInitFinished(boolean b) {
                 if (b)
                     QbSdk.forceSysWebView();
-                k0.l("x5内核使用：" + b);
+                Log.d("App", "x5内核使用：" + b);
             }
 
         };
@@ -115,7 +133,7 @@ public class App extends Application {
         // The settings map is applied before `initX5Environment` so the loader options are in
         // place when the core loads.
         QbSdk.initTbsSettings(map);
-        k0.l("initX5WebView：---");
+        Log.d("App", "initX5WebView：---");
         //x5内核初始化接口
         QbSdk.initX5Environment(getApplicationContext(), cb);
         QbSdk.forceSysWebView();
@@ -215,7 +233,7 @@ public class App extends Application {
      * classes in other packages are also kept. If several instances match, none is finished, but
      * only the last one iterated stays tracked.
      */
-    public final <T> void finishActivitiesExcept(Class<T> tClass) {
+    public final <T> void backToActivity(Class<T> tClass) {
         Activity activity = null;
         for (Map.Entry<String, SoftReference<Activity>> next : activityRefs.entrySet()) {
             SoftReference<Activity> activityRef = next.getValue();
@@ -249,9 +267,9 @@ public class App extends Application {
         registerActivityCallbacks();
         JPushInterface.init(this);
 
-        // When `d_2.J()` returns true, SDK HTTP debugging and JPush debug mode are turned on, and
+        // When the app is debuggable, SDK HTTP debugging and JPush debug mode are turned on, and
         // the same value is passed to `initCrashReport`.
-        if (d_2.J()) {
+        if (isAppDebug()) {
             SdkManager.setHttpDebug(true);
             JPushInterface.setDebugMode(true);
         }
@@ -259,10 +277,11 @@ public class App extends Application {
         //初始化bugly错误收集
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         strategy.setDeviceID("definedId");
-        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", (d_2.J()), strategy);
+        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", isAppDebug(), strategy);
 
         //初始化x5内核
         initX5WebView();
+        servicesReady = true;
     }
 
     @Override
@@ -273,7 +292,6 @@ public class App extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         instance = this;
         AppContext.init(this);
-        o1.b(this);
         String processName = getCurrentProcessName();
 
         // Services start only in the process with this exact name and after agreement. A null

@@ -22,17 +22,24 @@ import android.widget.Toast;
 
 import cn.com.branerio.hospital.R;
 
+import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
-import com.branerio.sdk.facesign.utils.DarkStatusBarHelper;
 import com.branerio.sdk.facesign.utils.DialogHelper;
 import com.branerio.sdk.facesign.utils.LoadingDialogHelper;
 import com.branerio.sdk.facesign.utils.MiuiUtils;
-import com.branerio.sdk.facesign.utils.StatusBarUtils;
+import com.branerio.app.utils.StatusBarUtils;
 
 public class BaseActivity extends AppCompatActivity {
     protected Context context;
+    protected Context mContext;
 
-    protected void initToolbar() {
+    /**
+     * 子类在此查找并初始化视图
+     */
+    public void initView() {
+    }
+
+    protected void back() {
         // Each view lookup has its own try block, so a layout with no toolbar (a null from
         // `findViewById`) still gets its `iv_back` button wired, and the reverse also holds.
         try {
@@ -67,6 +74,10 @@ public class BaseActivity extends AppCompatActivity {
         LoadingDialogHelper.getInstance().dismissLoading();
     }
 
+    public void dismiss() {
+        dismissLoading();
+    }
+
     /**
      * 设置状态栏为白色
      *
@@ -79,8 +90,8 @@ public class BaseActivity extends AppCompatActivity {
             if (MiuiUtils.isMiui()) {
                 MiuiUtils.setStatusBarDarkMode(this, white); // 小米
             }
-            if (DarkStatusBarHelper.isSupported()) {
-                DarkStatusBarHelper.setDarkMode(this, white);
+            if (StatusBarUtils.hasSmartBar()) {
+                StatusBarUtils.setStatusBarDarkIcon(this, white);
             }
 
             if(white){
@@ -101,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void showMessageDialog(Context context, String content, String finishButton) {
+    public void showAlertDialog(Context context, String content, String finishButton) {
         // The message variants pass a null title and an empty `cText` to the shared `showDialog`.
         showDialog(context, null, content, "", finishButton, null);
     }
@@ -110,12 +121,51 @@ public class BaseActivity extends AppCompatActivity {
         showDialog(context, null, content, "", finishButton, listener);
     }
 
-    public void showTitledDialogWithListener(Context context, String title, String content, String finishButton, final SimpleCallbackAdapter listener) {
+    public void showAlertDialog(Context context, String content, String finishButton, DialogCallback callback) {
+        showDialog(context, null, content, "", finishButton, adapt(callback));
+    }
+
+    public void showAlertDialog(Context context, String title, String content, String cText, String finishButton, DialogCallback callback) {
+        showDialog(context, title, content, cText, finishButton, adapt(callback));
+    }
+
+    private static SimpleCallbackAdapter adapt(final DialogCallback callback) {
+        return callback == null ? null : new SimpleCallbackAdapter() {
+            @Override
+            public void onConfirm() {
+                callback.ok();
+            }
+
+            @Override
+            public void onCancel() {
+                callback.cancel();
+            }
+
+            @Override
+            public void onDismiss2() {
+                callback.dismiss();
+            }
+        };
+    }
+
+    public void showSingleButtonDialog(Context context, String title, String content, String finishButton, final SimpleCallbackAdapter listener) {
         showDialog(context, title, content, "", finishButton, listener);
     }
 
     public void showDialog(Context context, String title, String content, String cText, String finishButton, final SimpleCallbackAdapter listener) {
         DialogHelper.getInstance().showTitledDialog(context, title, content, cText, finishButton, listener);
+    }
+
+    public void showTwoButtonDialog(Context context, String title, String content, String cText, String finishButton, final SimpleCallbackAdapter listener) {
+        showDialog(context, title, content, cText, finishButton, listener);
+    }
+
+    public void showConfirmDialog(Context context, String title, String content, String cText, String finishButton, final SimpleCallbackAdapter listener) {
+        showDialog(context, title, content, cText, finishButton, listener);
+    }
+
+    public void showProgress(Context context) {
+        showLoading(context);
     }
 
     public void showLoading(Context context) {
@@ -138,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
         Toast.makeText(context, messageID, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToastMessage(String str) {
+    public void showToast(String str) {
         Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
     }
 
@@ -146,6 +196,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        mContext = this;
         setStatusBarWhite(true);
     }
 

@@ -22,8 +22,9 @@ import com.branerio.sdk.facesign.utils.LoadingDialogHelper;
 
 public class BaseFragment extends Fragment {
     protected Context context;
+    protected Context mContext;
 
-    public boolean isNotAttached() {
+    public boolean isActivityNoAlive() {
         FragmentActivity activity = getActivity();
         // Returns true when the fragment is not added or has no host activity; callers use this to
         // skip UI work after detachment.
@@ -31,7 +32,7 @@ public class BaseFragment extends Fragment {
     }
 
 
-    public void showMessageDialog(Context context, String content, String finishButton) {
+    public void showAlertDialog(Context context, String content, String finishButton) {
         showDialog(context, null, content, "", finishButton, null);
     }
 
@@ -62,7 +63,7 @@ public class BaseFragment extends Fragment {
         Toast.makeText(context, messageID, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToastMessage(String str) {
+    public void showToast(String str) {
         Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
     }
 
@@ -72,6 +73,7 @@ public class BaseFragment extends Fragment {
         // Captured once here; it is not refreshed if the fragment is later attached to another
         // host.
         context = getContext();
+        mContext = context;
     }
 
 

@@ -78,6 +78,10 @@ public class AuthDialog extends Dialog {
         }
     }
 
+    public void onAuthError(String error) {
+        dismissWithError(error);
+    }
+
     /**
      * Does nothing once the user has chosen another method. It also does nothing before onCreate
      * has run, because tipsText is still null then.

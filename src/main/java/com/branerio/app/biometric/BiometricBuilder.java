@@ -56,7 +56,7 @@ public class BiometricBuilder {
     return description;
   }
 
-  public BiometricBuilder setDescription(String des) {
+  public BiometricBuilder setSubtitle(String des) {
     this.description = des;
     return this;
   }
@@ -65,7 +65,7 @@ public class BiometricBuilder {
     return negativeText;
   }
 
-  public BiometricBuilder setNegativeText(String negativeText) {
+  public BiometricBuilder setNegativeButtonText(String negativeText) {
     this.negativeText = negativeText;
     return this;
   }
@@ -74,7 +74,7 @@ public class BiometricBuilder {
     return application;
   }
 
-  public BiometricBuilder setApplication(Application application) {
+  public BiometricBuilder setContext(Application application) {
     this.application = application;
     return this;
   }

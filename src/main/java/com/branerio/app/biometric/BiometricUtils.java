@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.branerio.app.utils.HonorUtils;
 import com.hihonor.android.security.identity.FaceRecognition;
 import com.huawei.facerecognition.FaceManager;
@@ -58,7 +58,7 @@ public class BiometricUtils {
      * 检查是否已注册华为面容识别
      */
     public static boolean hasEnrolledHuaweiFace(final Context context){
-        String brand = y.j();
+        String brand = DeviceUtils.getManufacturer();
         // Only HUAWEI devices, or HONOR devices running HarmonyOS, are checked; the brand match
         // ignores case.
         boolean flag = brand.equalsIgnoreCase("HUAWEI") || (brand.equalsIgnoreCase("HONOR") && HonorUtils.isHarmonyOs());

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import cn.com.branerio.hospital.R;
 
-import com.blankj.utilcode.util.b1;
-
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class FaceDialog extends ABiometricDialog {
 
@@ -108,9 +106,9 @@ public class FaceDialog extends ABiometricDialog {
     if (window != null) {
       window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       WindowManager.LayoutParams attributes = window.getAttributes();
-      // The dialog is 75% of the width returned by b1.i(), for example 1080 gives 810, with height
+      // The dialog is 75% of the screen width, for example 1080 gives 810, with height
       // fitting its content.
-      attributes.width = (int) (b1.i()* 0.75f);
+      attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75f);
       attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       window.setAttributes(attributes);
     }

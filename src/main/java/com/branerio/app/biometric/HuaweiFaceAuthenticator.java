@@ -13,8 +13,8 @@ import android.os.CancellationSignal;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
-import com.blankj.utilcode.util.ToastUtils;
 import com.huawei.facerecognition.FaceManager;
 import com.huawei.facerecognition.HwFaceManagerFactory;
 
@@ -48,7 +48,7 @@ public class HuaweiFaceAuthenticator extends DialogAuthenticator {
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             // 7: too many failed attempts, sensor locked out
             if (errMsgId == 7) {
-                ToastUtils.V("错误次数太多,请60秒后在重试");
+                Toast.makeText(activity, "错误次数太多,请60秒后在重试", Toast.LENGTH_SHORT).show();
                 dismissed = true;
             }
             // Worked example: the first error with retryCount 0 schedules a retry, and the count
@@ -116,7 +116,7 @@ public class HuaweiFaceAuthenticator extends DialogAuthenticator {
         if (handler == null) {
             return;
         }
-        ToastUtils.V("摄像头请正对人脸,并保持适当的距离");
+        Toast.makeText(activity, "摄像头请正对人脸,并保持适当的距离", Toast.LENGTH_SHORT).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -134,29 +134,29 @@ public class HuaweiFaceAuthenticator extends DialogAuthenticator {
      */
     private void showHelpMessage(final int messageType) {
         if (messageType == 12) {
-            ToastUtils.V("传感器未检测到面部");
+            Toast.makeText(activity, "传感器未检测到面部", Toast.LENGTH_SHORT).show();
         } else if (messageType == 11) {
-            ToastUtils.V("用户的注视偏离传感器太远，导致用户脸部的重要部分被隐藏");
+            Toast.makeText(activity, "用户的注视偏离传感器太远，导致用户脸部的重要部分被隐藏", Toast.LENGTH_SHORT).show();
         } else if (messageType == 10) {
-            ToastUtils.V("在图像采集过程中，用户脸部移动过多");
+            Toast.makeText(activity, "在图像采集过程中，用户脸部移动过多", Toast.LENGTH_SHORT).show();
         } else if (messageType == 9) {
-            ToastUtils.V("设备太靠左，仅获取到人脸左部");
+            Toast.makeText(activity, "设备太靠左，仅获取到人脸左部", Toast.LENGTH_SHORT).show();
         } else if (messageType == 8) {
-            ToastUtils.V("设备太靠右，仅获取到人脸右部");
+            Toast.makeText(activity, "设备太靠右，仅获取到人脸右部", Toast.LENGTH_SHORT).show();
         } else if (messageType == 7) {
-            ToastUtils.V("设备太低，仅获取到人脸下部");
+            Toast.makeText(activity, "设备太低，仅获取到人脸下部", Toast.LENGTH_SHORT).show();
         } else if (messageType == 6) {
-            ToastUtils.V("设备太高，仅获取到人脸上部");
+            Toast.makeText(activity, "设备太高，仅获取到人脸上部", Toast.LENGTH_SHORT).show();
         } else if (messageType == 5) {
-            ToastUtils.V("设备和面部距离太远");
+            Toast.makeText(activity, "设备和面部距离太远", Toast.LENGTH_SHORT).show();
         } else if (messageType == 4) {
-            ToastUtils.V("设备和面部距离太近");
+            Toast.makeText(activity, "设备和面部距离太近", Toast.LENGTH_SHORT).show();
         } else if (messageType == 3) {
-            ToastUtils.V("光线太暗，获取的图像太暗");
+            Toast.makeText(activity, "光线太暗，获取的图像太暗", Toast.LENGTH_SHORT).show();
         } else if (messageType == 2) {
-            ToastUtils.V("光线太强，获取的图像太亮");
+            Toast.makeText(activity, "光线太强，获取的图像太亮", Toast.LENGTH_SHORT).show();
         } else if (messageType == 1) {
-            ToastUtils.V("当前获得面部图像不足");
+            Toast.makeText(activity, "当前获得面部图像不足", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -333,7 +333,7 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
                                 // The old list is cleared only after a successful response, so a
                                 // failed refresh keeps the previous results on screen.
                                 if (isResetPage) {
-                                    adapter.clearData();
+                                    adapter.clearItems();
                                 }
                                 Log.d("empower_debug", "---queryEmpowerInfo= " + content.getContent());
                                 // The content string is parsed with Gson into AddEmpowerInfo.
@@ -347,7 +347,7 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
                                 } else {
                                     tipView.setVisibility(View.GONE);
                                     infoLayout.setVisibility(View.VISIBLE);
-                                    adapter.addData(info.getRecordList());
+                                    adapter.addItems(info.getRecordList());
                                     // refreshComplete receives the number of records added by this
                                     // page.
                                     listView.refreshComplete(info.getRecordList().size());

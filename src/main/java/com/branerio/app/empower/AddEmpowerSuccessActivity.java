@@ -130,7 +130,7 @@ public class AddEmpowerSuccessActivity extends BaseActivity
                     // A response that isn't successful shows the server's message and keeps the
                     // user on this screen so they can try again.
                     if (body.isSuccess()) {
-                        EmpowerListData.EmpowerItem record = GsonHelper.getInstance().fromJson(body.getContent(), EmpowerListData.EmpowerItem.class);
+                        EmpowerListData.EmpowerRecord record = GsonHelper.getInstance().fromJson(body.getContent(), EmpowerListData.EmpowerRecord.class);
 
                         EmpowerDetailActivity.start(activity, record,0);
                         finish();

@@ -20,7 +20,7 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.GsonHelper;
-import com.github.jdsjlzx.a.e;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 import com.github.jdsjlzx.recyclerview.LuRecyclerViewAdapter;
 
@@ -162,8 +162,8 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
 
         // Load-more stays off until the first response's onAfter finds items in the adapter.
         recyclerView.setLoadMoreEnabled(false);
-        recyclerView.setOnLoadMoreListener(new e() {
-            @Override public void a() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override public void onLoadMore() {
                 loadList(false);
             }
         });
@@ -203,7 +203,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    recyclerView.a(0);
+                    recyclerView.refreshComplete(0);
                     wrapperAdapter.notifyDataSetChanged();
                 }
 
@@ -212,7 +212,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 @Override public void onError(int errCode, Call call, Exception e) {
-                    recyclerView.a(0);
+                    recyclerView.refreshComplete(0);
                     wrapperAdapter.notifyDataSetChanged();
                     // The alert is shown only while the fragment is attached, since getString and
                     // the context need it.
@@ -221,7 +221,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 @Override public void onFail(int failCode, String msg) {
-                    recyclerView.a(0);
+                    recyclerView.refreshComplete(0);
                     wrapperAdapter.notifyDataSetChanged();
                     if (isAdded())
                         showAlertDialog(getContext(), msg, getString(R.string.button_ok));
@@ -253,7 +253,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
 
                         adapter.addItems(data.getRecordList());
                         adapter.setMode(0);
-                        recyclerView.a(data.getRecordList().size());
+                        recyclerView.refreshComplete(data.getRecordList().size());
                         wrapperAdapter.notifyDataSetChanged();
                         // No more pages when the adapter count equals the server total, e.g. 120
                         // total reached after pages of 50, 50, 20.
@@ -267,7 +267,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                         page++;
                     } else {
                         showAlertDialog(getContext(), responseContent.getMessage(), getString(R.string.button_ok));
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                         wrapperAdapter.notifyDataSetChanged();
                     }
                 }
@@ -296,7 +296,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    recyclerView.a(0);
+                    recyclerView.refreshComplete(0);
                     wrapperAdapter.notifyDataSetChanged();
                 }
 
@@ -305,14 +305,14 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 @Override public void onError(int errCode, Call call, Exception e) {
-                    recyclerView.a(0);
+                    recyclerView.refreshComplete(0);
                     wrapperAdapter.notifyDataSetChanged();
                     if (isAdded())
                         showAlertDialog(getContext(), e.getMessage(), getString(R.string.button_ok));
                 }
 
                 @Override public void onFail(int failCode, String msg) {
-                    recyclerView.a(0);
+                    recyclerView.refreshComplete(0);
                     wrapperAdapter.notifyDataSetChanged();
                     if (isAdded())
                         showAlertDialog(getContext(), msg, getString(R.string.button_ok));
@@ -340,7 +340,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
 
                         adapter.addItems(data.getRecordList());
                         adapter.setMode(1);
-                        recyclerView.a(data.getRecordList().size());
+                        recyclerView.refreshComplete(data.getRecordList().size());
                         wrapperAdapter.notifyDataSetChanged();
                         // Stops load-more once all server records are in the adapter.
                         if (data.getTotalCount() == adapter.getItemCount()) {
@@ -351,7 +351,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                         page++;
                     } else {
                         showAlertDialog(getContext(), responseContent.getMessage(), getString(R.string.button_ok));
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                         wrapperAdapter.notifyDataSetChanged();
                     }
                 }

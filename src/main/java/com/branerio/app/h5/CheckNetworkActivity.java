@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.branerio.hospital.R;
 
-import com.blankj.utilcode.util.ToastUtils;
 import com.branerio.app.base.BaseActivity;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
@@ -138,7 +138,7 @@ public class CheckNetworkActivity extends BaseActivity {
                     dismissLoading();
                     long spend = System.currentTimeMillis() - startTime;
                     showErrorStatus(spend);
-                    ToastUtils.V("请求结果: " + code + "," + e.getMessage());
+                    Toast.makeText(CheckNetworkActivity.this, "请求结果: " + code + "," + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class CheckNetworkActivity extends BaseActivity {
                     dismissLoading();
                     long spend = System.currentTimeMillis() - startTime;
                     showErrorStatus(spend);
-                    ToastUtils.V("请求结果: " + code + "," + message);
+                    Toast.makeText(CheckNetworkActivity.this, "请求结果: " + code + "," + message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

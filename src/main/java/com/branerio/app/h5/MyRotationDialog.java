@@ -21,8 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.blankj.utilcode.util.b1;
-import com.blankj.utilcode.util.f1;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class MyRotationDialog extends DialogFragment {
     /**
@@ -49,7 +48,7 @@ public class MyRotationDialog extends DialogFragment {
     protected boolean firstLayout = true;
 
     private int dpToPx(int dp) {
-        return f1.b(dp);
+        return SizeUtils.dp2px(dp);
     }
 
     /**
@@ -83,7 +82,7 @@ public class MyRotationDialog extends DialogFragment {
 
     /**
      * Does nothing until updateSizeOnShow has captured contentView, so calling it before the
-     * dialog is shown has no effect. Sideways example: if b1.g() returns 2000 and contentHeight is
+     * dialog is shown has no effect. Sideways example: if the screen height is 2000 and contentHeight is
      * 600, then width is 1400 and height is 580. translationX is -410 and translationY is 410,
      * which recentres the turned view, and the window is set to 660 by 1500.
      */
@@ -102,7 +101,7 @@ public class MyRotationDialog extends DialogFragment {
         int width, height, translationX, translationY;
         if (rotation == 1 || rotation == 3) {
             // sideways: size the content from the screen and swap the window's dimensions
-            double screenHeight = b1.g();
+            double screenHeight = getResources().getDisplayMetrics().heightPixels;
             width = (int) ((screenHeight * 0.7) + 0.5);
             height = contentHeight;
             height -= 20;

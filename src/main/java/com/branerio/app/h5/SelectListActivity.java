@@ -13,14 +13,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.branerio.hospital.R;
 
-import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.f1;
-import com.blankj.utilcode.util.r0;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.branerio.app.base.App;
 import com.branerio.app.base.BaseActivity;
@@ -35,13 +36,10 @@ import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 import com.branerio.sdk.facesign.api.ChannelApi;
+import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.sdk.facesign.utils.ClickUtils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.google.gson.reflect.TypeToken;
-
-import d.a.a.a_2;
-import d.a.a.e_2;
-import d.a.a.p;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,15 +62,15 @@ public class SelectListActivity extends BaseActivity {
 
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        KeyboardUtils.j(SelectListActivity.this);
+        ClickUtils.hideKeyboard(SelectListActivity.this);
         ChannelModel item = this.adapter.getItem(position);
         if (item.getH5ModeEnabled() != 1){
-            ToastUtils.V("当前渠道不可用!");
+            Toast.makeText(context, "当前渠道不可用!", Toast.LENGTH_SHORT).show();
             return;
         }
         String gatewayUrl = item.getGatewayUrl();
         if (TextUtils.isEmpty(gatewayUrl)){
-            ToastUtils.V("渠道gateway地址为空!");
+            Toast.makeText(context, "渠道gateway地址为空!", Toast.LENGTH_SHORT).show();
             return;
         }
         String chanelAppId = item.getAppId();
@@ -82,7 +80,7 @@ public class SelectListActivity extends BaseActivity {
             channelSecretKey = replace;
         }
 
-        byte[] bytes = a0.c(channelSecretKey.getBytes(), SdkConfig.APP_SECRET.getBytes()
+        byte[] bytes = EncryptUtils.decryptBase64AES(channelSecretKey.getBytes(), SdkConfig.APP_SECRET.getBytes()
                 , "AES/ECB/PKCS5Padding", null);
 
         String secret = new String(bytes == null ? new byte[0] : bytes);
@@ -156,18 +154,18 @@ public class SelectListActivity extends BaseActivity {
             @Override
             public void onFail(int errorCode, String errMsg) {
                 adapter.loadMoreFail();
-                ToastUtils.V(errMsg);
+                Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseContent content) throws JSONException {
                 if (content.isSuccess()) {
                     String jsonContent = content.getContent();
-                    e_2 jsonObject = a_2.parseObject(jsonContent);
+                    JSONObject jsonObject = JSON.parseObject(jsonContent);
                     String listJson = jsonObject.getString("records");
                     currentPage = jsonObject.getIntValue("current");
                     totalPages = jsonObject.getIntValue("pages");
-                    List<ChannelModel> list = a_2.parseObject(listJson, new TypeToken<List<ChannelModel>>() {
+                    List<ChannelModel> list = JSON.parseObject(listJson, new TypeToken<List<ChannelModel>>() {
                     }.getType());
                     if (currentPage == 1) {
                         adapter.setNewData(list);
@@ -211,8 +209,8 @@ public class SelectListActivity extends BaseActivity {
             public void onSuccess(ResponseContent content) throws JSONException {
                 if (content.isSuccess()) {
                     tabLayout.setVisibility(View.VISIBLE);
-                    List<ChannelTypeBean> types = a_2.parseObject(content.getContent(), new p<List<ChannelTypeBean>>() {
-                    }.a());
+                    List<ChannelTypeBean> types = JSON.parseObject(content.getContent(), new TypeReference<List<ChannelTypeBean>>() {
+                    }.getType());
                     channelTypes = types;
                     setupTabs(types);
                 } else {
@@ -261,7 +259,7 @@ public class SelectListActivity extends BaseActivity {
 
     private boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            KeyboardUtils.j(this);
+            ClickUtils.hideKeyboard(this);
             loadChannels(1);
             return true;
         }
@@ -287,7 +285,7 @@ public class SelectListActivity extends BaseActivity {
                             @Override
                             public void onConfirm() {
                                 //跳转至系统设置页，用户去设置权限
-                                r0.C();
+                                ActivityUtils.openAppSettings(context);
                             }
                         });
                     }
@@ -306,7 +304,7 @@ public class SelectListActivity extends BaseActivity {
         refreshLayout.setColorSchemeResources(R.color.toolbar_default_color);
         //设置搜索框前的icon
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_search_unit);
-        drawable.setBounds(0, 0, f1.b(20), f1.b(20));
+        drawable.setBounds(0, 0, SizeUtils.dp2px(20), SizeUtils.dp2px(20));
         searchEditText.setCompoundDrawables(drawable, null, null, null);
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);//修改键盘右下角图标内容
         searchEditText.setOnEditorActionListener(this::onEditorAction);

@@ -323,9 +323,9 @@ public class AuthorizationFragment extends BaseFragment implements
         // One extra minute is added and ticks come every minute. For minutes = 2, the total is
         // 180000 ms, so the first tick shows about 2 min before onFinish triggers a re-query.
         countDownTimer = new CountDownHelper((minutes + 1) * 60 * 1000, 1000 * 60);
-        countDownTimer.setCountDownListener(new CountDownHelper.CountDownListener() {
+        countDownTimer.setListener(new CountDownHelper.CountDownListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick2(long millisUntilFinished) {
                 if (getContext() == null)
                     return;
                 SpannableString ss = new SpannableString(millisUntilFinished / 1000 / 60 + " min");

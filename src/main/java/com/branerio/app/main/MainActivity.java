@@ -156,12 +156,9 @@ public class MainActivity extends BaseActivity {
         if (!StringUtils.isEmpty(identifyUuid) && !StringUtils.isEmpty(identifyPrepareLoginUuid)) {
             loadClaimInfo(MainActivity.this, identifyUuid, "", identifyPrepareLoginUuid);
         }
-        // The upload service is started on every creation of this activity, whatever mode started
-        // it. It gets the SDK's store id and video path as extras.
-        Intent serviceIntent = new Intent(mContext, UploadVideoService.class);
-        serviceIntent.putExtra("storeUuid", SdkConfig.storeUuid);
-        serviceIntent.putExtra("videoPath", SdkConfig.videoPath);
-        mContext.startService(serviceIntent);
+        // The upload job is enqueued on every creation of this activity, whatever mode started
+        // it. It gets the SDK's store id and video path.
+        UploadVideoService.enqueueUpload(SdkConfig.storeUuid, SdkConfig.videoPath);
         // Runs once per creation. The result is cached in preferences instead of being held here.
         checkFaceSwipeSupport();
     }
@@ -563,12 +560,12 @@ public class MainActivity extends BaseActivity {
         final CloudBizInfo bizInfo = CloudBizInfo.getInstance(mContext);
         SdkManager.getInstance().getAuthInfo(mContext, bizInfo.getRelBizNo(), new AuthInfoCallback() {
             @Override
-            public void onSuccess(boolean isSetAuth, AuthInfo authInfo) {
+            public void onResult(boolean isSetAuth, AuthInfo authInfo) {
 
             }
 
             @Override
-            public void onFail(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
 
             }
         });

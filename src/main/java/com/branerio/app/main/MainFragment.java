@@ -20,6 +20,7 @@ import com.branerio.app.PersonActivity;
 import com.branerio.app.base.BaseFragment;
 import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.sdk.facesign.GdcaCertResultListener;
+import com.branerio.sdk.facesign.MyCertDetailActivity;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.SignImageCallback;
 import com.branerio.sdk.facesign.ResponseCallback;
@@ -190,7 +191,7 @@ public class MainFragment extends BaseFragment implements ActivityCompat.OnReque
             }
 
             @Override
-            public void onFail(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
             }
         });
     }
@@ -201,10 +202,11 @@ public class MainFragment extends BaseFragment implements ActivityCompat.OnReque
 
     private void onMyCertClick(View v) {
         CloudBizInfo bizInfo = CloudBizInfo.getInstance(mContext);
-        // Success does nothing here. Only an error is shown to the user.
+        // Success opens the certificate detail; an error is shown to the user.
         SdkManager.getInstance().getCertInfo(mContext, bizInfo.getRelBizNo(), new GdcaCertResultListener() {
             @Override
             public void onResultSuccess(CloudCert cert) {
+                MyCertDetailActivity.start(mContext, cert, bizInfo.getRelBizNo());
             }
 
             @Override

@@ -25,15 +25,15 @@ import android.widget.Toast;
 import cn.com.branerio.hospital.R;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.EncryptUtils;
-import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.Utils;
 import com.branerio.app.base.App;
 import com.branerio.app.base.BaseActivity;
 import com.branerio.app.bean.CertEvent;
 import com.branerio.app.bean.ScanCodeEvent;
 import com.branerio.app.h5.MainH5Activity;
+import com.branerio.app.main.MainActivity;
+import com.branerio.app.utils.PermissionHelper;
+import com.branerio.app.utils.StatusBarUtils;
 import com.branerio.app.utils.UriPathHelper;
 import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.SdkConfig;
@@ -50,6 +50,7 @@ import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.branerio.sdk.qs.qrcode.QrImageLoader;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.huawei.hms.hmsscankit.OnResultCallback;
@@ -58,8 +59,6 @@ import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import com.tencent.bugly.crashreport.CrashReport;
-
-import d.j.b.y.a.a.d_2;
 
 import java.lang.ref.WeakReference;
 
@@ -70,7 +69,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class CaptureActivity extends BaseActivity {
 
-    public static void startCapture(Context mContext) {
+    public static void start(Context mContext) {
         mContext.startActivity(new Intent(mContext, CaptureActivity.class));
     }
 
@@ -83,7 +82,7 @@ public final class CaptureActivity extends BaseActivity {
     @SuppressWarnings("unused")
     private static final String TAG = CaptureActivity.class.getSimpleName();
 
-    private d_2 decoder;
+    private MultiFormatReader decoder;
     private ViewfinderView viewfinderView;
     private RelativeLayout titleBar;
     private ImageView lightButton;
@@ -105,7 +104,7 @@ public final class CaptureActivity extends BaseActivity {
         return viewfinderView;
     }
 
-    d_2 getDecoder() {
+    MultiFormatReader getDecoder() {
         return decoder;
     }
 
@@ -130,7 +129,7 @@ public final class CaptureActivity extends BaseActivity {
     public static Result decodeBitmap(Bitmap image) {
         HmsScan[] hmsScans;
         if (image != null) {
-            hmsScans = ScanUtil.decodeWithBitmap(Utils.getApp(), image,
+            hmsScans = ScanUtil.decodeWithBitmap(App.getContext(), image,
                     new HmsScanAnalyzerOptions.Creator().setPhotoMode(true).create());
             image.recycle();
             if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
@@ -148,7 +147,7 @@ public final class CaptureActivity extends BaseActivity {
     public void initView() {
         titleBar = findViewById(R.id.rl_title);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
-        layoutParams.topMargin = BarUtils.getStatusBarHeight();
+        layoutParams.topMargin = getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
         titleBar.setLayoutParams(layoutParams);
         lightButton = findViewById(R.id.iv_light);
         localButton = findViewById(R.id.iv_local);
@@ -221,7 +220,7 @@ public final class CaptureActivity extends BaseActivity {
                 return;
             }
             //检查文件读取权限
-            PermissionUtils.permission("STORAGE").callback(new PermissionUtils.SimpleCallback() {
+            PermissionHelper.permission("STORAGE").callback(new PermissionHelper.PermissionListener() {
                 @Override
                 public void onGranted() {
                     CrashLogger.log("CaptureActivity_onActivityResult_onGranted");
@@ -338,11 +337,15 @@ public final class CaptureActivity extends BaseActivity {
             } else if (!StringUtils.isEmpty(identifyUuid) && !StringUtils.isEmpty(appUuid)) {
                 if (H5DataStore.isLoginTypeH5()) {
                     MainH5Activity.startWithIdentify(this, identifyUuid, appUuid, cloudBizInfo.getId()+"");
+                } else {
+                    MainActivity.startForIdentify(this, identifyUuid, appUuid, cloudBizInfo.getId()+"");
                 }
                 finish();
             } else if (!StringUtils.isEmpty(identifyUuid) && !StringUtils.isEmpty(identifyPrepareLoginUuid)) {
                 if (H5DataStore.isLoginTypeH5()) {
                     MainH5Activity.startWithBind(this, identifyUuid, identifyPrepareLoginUuid, H5DataStore.getRelBizNo2(), H5DataStore.getBindId2() + "");
+                } else {
+                    MainActivity.startForBind(this, identifyUuid, identifyPrepareLoginUuid, cloudBizInfo.getRelBizNo(), cloudBizInfo.getId() + "");
                 }
                 finish();
             } else {
@@ -623,7 +626,7 @@ public final class CaptureActivity extends BaseActivity {
                 //去除字符串中的换行符
                 channelSecret = channelSecret.replaceAll("\\n", "");
             }
-            byte[] data = EncryptUtils.c(channelSecret.getBytes(), SdkConfig.APP_SECRET.getBytes(), "AES/ECB/PKCS5Padding", null);
+            byte[] data = EncryptUtils.decryptBase64AES(channelSecret.getBytes(), SdkConfig.APP_SECRET.getBytes(), "AES/ECB/PKCS5Padding", null);
             if (data == null) {
                 data = new byte[0];
             }
@@ -643,6 +646,12 @@ public final class CaptureActivity extends BaseActivity {
         }
     }
 
+    private void releaseResources() {
+        if (captureHandler != null) {
+            captureHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     public void restartPreviewAfterDelay(long delayMS) {
         CrashLogger.log("CaptureActivity_restartPreviewAfterDelay_重新开始扫描");
         if (captureHandler != null) {
@@ -657,7 +666,7 @@ public final class CaptureActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_capture);
         CrashReport.setUserSceneTag(context, 217177);
-        BarUtils.setStatusBarColor(this, Color.parseColor("#00000000"));
+        StatusBarUtils.setColor(this, Color.parseColor("#00000000"));
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
@@ -670,6 +679,7 @@ public final class CaptureActivity extends BaseActivity {
         }
 
         initView();
+        PermissionHelper.init(this);
 
         //远程扫描部分
         this.previewContainer = this.findViewById(R.id.preview_view);

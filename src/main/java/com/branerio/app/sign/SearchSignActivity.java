@@ -49,9 +49,9 @@ public class SearchSignActivity extends BaseActivity implements SwipeRefreshLayo
 
         tvRight = findViewById(R.id.tv_right);
         etSearch = findViewById(R.id.et_search);
-        etSearch.setOnDrawableRightListener(new DrawableEditText.OnDrawableRightListener() {
+        etSearch.setOnDrawableRightListener(new DrawableEditText.DrawableRightListener() {
             @Override
-            public void onDrawableRightClick() {
+            public void onDrawableClick() {
                 etSearch.setText("");
             }
         });

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import cn.com.branerio.hospital.R;
 
 import com.branerio.app.base.BaseActivity;
-import com.branerio.face.FaceStorage;
+import com.branerio.app.bean.DownloadFileBean;
+import com.branerio.face.FileDirUtils;
 import com.branerio.pdf.ui.PdfPreviewActivity;
 import com.branerio.pdf.util.AppSettingsHelper;
 import com.branerio.pdf.util.HashUtils;
@@ -210,7 +211,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(ResponseContent responseContent) {
                 if (responseContent.isSuccess()) {
                     String filePath = getFilePath(signedUuid, subExeId);
-                    SignedFileBean bean = GsonHelper.getInstance().fromJson(responseContent.getContent(), SignedFileBean.class);
+                    DownloadFileBean bean = GsonHelper.getInstance().fromJson(responseContent.getContent(), DownloadFileBean.class);
                     // The server sends the PDF as Base64. It is decoded and written over any
                     // earlier file at the same path.
                     byte[] pdfContent = Base64.decode(bean.getFileContentBase64(), Base64.DEFAULT);
@@ -354,8 +355,8 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
         // status. When the status changes, the file path changes too, so a new file is downloaded
         // instead of the stale one being shown.
         String url = AppConfig.baseUrl + "wfsService/api/v2/supportOrderSign/downloadOrderSignedFile?signedUuid=" + signedUuid + "&subExeId=" + subExeId + "&status=" + getSubExeStatus();
-        String fileDirPath = FaceStorage.getInstance().getDirPath(mContext) + File.separator + "pdf";
-        FaceStorage.createDir(fileDirPath);
+        String fileDirPath = FileDirUtils.getInstance().getExternalFilesRoot(mContext) + File.separator + "pdf";
+        FileDirUtils.ensureDirPath(fileDirPath);
         String filePath = fileDirPath + File.separator + HashUtils.hash(url).toUpperCase() + ".pdf";
         return filePath;
     }

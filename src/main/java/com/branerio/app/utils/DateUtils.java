@@ -361,5 +361,27 @@ public class DateUtils {
         return sb.toString();
     }
 
+    /**
+     * 当前时间按给定格式输出
+     */
+    public static String getCurrentTime(String format) {
+        return new SimpleDateFormat(format).format(new Date());
+    }
 
+    public static String getCurrentDateTime(String format) {
+        return getCurrentTime(format);
+    }
+
+    /**
+     * 按给定格式比较两个时间：1 表示 time1 晚于 time2，2 表示相同，3 表示 time1 早于 time2；无法解析时返回 0
+     */
+    public static int compareTime(String time1, String time2, String format) {
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        try {
+            int c = sdf.parse(time1).compareTo(sdf.parse(time2));
+            return c > 0 ? 1 : c == 0 ? 2 : 3;
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
 }

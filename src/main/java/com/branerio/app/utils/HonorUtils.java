@@ -2,7 +2,7 @@ package com.branerio.app.utils;
 
 import android.os.Build;
 
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.DeviceUtils;
 
 /**
  * Honor系统相关判断的工具类
@@ -40,6 +40,6 @@ public class HonorUtils {
     }
 
     private static boolean isHonor() {
-        return y.j().equalsIgnoreCase("HONOR");
+        return DeviceUtils.getManufacturer().equalsIgnoreCase("HONOR");
     }
 }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.blankj.utilcode.util.b0;
-import com.blankj.utilcode.util.f0;
-import com.blankj.utilcode.util.q0;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.branerio.app.base.App;
 import com.branerio.app.bean.LogBean;
 import com.branerio.sdk.facesign.SdkManager;
@@ -61,7 +61,7 @@ public class LogUtil {
         String rootDir = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                rootDir = q0.w();
+                rootDir = PathUtils.getExternalStoragePath();
             }
         }
         if (TextUtils.isEmpty(rootDir)) {
@@ -95,7 +95,7 @@ public class LogUtil {
         }
         executor.execute(() -> {
             try {
-                byte[] bytes = b0.g(logFilePath);
+                byte[] bytes = FileIOUtils.readFile2BytesByStream(logFilePath);
                 String str = new String(bytes);
                 String[] split = str.split("\n");
                 List<String> logs = new ArrayList<>();
@@ -123,7 +123,7 @@ public class LogUtil {
             return;
         }
         executor.execute(() -> {
-            byte[] bytes = b0.g(logFilePath);
+            byte[] bytes = FileIOUtils.readFile2BytesByStream(logFilePath);
             if (bytes == null || bytes.length == 0) {
                 if (listener != null) {
                     listener.onError("暂无日志");
@@ -135,7 +135,7 @@ public class LogUtil {
                 try {
                     for (String s : split) {
                         String un = decrypt(s, ENCRYPT_KEY);
-                        LogBean logBean = f0.h(un, LogBean.class);
+                        LogBean logBean = GsonUtils.fromJson(un, LogBean.class);
                         logs.add(logBean.getValue());
                         if (logs.size() > 3) {
                             logs.remove(0);
@@ -171,10 +171,10 @@ public class LogUtil {
         executor.execute(() -> {
             try {
                 LogBean logBean = new LogBean(isH5, TimeUtils.formatTime(System.currentTimeMillis()), type, msg);
-                String json = f0.v(logBean);
+                String json = GsonUtils.toJson(logBean);
                 String en = encrypt(json, ENCRYPT_KEY);
                 String log = en + "\n";
-                b0.W(logFilePath, log, true);
+                FileIOUtils.writeFileFromString(logFilePath, log, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.branerio.app.utils;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
@@ -57,5 +58,14 @@ public class StatusBarUtils {
         return result;
     }
 
-
+    /**
+     * 设置状态栏颜色（API 21 起）
+     */
+    public static void setColor(Activity activity, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.e.a.b.f.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.branerio.pdf.AppResources;
 import com.branerio.pdf.PdfDocument;
 import com.branerio.pdf.callback.ThumbnailCallback;
@@ -104,10 +104,10 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (bitmap != null) {
                     holder.thumbView.setImageBitmap(bitmap);
                 } else {
-                    ImageUtil.displayImage(context, ImageUtil.DEFAULT_OPTIONS, pdfPath, 0, holder.thumbView, new d(){
+                    ImageUtil.displayImage(context, ImageUtil.DEFAULT_OPTIONS, pdfPath, 0, holder.thumbView, new SimpleImageLoadingListener(){
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
-                            super.a(s, view, bitmap);
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                            super.onLoadingComplete(s, view, bitmap);
                         }
                     });
                 }

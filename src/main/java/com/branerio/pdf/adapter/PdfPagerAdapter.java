@@ -10,12 +10,12 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.artifex.a_2;
-import com.artifex.b_2;
-import com.artifex.c_2;
+import android.util.Pair;
+
+import com.artifex.mupdfdemo.AnnotationItem;
 import com.artifex.mupdfdemo.AsyncTask;
 import com.artifex.mupdfdemo.MuPDFCore;
-import com.e.a.b.f.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.branerio.pdf.PdfDocument;
 import com.branerio.pdf.callback.PageRenderCallback;
 import com.branerio.pdf.callback.ThumbnailCallback;
@@ -24,6 +24,7 @@ import com.branerio.pdf.util.ImageUtil;
 import com.branerio.pdf.view.PdfView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Pager of zoomable page views. Each page shows a thumbnail first; after a zoom or pan, a sharper
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 public class PdfPagerAdapter extends PagerAdapter {
     private PdfDocument pageSource;
     private Context context;
-    private SparseArray<a_2> pageAnnotations = new SparseArray<>();
+    private SparseArray<HashMap<Object, Pair<Object, Object>>> pageAnnotations = new SparseArray<>();
 
     public PdfPagerAdapter(Context context, String password, PdfDocument pageSource) {
         this.context = context;
@@ -107,18 +108,18 @@ public class PdfPagerAdapter extends PagerAdapter {
 
                         // Annotations are applied only after an image is shown, so they sit over
                         // the finished render.
-                        a_2 list = pageAnnotations.get(position);
+                        HashMap<Object, Pair<Object, Object>> list = pageAnnotations.get(position);
                         if (list != null) {
                             pdfView.setAnnotations(list);
                         }
                     } else {
-                        ImageUtil.displayImage(context, ImageUtil.DEFAULT_OPTIONS, pdfPath, 0,pdfView.getContentView(), new d(){
+                        ImageUtil.displayImage(context, ImageUtil.DEFAULT_OPTIONS, pdfPath, 0,pdfView.getContentView(), new SimpleImageLoadingListener(){
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
-                                super.a(s, view, bitmap);
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                super.onLoadingComplete(s, view, bitmap);
                                 pdfView.setRenderFinish(true);
 
-                                a_2 list = pageAnnotations.get(position);
+                                HashMap<Object, Pair<Object, Object>> list = pageAnnotations.get(position);
                                 if (list != null) {
                                     pdfView.setAnnotations(list);
                                 }
@@ -184,31 +185,31 @@ public class PdfPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Groups annotations by page (field d). Within a page an entry is keyed by field c, so a
+     * Groups annotations by page (field page). Within a page an entry is keyed by field key, so a
      * repeated key replaces the older entry.
      */
-    public void addAnnotations(ArrayList<c_2> annotationlist) {
-        for (c_2 item : annotationlist) {
+    public void addAnnotations(ArrayList<AnnotationItem> annotationlist) {
+        for (AnnotationItem item : annotationlist) {
             // Views that already exist are not updated; they pick up annotations only when
             // recreated.
-            a_2 list = pageAnnotations.get(item.d);
+            HashMap<Object, Pair<Object, Object>> list = pageAnnotations.get(item.page);
             if (list == null) {
-                list = new a_2();
-                pageAnnotations.put(item.d, list);
+                list = new HashMap<>();
+                pageAnnotations.put(item.page, list);
             }
 
-            list.a().put(item.c, new b_2(item.a, item.b));
+            list.put(item.key, new Pair<Object, Object>(item.first, item.second));
         }
     }
 
-    public void addAnnotation(c_2 annotation) {
-        a_2 list = pageAnnotations.get(annotation.d);
+    public void addAnnotation(AnnotationItem annotation) {
+        HashMap<Object, Pair<Object, Object>> list = pageAnnotations.get(annotation.page);
         if (list == null) {
-            list = new a_2();
-            pageAnnotations.put(annotation.d, list);
+            list = new HashMap<>();
+            pageAnnotations.put(annotation.page, list);
         }
 
-        list.a().put(annotation.c, new b_2(annotation.a, annotation.b));
+        list.put(annotation.key, new Pair<Object, Object>(annotation.first, annotation.second));
     }
 
 }

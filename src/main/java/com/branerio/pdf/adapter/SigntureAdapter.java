@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branerio.pdf.AppResources;
-import com.branerio.pdf.model.CertInfo;
+import com.branerio.pdf.bean.CertInfo;
 import com.branerio.pdf.util.StringUtil;
 
 import java.util.ArrayList;

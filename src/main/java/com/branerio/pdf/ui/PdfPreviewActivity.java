@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.progressbar.BGAProgressBar;
 
-import com.d.a.j.e;
-import com.d.b.a.b_2;
 import com.branerio.pdf.AppResources.IdRes;
 import com.branerio.pdf.AppResources.LayoutRes;
 import com.branerio.pdf.AppResources.StringRes;
@@ -39,6 +37,15 @@ import com.branerio.pdf.util.AppSettingsUtils;
 import com.branerio.pdf.util.DownloadUtils;
 import com.branerio.pdf.util.PermissionUtils;
 import com.branerio.pdf.view.HackyViewPager;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.exception.HttpException;
+import com.lzy.okgo.exception.OkGoException;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
 import java.net.SocketException;
@@ -75,10 +82,10 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
      * The task created by the latest download or found by loadPdf; each new download replaces it,
      * and onDestroy releases it.
      */
-    private b_2 downloadTask;
+    private DownloadTask downloadTask;
     /**
      * The listener last given to downloadTask, kept so that onDestroy can pass this same instance
-     * to b(...).
+     * to unRegister(...).
      */
     private DownloadListener downloadListener = null;
 
@@ -151,11 +158,11 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
     }
 
     private void loadRemotePdf(String path) {
-        // Passes in the download folder from DownloadUtils.getDownloadFolder(path), plus the other
-        // settings below, through com.d.b.b_2 before loadPdf looks up or creates a task there.
-        com.d.b.b_2.a().a(DownloadUtils.getDownloadFolder(path));
-        com.d.b.b_2.a().f().a(2);
-        com.d.b.b_2.a(com.d.a.f.g.g().h());
+        // Sets the download folder from DownloadUtils.getDownloadFolder(path), two download threads,
+        // and restores the saved tasks before loadPdf looks up or creates a task there.
+        OkDownload.getInstance().setFolder(DownloadUtils.getDownloadFolder(path));
+        OkDownload.getInstance().getThreadPool().setCorePoolSize(2);
+        OkDownload.restore(DownloadManager.getInstance().getAll());
         loadPdf(path);
     }
 
@@ -284,13 +291,13 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The listener is handed to b(...) before d() is called and the reference is dropped, so
-        // it must be the same instance that a(...) received.
+        // The listener is unregistered before the task is paused and the reference is dropped, so
+        // it must be the same instance that register(...) received.
         if (downloadTask != null) {
             if (downloadListener != null) {
-                downloadTask.b(downloadListener);
+                downloadTask.unRegister(downloadListener);
             }
-            downloadTask.d();
+            downloadTask.pause();
             downloadTask = null;
         }
 
@@ -312,7 +319,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         findViewById(IdRes.rl_fenye).setVisibility(View.INVISIBLE);
 
         // reuse an earlier download task for this url if there is one
-        b_2 task = com.d.b.b_2.a().b(url);
+        DownloadTask task = OkDownload.getInstance().getTask(url);
         if (task != null) downloadTask = task;
         else downloadTask = null;
 
@@ -320,36 +327,36 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
             // The status value picks the branch. For 0, 1, 3 and 4 the result depends on whether
             // the target file is still on disk. For 5 it depends on the file being non-empty. Any
             // other value, such as 2, starts nothing and leaves only the progress bar showing.
-            switch (downloadTask.a.status) {
+            switch (downloadTask.progress.status) {
                 case 0:
                 case 1:
                 case 3:
                 case 4: {
-                    File downloadFile = new File(downloadTask.a.folder + File.separator + downloadTask.a.fileName);
-                    // When the file is gone, a(true) is called on the old task before a fresh one
-                    // is started for the same url.
+                    File downloadFile = new File(downloadTask.progress.folder + File.separator + downloadTask.progress.fileName);
+                    // When the file is gone, the old task is removed with its file before a fresh
+                    // one is started for the same url.
                     if (!downloadFile.exists()) {
-                        downloadTask.a(true);
+                        downloadTask.remove(true);
                         startNewDownload(url);
                     } else {
                         // Otherwise the existing task gets fresh empty headers and a new listener,
-                        // and then b() is called on it.
-                        com.d.a.j.a_2 headers = new com.d.a.j.a_2();
-                        downloadTask.a.request.headers(headers);
+                        // and then it is started.
+                        HttpHeaders headers = new HttpHeaders();
+                        downloadTask.progress.request.headers(headers);
                         downloadListener = new DownloadListener(url);
-                        downloadTask.a(downloadListener).b();
+                        downloadTask.register(downloadListener).start();
                     }
                 }
                 break;
                 case 5: {
-                    String filePath = downloadTask.a.folder + File.separator + downloadTask.a.fileName;
+                    String filePath = downloadTask.progress.folder + File.separator + downloadTask.progress.fileName;
                     File file = new File(filePath);
                     // A missing file, or one of 0 bytes, is downloaded again; any other file is
                     // opened with no network use.
                     if (file.exists() && (file.length() > 0)) {
                         openLocalPdf(file.getAbsolutePath());
                     } else {
-                        downloadTask.a(true);
+                        downloadTask.remove(true);
                         startNewDownload(url);
                     }
                 }
@@ -364,13 +371,13 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
     }
 
     private void confirmRedownload(final String url) {
-        // Confirming calls a(true) on the current task, if any, and starts over; cancelling closes
+        // Confirming removes the current task, if any, and starts over; cancelling closes
         // the screen.
         showMessageDialog(context, null, getString(StringRes.message_download_pdf_again), getString(StringRes.text_cancel), getString(StringRes.button_ok), new DialogCallback() {
             @Override
             public void onConfirm() {
                 if (downloadTask != null) {
-                    downloadTask.a(true);
+                    downloadTask.remove(true);
                 }
                 startNewDownload(url);
             }
@@ -395,32 +402,32 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
     private void startNewDownload(String url) {
         // Builds a request for the url with fresh empty headers and a new listener tagged with the
         // url.
-        com.d.a.k.b_2<File> request = com.d.a.b_2.a(url);
-        request.headers(new com.d.a.j.a_2());
+        GetRequest<File> request = OkGo.get(url);
+        request.headers(new HttpHeaders());
         downloadListener = new DownloadListener(url);
         // The file name comes from DownloadUtils.getFileName(url). The downloadListener field is
-        // overwritten, so onDestroy hands this newest listener to b(...).
-        downloadTask = com.d.b.b_2.a(url, request)
-                .a(100)
-                .b(DownloadUtils.getFileName(url))
-                .a()
-                .a(downloadListener);
-        // b() is called only after the listener has been attached through the chain above.
-        downloadTask.b();
+        // overwritten, so onDestroy hands this newest listener to unRegister(...).
+        downloadTask = OkDownload.request(url, request)
+                .priority(100)
+                .fileName(DownloadUtils.getFileName(url))
+                .save()
+                .register(downloadListener);
+        // start() is called only after the listener has been registered through the chain above.
+        downloadTask.start();
     }
 
     /**
      * Receives the download task's callbacks on this activity's fields and views; the tag passed
      * to super is the url.
      */
-    private class DownloadListener extends com.d.b.a.a_2 {
+    private class DownloadListener extends com.lzy.okserver.download.DownloadListener {
 
         DownloadListener(Object tag) {
             super(tag);
         }
 
         @Override
-        public void a(e progress) {
+        public void onStart(Progress progress) {
             // Only a positive totalSize marks the download as running and reveals the progress
             // panel.
             if (progress.totalSize > 0) {
@@ -430,7 +437,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         }
 
         @Override
-        public void b(e progress) {
+        public void onProgress(Progress progress) {
             if (progress.totalSize > 0) {
                 downloading = true;
                 progressLayout.setVisibility(View.VISIBLE);
@@ -441,7 +448,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         }
 
         @Override
-        public void c(e progress) {
+        public void onError(Progress progress) {
             // This is the same view as progressLayout, looked up again.
             findViewById(IdRes.progress_pdf_rl).setVisibility(View.INVISIBLE);
             // A missing network takes priority over the exception: its dialog finishes on confirm
@@ -472,7 +479,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
                             if (downloadTask != null) {
                                 if (downloadListener == null)
                                     downloadListener = new DownloadListener(url);
-                                downloadTask.a(downloadListener).b();
+                                downloadTask.register(downloadListener).start();
                             }
                         }
 
@@ -481,13 +488,13 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
                             finish();
                         }
                     });
-                } else if (throwable instanceof com.d.a.g.d) {
-                    // A com.d.a.g.d exception, or a message containing "unexpected end of stream",
+                } else if (throwable instanceof HttpException) {
+                    // An HttpException, or a message containing "unexpected end of stream",
                     // leads to the redownload prompt.
                     confirmRedownload(url);
                 } else if (throwable.getLocalizedMessage() != null && throwable.getLocalizedMessage().contains("unexpected end of stream")) {
                     confirmRedownload(url);
-                } else if (throwable instanceof com.d.a.g.c_2) {
+                } else if (throwable instanceof OkGoException) {
                     // More bytes received than the total, for example currentSize 3000 against
                     // totalSize 2048, shows the not-exist dialog; otherwise the redownload prompt
                     // appears. Any other exception type is only printed.
@@ -498,11 +505,11 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         }
 
         @Override
-        public void d(e progress) {
+        public void onRemove(Progress progress) {
         }
 
         @Override
-        public void a(File t, e progress) {
+        public void onFinish(File t, Progress progress) {
             // Opens only when the size is known and the saved file is at least that long, for
             // example 2048 bytes of a 2048 total. A shorter file is left unopened, and downloading
             // stays true.

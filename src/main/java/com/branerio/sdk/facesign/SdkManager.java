@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.AppUtils;
 import com.branerio.sdk.facesign.activate.SetupCertActivity;
 import com.branerio.sdk.facesign.activate.WorkerIDInputActivity;
 import com.branerio.sdk.facesign.api.CertApi;
@@ -16,8 +15,8 @@ import com.branerio.sdk.facesign.api.PushLoginApi;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.calogin.CaLoginManager;
 import com.branerio.sdk.facesign.certification.CertificationManager;
-import com.branerio.sdk.facesign.deepliving.DeepLivingManager;
-import com.branerio.sdk.facesign.easyliving.EasyLivingManager;
+import com.branerio.sdk.facesign.vivo.VivoFaceVerifier;
+import com.branerio.sdk.facesign.t.FaceVerifyFacade;
 import com.branerio.sdk.facesign.identity.GdcaIdentityCompareListener;
 import com.branerio.sdk.facesign.identity.GdcaIdentityOcrListener;
 import com.branerio.sdk.facesign.identity.IdentityManager;
@@ -35,8 +34,7 @@ import com.branerio.sdk.facesign.model.SignP7;
 import com.branerio.sdk.facesign.model.SignSerial;
 import com.branerio.sdk.facesign.pin.PinManager;
 import com.branerio.sdk.facesign.pin.PinProtocolType;
-import com.branerio.sdk.facesign.sign.file.SignFlowManager;
-import com.branerio.sdk.facesign.sign.hash.MultiSignFlowManager;
+import com.branerio.sdk.facesign.w.b.SignFlowManager;
 import com.branerio.sdk.facesign.utils.ApiUtils;
 import com.branerio.sdk.facesign.utils.DeviceInfoUtils;
 import com.branerio.sdk.facesign.utils.JsonUtils;
@@ -45,6 +43,7 @@ import com.branerio.sdk.facesign.utils.LoadingDialogHelper;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.branerio.sdk.facesign.writing.HandwritingSignatureActivity;
+import com.branerio.pdf.SdkPdfManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.OkGo;
@@ -91,10 +90,19 @@ public class SdkManager implements PushLoginApi.PushLoginService {
      */
     public static String voucherId;
     public static String smsCodeValidUuid;
-    private String protocolId;
+    /**
+     * 查询证书时的 checkPinProtocol：1 表示同时校验免PIN协议（未签协议时服务端返回 710002）
+     */
+    private String protocolId = "1";
     public static boolean enabledFlag = false;
     public static String navBarColor = "#FFd61400";//导航栏背景色
     public static String navBarTitleColor = "#ffffff";//导航标题字体色
+    public static String titleBarColor = navBarColor;//同 navBarColor
+    public static String titleTextColor = navBarTitleColor;//同 navBarTitleColor
+    /**
+     * 微众人脸核身登录进行中
+     */
+    public static boolean g = false;
 
     public static boolean httpDebug = false;
 
@@ -168,6 +176,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         Log.d(TAG, "---init app_id=" + app_id);
         // The key directory has to be ready before any flow calls KeyManager.hasKeyFile.
         KeyManager.initKeyDir(ctx);
+        getInstance().initialized = true;
 
         try {
             HttpHeaders headers = new HttpHeaders();
@@ -177,7 +186,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             headers.put("medium", DeviceInfoUtils.getDeviceId2(ctx));
             headers.put("sysVersion", DeviceInfoUtils.getOsVersion());
             headers.put("phoneModel", DeviceInfoUtils.getManufacturer() + " " + DeviceInfoUtils.getModel());
-            headers.put("appVersion", AppUtils.getAppVersionName());
+            headers.put("appVersion", ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName);
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 30000 ms means a 30-second limit each for read, write and connect.
@@ -236,6 +245,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         }
         Log.d(TAG, "---init app_id=" + app_id);
         KeyManager.initKeyDir(ctx);
+        getInstance().initialized = true;
     }
 
     //已保存的地址不是云签地址时，切换到该地址并恢复保存的app_id、app_secret
@@ -245,7 +255,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         String savedUrl = PreferencesHelper.getUrl(context);
         // The comparison ignores case. When the saved address is the cloud-sign URL, nothing
         // changes.
-        if (!savedUrl.equalsIgnoreCase(SiteConfig.CLOUD_SIGN_URL)) {
+        if (!savedUrl.equalsIgnoreCase(SdkConfig.CLOUD_SIGN_URL)) {
             // setSelfSite reads the saved URL again itself, so the stored URL takes priority over
             // the argument passed here.
             setSelfSite(context, savedUrl);
@@ -276,10 +286,12 @@ public class SdkManager implements PushLoginApi.PushLoginService {
 
     public static void setNavBarColor(String color) {
         navBarColor = color;
+        titleBarColor = color;
     }
 
     public static void setNavBarTitleColor(String color) {
         navBarTitleColor = color;
+        titleTextColor = color;
     }
 
 
@@ -292,7 +304,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             return;
         }
         // true selects the cloud-sign URL and false selects the hospital base URL.
-        ApiUtils.baseUrl = isDebug ? SiteConfig.CLOUD_SIGN_URL : SiteConfig.HOSPITAL_BASE_URL;
+        ApiUtils.baseUrl = isDebug ? SdkConfig.CLOUD_SIGN_URL : SdkConfig.HOSPITAL_BASE_URL;
     }
 
     public static void setSelfSite(Context context, String domainBase) {
@@ -419,35 +431,35 @@ public class SdkManager implements PushLoginApi.PushLoginService {
      * @param voucherId  工号凭证
      * @param callBack   获取回调
      */
-    public void getAuthInfo(Context context, String voucherId, final AuthResultListener callBack) {
+    public void getAuthInfo(Context context, String voucherId, final AuthInfoCallback callBack) {
         // Unlike getCertInfo, this method does not check callBack for null. A null listener throws
         // when any result arrives.
         try {
             SignRequests.queryAuthEabTimeAndCount(context, voucherId, new RequestCallBack() {
                 @Override
                 public void onError(int code, Call call, Exception e) {
-                    callBack.onResultError(code, e.getMessage());
+                    callBack.onError(code, e.getMessage());
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    callBack.onResultError(code, msg);
+                    callBack.onError(code, msg);
                 }
 
                 @Override
                 public void onSuccess(ResponseContent body) throws JSONException {
                     if (body.isSuccess()) {
                         AuthInfo authInfo = JsonUtils.getInstance().fromJson(body.getContent(), AuthInfo.class);
-                        callBack.onAuthResult(true, authInfo);
+                        callBack.onResult(true, authInfo);
                     } else {
                         // A server code of 1 means "not authorised". It is reported through
                         // onAuthResult(false, null), not as an error, so callers must handle a
                         // null AuthInfo.
                         if (body.getCode() == 1) {
                             //没有授权
-                            callBack.onAuthResult(false, null);
+                            callBack.onResult(false, null);
                         } else {
-                            callBack.onResultError(body.getCode(), body.getMessage());
+                            callBack.onError(body.getCode(), body.getMessage());
                         }
                     }
                 }
@@ -456,12 +468,12 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                 @Override
                 public void onTimeout(boolean needRetry, String reason) {
                     super.onTimeout(needRetry, reason);
-                    callBack.onResultError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), CaErrorCode.NETWORK_TIMEOUT_ERROR.getMsg());
+                    callBack.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), CaErrorCode.NETWORK_TIMEOUT_ERROR.getMsg());
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            callBack.onResultError(CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
+            callBack.onError(CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 
@@ -470,17 +482,17 @@ public class SdkManager implements PushLoginApi.PushLoginService {
      *
      * @param context  应用程序上下文
      */
-    public void getAppearance(final Context context, String voucherId, final StringResultListener callBack) {
+    public void getSignImage(final Context context, String voucherId, final SignImageCallback callBack) {
         try {
             SignRequests.queryMyAppearance(context, voucherId, new RequestCallBack() {
                 @Override
                 public void onError(int code, Call call, Exception e) {
-                    callBack.onResultError(code, e.getMessage());
+                    callBack.onError(code, e.getMessage());
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    callBack.onResultError(code, msg);
+                    callBack.onError(code, msg);
                 }
 
                 @Override
@@ -489,9 +501,9 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                         AppearanceInfo info = JsonUtils.getInstance().fromJson(body.getContent(), AppearanceInfo.class);
                         // Only the base64 image data is passed on; the other AppearanceInfo fields
                         // are dropped.
-                        callBack.onResultSuccess(info.getFileBase64Data());
+                        callBack.onSuccess(info.getFileBase64Data());
                     } else {
-                        callBack.onResultError(body.getCode(), body.getMessage());
+                        callBack.onError(body.getCode(), body.getMessage());
                     }
                 }
 
@@ -508,11 +520,11 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                 @Override
                 public void onTimeout(boolean needRetry, String reason) {
                     super.onTimeout(needRetry, reason);
-                    callBack.onResultError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), CaErrorCode.NETWORK_TIMEOUT_ERROR.getMsg());
+                    callBack.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), CaErrorCode.NETWORK_TIMEOUT_ERROR.getMsg());
                 }
             });
         } catch (Exception e) {
-            callBack.onResultError(CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
+            callBack.onError(CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 
@@ -576,7 +588,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
      */
     public void updateCertType(final Context context, final String voucherId, int certType, final GdcaResultListener resultListener) {
         try {
-            SignRequests.updateCertType(context, voucherId, certType, new RequestCallBack() {
+            SignRequests.queryCertOverdue(context, voucherId, certType, new RequestCallBack() {
                 @Override
                 public void onError(int code, Call call, Exception e) {
                     resultListener.onResultError(code, e.getMessage());
@@ -625,7 +637,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
      */
     public void cancelAuthorization(final Context context, String voucherId, final GdcaResultListener resultListener) {
         try {
-            SignRequests.cancelAuthorization(context, voucherId, new RequestCallBack() {
+            SignRequests.removeSignAuth(context, voucherId, new RequestCallBack() {
                 @Override
                 public void onAfter() {
                     // super is called before the dialog calls, in both onBefore and onAfter, so
@@ -687,7 +699,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
      */
     public void authorize(Context context, String voucherId, boolean isShowFaceScan, final GdcaResultListener resultCallback) {
         // The third argument is always true here. Callers can control only isShowFaceScan.
-        SignFlowManager.getInstance().startAuthorize(context, voucherId, true, isShowFaceScan, new SignFlowManager.ResultListener() {
+        SignFlowManager.getInstance().requestPinWithFace(context, voucherId, true, isShowFaceScan, new SignFlowManager.ResultListener() {
             @Override
             public void onResult(int resultCode, int errorCode, String msg) {
                 // In SignFlowManager results, resultCode 1 means success. Any other value is
@@ -758,7 +770,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     public void changePin(final Context context, String voucherId, final GdcaResultListener callBack) {
         // Any resultCode other than 1 is reported as USER_CANCEL_CODE. No other failure detail
         // reaches the caller.
-        PinManager.getInstance().changePin(context, voucherId, new PinManager.ChangePinListener() {
+        PinManager.getInstance().openPinCheck(context, voucherId, new PinManager.ResetFinishListener() {
             @Override
             public void onFinish(int resultCode) {
                 if (resultCode == 1) {
@@ -796,38 +808,8 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             }
             return;
         }
-        try {
-            // This request goes through PushLoginApi.cancelJpush even though the method is named
-            // registerJpush.
-            PushLoginApi.cancelJpush(context, voucherId, jpushUuid, new RequestCallBack() {
-                @Override
-                public void onSuccess(ResponseContent body) throws JSONException {
-                    if (callback != null) {
-                        callback.onSuccess(body);
-                    }
-                }
-
-                @Override
-                public void onFail(int code, String msg) {
-                    if (callback != null) {
-                        // Prefixing "" turns a null message into the string "null", so the
-                        // callback never receives a null String.
-                        callback.onError(code, "" + msg);
-                    }
-                }
-
-                @Override
-                public void onError(int code, Call call, Exception e) {
-                    if (callback != null) {
-                        callback.onError(code, "" + e.getMessage());
-                    }
-                }
-            });
-        } catch (JSONException e) {
-            // A JSONException while building the request is only logged. The callback is never
-            // invoked in that case.
-            e.printStackTrace();
-        }
+        // 注册失败时经 queryWithRetry 重试
+        queryWithRetry(context, voucherId, jpushUuid, callback);
     }
 
     /**
@@ -847,7 +829,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         }
         try {
             // Only voucherId is validated. Every other argument is passed to the server unchecked.
-            PushLoginApi.submitLoginResult(context, voucherId, pinEnc, identifyUuid, taskUuid, appUuid, resStatus, bindId, loginSignText, new RequestCallBack() {
+            PushLoginApi.checkLogin(context, voucherId, pinEnc, identifyUuid, taskUuid, appUuid, resStatus, bindId, loginSignText, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) throws JSONException {
                     if (callback != null) {
@@ -895,9 +877,36 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             }
             return;
         }
-        // The request actually goes through queryWithRetry, which calls
-        // PushLoginApi.registerJpush.
-        queryWithRetry(context, voucherId, jpushUuid, callback);
+        try {
+            PushLoginApi.cancelJpush(context, voucherId, jpushUuid, new RequestCallBack() {
+                @Override
+                public void onSuccess(ResponseContent body) throws JSONException {
+                    if (callback != null) {
+                        callback.onSuccess(body);
+                    }
+                }
+
+                @Override
+                public void onFail(int code, String msg) {
+                    if (callback != null) {
+                        // Prefixing "" turns a null message into the string "null", so the
+                        // callback never receives a null String.
+                        callback.onError(code, "" + msg);
+                    }
+                }
+
+                @Override
+                public void onError(int code, Call call, Exception e) {
+                    if (callback != null) {
+                        callback.onError(code, "" + e.getMessage());
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            // A JSONException while building the request is only logged. The callback is never
+            // invoked in that case.
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1032,10 +1041,47 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     }
 
     /**
-     * This method body is empty, so the non-PIN branch of startCertApply produces no result
-     * callback.
+     * Creates the key and certificate for the PIN mode (AUTO_PIN with the device id, HAND_PIN
+     * through the PIN-setting screen), unless signedBefore says they exist, then signs the
+     * protocol when sign is set and a protocol id is given.
      */
     final void signInternal(final boolean signedBefore, final int mProtocolStatus, final long mProtocolId, final boolean sign, final Context context, final String signSerial, final GdcaResultListener callBack) {
+        pinType = mProtocolStatus;
+        if (signedBefore) {
+            finishCertApply(mProtocolStatus, mProtocolId, sign, context, signSerial, callBack);
+            return;
+        }
+        PinManager.SettingListener settingListener = new PinManager.SettingListener() {
+            @Override
+            public void onError3(int result, int cause, String info) {
+                if (result == PinManager.RESULT_SUCCESS) {
+                    finishCertApply(mProtocolStatus, mProtocolId, sign, context, signSerial, callBack);
+                } else {
+                    LoadingDialogHelper.getInstance().dismissLoading();
+                    if (callBack != null) {
+                        callBack.onResultError(cause, info);
+                    }
+                }
+            }
+        };
+        // 自动PIN：以设备号为PIN生成密钥并申请证书；手动PIN：打开PIN码设置页面
+        if (mProtocolStatus == PinProtocolType.AUTO_PIN.getType()) {
+            PinManager.getInstance().checkPinAndCreateCert(context, settingListener);
+        } else {
+            PinManager.getInstance().openPinSetting(context, voucherId, settingListener);
+        }
+    }
+
+    //证书已生成：需要签署协议时生成签名，否则直接返回成功
+    private void finishCertApply(int mProtocolStatus, long mProtocolId, boolean sign, Context context, String signSerial, GdcaResultListener callBack) {
+        if (sign && mProtocolId > 0) {
+            generateCertFlow(mProtocolStatus, mProtocolId, false, context, signSerial, callBack);
+        } else {
+            LoadingDialogHelper.getInstance().dismissLoading();
+            if (callBack != null) {
+                callBack.onResultSuccess("生成证书成功");
+            }
+        }
     }
 
 
@@ -1043,7 +1089,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     private void signFileInternal(final Context context, boolean isMultiple, SignSerial signSerialFile, final String voucherId, boolean autoFinish, final GdcaResultListener callBack) {
         // The dialog is dismissed before the signing UI opens, so the two do not overlap.
         LoadingDialogHelper.getInstance().dismissLoading();
-        SignFlowManager.getInstance().signBySerial(context, isMultiple, signSerialFile, voucherId, autoFinish, new SignFlowManager.ResultListener() {
+        SignFlowManager.getInstance().requestSignPin(context, isMultiple, signSerialFile, voucherId, autoFinish, new SignFlowManager.ResultListener() {
             @Override
             public void onResult(int resultCode, int errorCode, String msg) {
                 if (resultCode == 1) {
@@ -1068,7 +1114,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     private void signFileAutoPin(Context context, boolean isMultiple, SignSerial signSerialFile, String voucherId, final GdcaResultListener callBack) {
         // Automatic signing passes the device id in place of a user-entered PIN step. The argument
         // after the device id is null.
-        SignFlowManager.getInstance().signByHash(context, isMultiple, voucherId, signSerialFile, DeviceInfoUtils.getDeviceId2(context), null, new SignFlowManager.ResultListener() {
+        SignFlowManager.getInstance().signFileHashes(context, isMultiple, voucherId, signSerialFile, DeviceInfoUtils.getDeviceId2(context), null, new SignFlowManager.ResultListener() {
             @Override
             public void onResult(int resultCode, int errorCode, String msg) {
                 if (resultCode == 1) {
@@ -1173,7 +1219,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         // The dialog is closed before the PIN-entry UI appears. Dismissing it again in the result
         // is harmless.
         LoadingDialogHelper.getInstance().dismissLoading();
-        MultiSignFlowManager.getInstance().signHashSingle(context, certUuid, isMultiple, originHash, autoFinish, new MultiSignFlowManager.HashSignListener() {
+        com.branerio.sdk.facesign.sign.flow.SignFlowManager.getInstance().showPinDialog(context, certUuid, isMultiple, originHash, autoFinish, new com.branerio.sdk.facesign.sign.flow.SignFlowManager.SignCallback() {
             @Override
             public void onResult(int resultCode, int errorCode, String msg, List<SignP7> result) {
                 if (resultCode == 1) {
@@ -1195,7 +1241,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     private void signHashAutoPin(Context context, final String certUuid, boolean isMultiple, final List<String> originHash, final GdcaSignResultListener callBack) {
         // Batch signing without user PIN entry. The device id stands in for the PIN input and the
         // argument after it is null.
-        MultiSignFlowManager.getInstance().signHashBatch(context, certUuid, isMultiple, originHash, DeviceInfoUtils.getDeviceId2(context), null, new MultiSignFlowManager.HashSignListener() {
+        com.branerio.sdk.facesign.sign.flow.SignFlowManager.getInstance().verifyPinAndSign(context, certUuid, isMultiple, originHash, DeviceInfoUtils.getDeviceId2(context), null, new com.branerio.sdk.facesign.sign.flow.SignFlowManager.SignCallback() {
             @Override
             public void onResult(int resultCode, int errorCode, String msg, List<SignP7> result) {
                 if (resultCode == 1) {
@@ -1224,7 +1270,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         try {
             // The serial is validated first. Only a successful validation goes on to
             // signSingleFlow, which fetches the serial's details.
-            FileSignApi.validateSignSerial(context, signSerial, new RequestCallBack() {
+            FileSignApi.checkPerson(context, signSerial, new RequestCallBack() {
                 @Override
                 public void onError(int code, Call call, Exception e) {
                     LoadingDialogHelper.getInstance().dismissLoading();
@@ -1568,7 +1614,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             @Override
             public void onResultSuccess(String msg) {
                 SdkManager.setVoucherId(msg);
-                IdentityManager.getInstance().recognizePicture(context, SdkManager.voucherId, callBack);
+                IdentityManager.getInstance().startOcr(context, SdkManager.voucherId, callBack);
             }
 
             @Override
@@ -1602,7 +1648,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             return;
         }
         LoadingDialogHelper.getInstance().setEnabled(true);
-        DeepLivingManager.getInstance().startCheck(context, name, idNO, bizNo, resultListener);
+        VivoFaceVerifier.getInstance().verifyIdentity(context, name, idNO, bizNo, resultListener);
     }
 
     //根据业务流水号获取凭证后进行活体检测
@@ -1644,7 +1690,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             @Override
             public void onResultSuccess(String msg) {
                 SdkManager.setVoucherId(msg);
-                EasyLivingManager.getInstance().check(context, SdkManager.voucherId, photoBase64, name, idNO, resultListener);
+                FaceVerifyFacade.getInstance().startVerify(context, SdkManager.voucherId, photoBase64, name, idNO, resultListener);
             }
 
             @Override
@@ -1704,8 +1750,8 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                         try {
                             String voucherId = null;
                             JSONObject json = new JSONObject(body.getContent());
-                            // A reply with no voucherId, or an empty one, gives no callback at
-                            // all. The caller's listener then never fires.
+                            // A reply with no voucherId, or an empty one, is reported as
+                            // VOUCHERID_NULL_ERROR.
                             if (json.has("voucherId")) {
                                 voucherId = json.optString("voucherId");
                             }
@@ -1713,6 +1759,8 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                                 if (resultCallback != null) {
                                     resultCallback.onResultSuccess(voucherId);
                                 }
+                            } else if (resultCallback != null) {
+                                resultCallback.onResultError(CaErrorCode.VOUCHERID_NULL_ERROR.getErrorCode(), CaErrorCode.VOUCHERID_NULL_ERROR.getMsg());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2437,7 +2485,36 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         });
     }
 
+    /**
+     * 登录状态：本机持有当前工号的证书密钥为 1，没有为 0
+     */
     public void checkLogin(final Context context, final GdcaLoginListener callBack) {
+        if (!initialized) {
+            if (callBack != null) {
+                callBack.onLoginError(CaErrorCode.SDK_CHECK_ERROR.getErrorCode(), CaErrorCode.SDK_CHECK_ERROR.getMsg());
+            }
+            return;
+        }
+        checkCert(context, new InternalCallback() {
+            @Override
+            public void onPrepared() {
+                if (callBack != null) {
+                    callBack.onLoginSuccess(1);
+                }
+            }
+
+            @Override
+            public void onResultError(int errorCode, String errorMsg) {
+                if (callBack == null) {
+                    return;
+                }
+                if (errorCode == CaErrorCode.CERT_NOT_EXIST.getErrorCode()) {
+                    callBack.onLoginSuccess(0);
+                } else {
+                    callBack.onLoginError(errorCode, errorMsg);
+                }
+            }
+        });
     }
 
     public void identityCompare(Context ctx, String name, String idCard, String photoFileBase64, GdcaIdentityCompareListener callBack) {
@@ -2490,14 +2567,14 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         }
     }
 
-    private StringResultListener photoListener;
+    private SignImageCallback photoListener;
 
     /**
      * 打开手写签名界面
      *
      * @param voucherId
      */
-    public void handwritingSign(Context context, String voucherId, StringResultListener photoCallback){
+    public void handwritingSign(Context context, String voucherId, SignImageCallback photoCallback){
         // Only one handwriting request can be pending at a time. A second call replaces the
         // earlier listener before the earlier result arrives.
         photoListener = photoCallback;
@@ -2516,9 +2593,9 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         // exactly one callback.
         if (null != photoListener) {
             if (code == 0) {
-                photoListener.onResultSuccess(photoBase64);
+                photoListener.onSuccess(photoBase64);
             } else {
-                photoListener.onResultError(code, msg);
+                photoListener.onError(code, msg);
             }
             photoListener = null;
         }
@@ -2545,7 +2622,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
      * @param password     PDF文件的密码
      */
     public void openPdf(Context context, String fileRealPath, String password) {
-
+        SdkPdfManager.openPdf(context, fileRealPath, password);
     }
 
     //证书设置
@@ -2558,6 +2635,136 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         } else {
             WorkerIDInputActivity.start(context);
         }
+    }
+
+    /**
+     * 查询PC登录任务（PushLoginService.getAuthInfo）
+     */
+    @Override
+    public void getAuthInfo(Context context, String voucherId, String jpushUuid, final ResultCallback<ResponseContent> callback) {
+        if (TextUtils.isEmpty(voucherId)) {
+            if (callback != null) {
+                callback.onError(CaErrorCode.OTHER_ERROR.getErrorCode(), "工号不能为空");
+            }
+            return;
+        }
+        try {
+            PushLoginApi.getAuthInfo(context, voucherId, jpushUuid, new RequestCallBack() {
+                @Override
+                public void onSuccess(ResponseContent body) throws JSONException {
+                    if (callback != null) {
+                        callback.onSuccess(body);
+                    }
+                }
+
+                @Override
+                public void onFail(int code, String msg) {
+                    if (callback != null) {
+                        callback.onError(code, "" + msg);
+                    }
+                }
+
+                @Override
+                public void onError(int code, Call call, Exception e) {
+                    if (callback != null) {
+                        callback.onError(code, "" + e.getMessage());
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (callback != null) {
+                callback.onError(CaErrorCode.JSON_ERROR.getErrorCode(), e.getMessage());
+            }
+        }
+    }
+
+    public void requestPcLogin(Context context, String voucherId, String jpushUuid, ResultCallback<ResponseContent> callback) {
+        getAuthInfo(context, voucherId, jpushUuid, callback);
+    }
+
+    public void queryPcLoginTask(Context context, String voucherId, String jpushUuid, ResultCallback<ResponseContent> callback) {
+        getAuthInfo(context, voucherId, jpushUuid, callback);
+    }
+
+    public void submitAuthResult(Context context, String voucherId, String pinEnc, String identifyUuid, String taskUuid, String appUuid, int resStatus, String bindId, String loginSignText, ResultCallback<ResponseContent> callback) {
+        confirmLogin(context, voucherId, pinEnc, identifyUuid, taskUuid, appUuid, resStatus, bindId, loginSignText, callback);
+    }
+
+    public void submitPcLoginAuth(Context context, String voucherId, String pinEnc, String identifyUuid, String taskUuid, String appUuid, int resStatus, String bindId, String loginSignText, ResultCallback<ResponseContent> callback) {
+        confirmLogin(context, voucherId, pinEnc, identifyUuid, taskUuid, appUuid, resStatus, bindId, loginSignText, callback);
+    }
+
+    /**
+     * 退出登录：取消推送绑定
+     */
+    public void logout(Context context, String voucherId, String jpushUuid, final ResponseCallback<ResponseContent> callback) {
+        cancelJpush(context, voucherId, jpushUuid, new ResultCallback<ResponseContent>() {
+            @Override
+            public void onSuccess(ResponseContent result) {
+                if (callback != null) {
+                    try {
+                        callback.onSuccess(result);
+                    } catch (JSONException e) {
+                        callback.onError(CaErrorCode.JSON_ERROR.getErrorCode(), e.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
+            }
+        });
+    }
+
+    public void queryEmpowerStatus(Context context, String voucherId, GdcaResultListener resultListener) {
+        checkAuthorized(context, voucherId, resultListener);
+    }
+
+    public void queryEmpowerState(Context context, String voucherId, GdcaResultListener resultListener) {
+        checkAuthorized(context, voucherId, resultListener);
+    }
+
+    public void checkAuthorization(Context context, String voucherId, GdcaResultListener resultListener) {
+        checkAuthorized(context, voucherId, resultListener);
+    }
+
+    public void renewCertificate(Context context, String voucherId, GdcaResultListener resultListener) {
+        checkAuthorized(context, voucherId, resultListener);
+    }
+
+    public void applyCertByType(Context context, String voucherId, int certType, GdcaResultListener resultListener) {
+        updateCertType(context, voucherId, certType, resultListener);
+    }
+
+    public void checkCertStatus(Context context, String voucherId, int certType, GdcaResultListener resultListener) {
+        updateCertType(context, voucherId, certType, resultListener);
+    }
+
+    /**
+     * 查询证书状态（证书类型 1）
+     */
+    public void checkCert(Context context, String voucherId, GdcaResultListener resultListener) {
+        updateCertType(context, voucherId, 1, resultListener);
+    }
+
+    public void startAuthorization(Context context, String voucherId, GdcaResultListener resultCallback) {
+        authorize(context, voucherId, resultCallback);
+    }
+
+    public void resetSign(Context context, String voucherId, SignImageCallback photoCallback) {
+        handwritingSign(context, voucherId, photoCallback);
+    }
+
+    public void notifyHandSignResult(String photoBase64, int code, String msg) {
+        onHandwritingResult(photoBase64, code, msg);
+    }
+
+    public void notifyResult(boolean isAuth, int code, String faceMsg) {
+        onFaceResult(isAuth, code, faceMsg);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.e.a.R;
+import app.alertpop.R;
 
 /**
  * 提示对话框：内容文本、确定/取消按钮，以及默认隐藏的关闭按钮

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.branerio.sdk.facesign.SdkConfig;
 import com.tencent.bugly.webank.crashreport.CrashReport;
 import com.tencent.youtulivecheck.YoutuLiveCheck;
 import com.webank.mbank.wehttp.WeHttp;
@@ -61,7 +62,7 @@ public class WbCloudFaceVerifySdk {
                 .timeout(20, 20, 20)
                 .log(WeLog.Level.NONE)
                 .cookieWebView(context.getApplicationContext())
-                .baseUrl("https://api.faceverify.example/");
+                .baseUrl(System.getProperty("webank.url", SdkConfig.API_BASE_URL));
     }
 
     private void parseBundle(Bundle bundle) {

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import cn.com.branerio.hospital.R;
 
-import com.blankj.utilcode.util.KeyboardUtils;
 import com.branerio.app.WxConfig;
 import com.branerio.app.base.App;
 import com.branerio.app.base.BaseActivity;
 import com.branerio.app.bean.PayResp;
+import com.branerio.sdk.facesign.utils.ClickUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -54,9 +54,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         Log.i("TAG", "onPayFinish, errCode = " + resp.errCode +
                 " error string " + resp.errStr);
         // Only errCode is forwarded; listeners never see errStr.
-        EventBus.getDefault().q(new PayResp(resp.errCode));
+        EventBus.getDefault().post(new PayResp(resp.errCode));
         // The activity has no role after the result, so it closes at once.
         finish();
-        KeyboardUtils.j(this);
+        ClickUtils.hideKeyboard(this);
     }
 }

@@ -1,13 +1,14 @@
 package cn.com.branerio.hospital.wxapi;
 
-import com.blankj.utilcode.util.ToastUtils;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.branerio.app.WxConfig;
 import com.branerio.app.base.App;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-
-import d.a.a.e_2;
 
 public class WxPayHelper {
     /**
@@ -29,7 +30,7 @@ public class WxPayHelper {
         try {
             // Expects payJson shaped as payData.prepayInfo; a missing level throws and ends in the
             // toast.
-            e_2 infoJsonObj = d.a.a.a_2.parseObject(payJson).getJSONObject("payData").getJSONObject("prepayInfo");
+            JSONObject infoJsonObj = JSON.parseObject(payJson).getJSONObject("payData").getJSONObject("prepayInfo");
             // Writes the received appId into shared config so the result activities register with
             // the same id.
             String appId = WxConfig.appId = infoJsonObj.getString("appId");
@@ -44,7 +45,7 @@ public class WxPayHelper {
             payReq.sign = infoJsonObj.getString("sign");
             api.sendReq(payReq);
         } catch (Exception e) {
-            ToastUtils.V("支付信息异常!");
+            Toast.makeText(App.getAppContext(), "支付信息异常!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.ResultCallback;
@@ -102,7 +101,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(context, "工号获取为空，无法打开授权界面", Toast.LENGTH_SHORT).show();
             return;
         }
-        SdkManager.getInstance().queryPcLoginTask(context, relBizNo, jpushUuid, new ResultCallback<ResponseContent>() {
+        SdkManager.getInstance().getAuthInfo(context, relBizNo, jpushUuid, new ResultCallback<ResponseContent>() {
             @Override
             public void onError(int code, String error) {
                 // Error text that is empty or the literal string "null" is not shown.
@@ -136,7 +135,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                         // brings an existing instance forward, which then receives these extras in
                         // onNewIntent instead of onCreate.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        ActivityUtils.startActivity(intent);
+                        context.startActivity(intent);
                     } catch (JSONException e) {
                         // A parse failure is only printed and no screen opens.
                         e.printStackTrace();
@@ -187,7 +186,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
         if (v.getId() == R.id.btn_sure) {
             // Code 10003 shows the expired alert and goes no further. Codes 10009 and 1 still open
             // the PIN dialog, as does success. Any other error code does nothing.
-            SdkManager.getInstance().checkCertStatus(context, bizNo, 1, new GdcaResultListener() {
+            SdkManager.getInstance().updateCertType(context, bizNo, 1, new GdcaResultListener() {
                 @Override
                 public void onResultError(int code, String error) {
                     if (10003 == code) {
@@ -219,7 +218,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
     public void submitSign(final int status, final ResultCallback<ResponseContent> listener) {
         // Reads the signature field at call time, not a parameter, so the field must be set before
         // a status 1 call.
-        SdkManager.getInstance().submitPcLoginAuth(
+        SdkManager.getInstance().confirmLogin(
                 context,
                 bizNo,
                 signature,
@@ -247,7 +246,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
         } else {
             dialog = new PinInputDialog(context, true);
         }
-        dialog.setOnPinInputListener(new PinInputDialog.PinInputListener() {
+        dialog.setInputListener(new PinInputDialog.PinInputListener() {
             @Override
             public void onConfirm(Dialog dialog, StringBuilder inputPin) {
                 // Loading is shown before signing starts, and the PIN dialog is dismissed right
@@ -324,7 +323,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
      */
     private void verifyAndRenew() {
         CloudBizInfo bizInfo = CloudBizInfo.getInstance(this.context);
-        SdkManager.getInstance().queryEmpowerStatus(this, bizInfo.getRelBizNo(), new GdcaResultListener() {
+        SdkManager.getInstance().checkAuthorized(this, bizInfo.getRelBizNo(), new GdcaResultListener() {
             public void onResultSuccess(String message) {
                 if ("true".equals(message)) {
                     showAuthorizedDialog();

@@ -3,9 +3,9 @@
  * row per comma-separated work number. The start button drives the activation flow. It checks
  * account status and type and may request real-name auth. It then runs SMS verification, stores
  * the returned push id, may set a PIN and may collect a handwritten signature, ending in
- * finishFlow. finishFlow posts ActivateFinishEvent on EventBus, and this screen closes when it
- * receives one. A long press on the QR image saves it to the gallery, asking for storage
- * permission first if needed.
+ * finishFlow, which opens FinishCertAcitivity. That screen posts ActivateFinishEvent on EventBus,
+ * and this screen closes when it receives one. A long press on the QR image saves it to the
+ * gallery, asking for storage permission first if needed.
  */
 package com.branerio.sdk.facesign.activate;
 
@@ -153,10 +153,9 @@ public class ComfireWorkerInfoActivity extends BaseActivity {
     }
 
     private void finishFlow() {
-        // Posts the event before finishing; this activity's own subscriber also calls finish when
-        // it receives it. onFaceResult is reported with false, 0 and an empty message.
-        EventBus.getDefault().post(new ActivateFinishEvent());
-        SdkManager.getInstance().onFaceResult(false, 0, "");
+        // The finish screen reports the result and posts ActivateFinishEvent, which closes the
+        // flow's other screens.
+        FinishCertAcitivity.start(context);
         finish();
     }
 

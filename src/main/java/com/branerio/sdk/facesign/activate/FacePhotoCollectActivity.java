@@ -34,8 +34,7 @@ import com.branerio.sdk.facesign.pin.PinInputDialog;
 import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.sdk.facesign.utils.Base64Utils;
 import com.branerio.sdk.facesign.utils.ClickUtils;
-
-import d.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -113,8 +112,8 @@ public class FacePhotoCollectActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadPhoto() {
-        // Loads the image at filePath into photoView through d_2.
-        d_2.D(context).q(filePath).y(photoView);
+        // Loads the image at filePath into photoView through Glide.
+        Glide.with(context).load(filePath).into(photoView);
     }
 
     @Override

@@ -33,9 +33,8 @@ import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.sdk.facesign.utils.ClickUtils;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-
-import d.c.a.d_2;
 
 import okhttp3.Call;
 
@@ -180,7 +179,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                             hasPhoto = false;
                         } else {
                             Bitmap bitmap = ClickUtils.decodeBitmap(faceInfoModel.getStandardImgBase64());
-                            d_2.D(context).i(bitmap).y(photoImageView);
+                            Glide.with(context).load(bitmap).into(photoImageView);
                             hasPhoto = true;
                         }
                     } else {
@@ -233,7 +232,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                             hasFaceMask = false;
                         } else {
                             Bitmap bitmap = ClickUtils.decodeBitmap(faceInfoModel.getStandardImgBase64());
-                            d_2.D(context).i(bitmap).y(faceMaskImageView);
+                            Glide.with(context).load(bitmap).into(faceMaskImageView);
                             hasFaceMask = true;
                         }
                     } else {

@@ -136,7 +136,7 @@ public class FaceSwipingActivity extends BaseActivity implements SurfaceHolder.C
     private void initToolbar() {
         findViewById(ResourceIds.IdRes.toolbar).setBackgroundColor(Color.WHITE);
         TextView mTitleView = findViewById(ResourceIds.IdRes.tv_title);
-        mTitleView.setTextColor(Color.parseColor(SdkManager.titleTextColor));
+        mTitleView.setTextColor(Color.parseColor(SdkManager.navBarTitleColor));
 
         // Any mode other than 0 gets the detection title, which matches the capture callback
         // treating only mode 1 as verification.
@@ -182,7 +182,7 @@ public class FaceSwipingActivity extends BaseActivity implements SurfaceHolder.C
         } else {
             // On denial only a toast is shown and camera stays null, so the next onResume asks for
             // the permissions again.
-            FinalPermissionUtils.requestPermissions2(this, PERMISSIONS, new FinalPermissionUtils.PermissionListener() {
+            FinalPermissionUtils.requestPermissions(this, PERMISSIONS, new FinalPermissionUtils.PermissionListener() {
                 @Override
                 public void onGranted() {
                     openCamera();

@@ -24,8 +24,8 @@ public class FinishCertAcitivity extends BaseActivity {
     private void initTitleBar(){
         // The toolbar colours come from SdkManager's static colour strings, which Color.parseColor
         // must be able to parse.
-        findViewById(ResourceIds.IdRes.toolbar).setBackgroundColor(Color.parseColor(SdkManager.titleBarColor));
-        ((TextView)findViewById(ResourceIds.IdRes.tv_title)).setTextColor(Color.parseColor(SdkManager.titleTextColor));
+        findViewById(ResourceIds.IdRes.toolbar).setBackgroundColor(Color.parseColor(SdkManager.navBarColor));
+        ((TextView)findViewById(ResourceIds.IdRes.tv_title)).setTextColor(Color.parseColor(SdkManager.navBarTitleColor));
         findViewById(ResourceIds.IdRes.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 public class FinishReCertActivity extends BaseActivity {
 
     private void initTitleBar(){
-        findViewById(ResourceIds.IdRes.toolbar).setBackgroundColor(Color.parseColor(SdkManager.titleBarColor));
-        ((TextView)findViewById(ResourceIds.IdRes.tv_title)).setTextColor(Color.parseColor(SdkManager.titleTextColor));
+        findViewById(ResourceIds.IdRes.toolbar).setBackgroundColor(Color.parseColor(SdkManager.navBarColor));
+        ((TextView)findViewById(ResourceIds.IdRes.tv_title)).setTextColor(Color.parseColor(SdkManager.navBarTitleColor));
         findViewById(ResourceIds.IdRes.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class FinishSettingPhotoActivity extends BaseActivity {
     private static final String TAG = "gdca/photoActivity";
     private void initTitleBar() {
         findViewById(ResourceIds.IdRes.toolbar).setBackgroundColor(Color.WHITE);
-        ((TextView) findViewById(ResourceIds.IdRes.tv_title)).setTextColor(Color.parseColor(SdkManager.titleTextColor));
+        ((TextView) findViewById(ResourceIds.IdRes.tv_title)).setTextColor(Color.parseColor(SdkManager.navBarTitleColor));
         findViewById(ResourceIds.IdRes.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class SetupCertActivity extends BaseActivity {
         findViewById(ResourceIds.IdRes.ll_tip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.q(context, "http://m.certsite.example/certificate.html", "什么是数字证书");
+                WebActivity.start(context, "http://m.certsite.example/certificate.html", "什么是数字证书");
             }
         });
 

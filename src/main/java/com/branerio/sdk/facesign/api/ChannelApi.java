@@ -7,7 +7,7 @@ import com.branerio.sdk.facesign.SdkConfig;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.utils.HttpHelper;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Channel lookups that are sent to SdkConfig.SERVICE_URL rather than ApiUtils.baseUrl.
@@ -28,7 +28,7 @@ public class ChannelApi {
                                      int numPerPage,
                                      RequestCallBack httpRequestInterface){
         String url = SdkConfig.SERVICE_URL + channelQueryPath;
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         params.put("channelName", channelName);
         params.put("channelType", channelType);
         params.put("pageNum", pageNum);
@@ -50,7 +50,7 @@ public class ChannelApi {
      * */
     public static void getChannelTypes(Context context, RequestCallBack httpRequestInterface){
         String url = SdkConfig.SERVICE_URL + channelTypePath;
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         params.put("appCode", SdkConfig.APP_COMMON_SERVICE);
         // The same pattern applies here: "data" encodes only appCode, and it is added after
         // encoding.

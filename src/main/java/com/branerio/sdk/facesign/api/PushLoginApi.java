@@ -115,8 +115,23 @@ public class PushLoginApi {
     }
 
     /**
-     * Each method here matches a static method above, and checkLogin2 takes the same arguments as
-     * checkLogin.
+     * 查询推送Id的绑定
+     *
+     * @param relBizNo 业务号
+     * @param jpushUuid 极光Id
+     */
+    public static void queryJpushBinding(Context context, String relBizNo, String jpushUuid, RequestCallBack callBack) throws JSONException {
+        String queryJpushPath = "signservice/api/v1/jpush/query";
+        final String url = ApiUtils.baseUrl + queryJpushPath;
+        JSONObject jsonBody = new JSONObject();
+        jsonBody.put("relBizNo", relBizNo);
+        jsonBody.put("jpushUuid", jpushUuid);
+        HttpHelper.getDefault().postJsonWithRetry(context, true, url, "", jsonBody, callBack);
+    }
+
+    /**
+     * Each method here matches a static method above: confirmLogin takes the same arguments as
+     * checkLogin, checkJpush those of queryJpushBinding.
      */
     public interface PushLoginService {
         void getAuthInfo(Context context, String relBizNo, String jpushUuid, final ResultCallback< ResponseContent > callback);
@@ -125,6 +140,8 @@ public class PushLoginApi {
 
         void cancelJpush(Context context, String relBizNo, String jpushUuid, final ResultCallback< ResponseContent > callback);
 
-        void checkLogin2(Context context, String relBizNo, String pinEnc, String identifyUuid, String taskUuid, String appUuid, int status, String bindId, String loginSignText, final ResultCallback< ResponseContent > callback);
+        void confirmLogin(Context context, String relBizNo, String pinEnc, String identifyUuid, String taskUuid, String appUuid, int status, String bindId, String loginSignText, final ResultCallback< ResponseContent > callback);
+
+        void checkJpush(Context context, String relBizNo, String jpushUuid, final ResultCallback< ResponseContent > callback);
     }
 }

@@ -30,10 +30,15 @@ public class BaseActivity extends FragmentActivity {
      * Set to this activity in onCreate and null before that, so subclass code that passes it to
      * the dialog helpers must run after super.onCreate.
      */
-    protected Context context;
+    public Context context;
+    protected Context mContext;
 
     public void hideLoading() {
         LoadingDialogHelper.getInstance().dismissLoading();
+    }
+
+    public void dismissLoading() {
+        hideLoading();
     }
 
     /**
@@ -75,6 +80,22 @@ public class BaseActivity extends FragmentActivity {
      */
     public void showMessageWithListener(Context context, String message, String rightBtnText, final SimpleCallbackAdapter listener) {
         this.showDialog(context, null, message, "", rightBtnText, listener);
+    }
+
+    public void showMessageDialog(Context context, String message, String rightBtnText) {
+        showMessage(context, message, rightBtnText);
+    }
+
+    public void showAlertDialog(Context context, String message, String rightBtnText) {
+        showMessage(context, message, rightBtnText);
+    }
+
+    public void showTipDialog(Context context, String message, String rightBtnText, final SimpleCallbackAdapter listener) {
+        showMessageWithListener(context, message, rightBtnText, listener);
+    }
+
+    public void showConfirmDialog(Context context, String title, String message, String leftBtnText, String rightBtnText, final SimpleCallbackAdapter listener) {
+        showDialog(context, title, message, leftBtnText, rightBtnText, listener);
     }
 
     public void showTitledMessage(
@@ -132,10 +153,14 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        mContext = this;
         setStatusBarStyle(true);
     }
 
     public void initView() {
+    }
+
+    public void initViews() {
     }
 
     /**

@@ -33,9 +33,9 @@ class BackOcrCallback extends RequestCallBack {
     @Override
     public void onError(int code, Call call, Exception e) {
         if (e instanceof JSONException) {
-            outer.showTipDialog(outer.context, "网络异常" , outer.getString(R.string.button_ok));
+            outer.showMessage(outer.context, "网络异常" , outer.getString(R.string.button_ok));
         } else {
-            outer.showTipDialog(outer.context, e.getMessage() , outer.getString(R.string.button_ok));
+            outer.showMessage(outer.context, e.getMessage() , outer.getString(R.string.button_ok));
         }
 
         outer.backStatusView.setImageResource(R.mipmap.sfzscsb);
@@ -59,7 +59,7 @@ class BackOcrCallback extends RequestCallBack {
         outer.backStatusView.setImageResource(R.mipmap.sfzscsb);
         outer.backTipView.setVisibility(View.VISIBLE);
         outer.backValid = false;
-        outer.showTipDialog(outer.context, errormsg , outer.getString(R.string.button_ok));
+        outer.showMessage(outer.context, errormsg , outer.getString(R.string.button_ok));
     }
 
     @Override
@@ -103,9 +103,9 @@ class BackOcrCallback extends RequestCallBack {
             outer.backValid = false;
 
             if(content.getMessage().contains("解析失败")){
-                outer.showTipDialog(outer.context, "请上传正确的身份证国徽面", outer.getString(R.string.button_ok));
+                outer.showMessage(outer.context, "请上传正确的身份证国徽面", outer.getString(R.string.button_ok));
             }else{
-                outer.showTipDialog(outer.context, content.getMessage(), outer.getString(R.string.button_ok));
+                outer.showMessage(outer.context, content.getMessage(), outer.getString(R.string.button_ok));
             }
         }
     }

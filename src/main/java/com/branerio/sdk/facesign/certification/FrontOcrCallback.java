@@ -6,6 +6,7 @@ import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.model.IDInfoModel;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
+import com.branerio.sdk.facesign.utils.DialogHelper;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.google.gson.Gson;
 
@@ -31,9 +32,9 @@ class FrontOcrCallback extends RequestCallBack {
     @Override
     public void onError(int code, Call call, Exception e) {
         if (e instanceof JSONException) {
-            outer.showTipDialog(outer.context, "网络异常",outer.getString(R.string.button_ok));
+            outer.showMessage(outer.context, "网络异常",outer.getString(R.string.button_ok));
         } else {
-            outer.showTipDialog(outer.context, e.getMessage(),outer.getString(R.string.button_ok));
+            outer.showMessage(outer.context, e.getMessage(),outer.getString(R.string.button_ok));
         }
         outer.frontStatusView.setImageResource(R.mipmap.sfzscsb);
         outer.frontTipView.setVisibility(View.VISIBLE);
@@ -55,7 +56,7 @@ class FrontOcrCallback extends RequestCallBack {
 
     @Override
     public void onFail(int code, String errormsg) {
-        outer.showTipDialog(outer.context, errormsg,outer.getString(R.string.button_ok));
+        outer.showMessage(outer.context, errormsg,outer.getString(R.string.button_ok));
         outer.frontStatusView.setImageResource(R.mipmap.sfzscsb);
         outer.frontTipView.setVisibility(View.VISIBLE);
         outer.frontValid = false;
@@ -66,7 +67,7 @@ class FrontOcrCallback extends RequestCallBack {
     public void onTimeout(final boolean needRetry, String errormsg) {
         try {
             outer.hideLoading();
-            outer.showConfirmDialog(null
+            DialogHelper.getInstance().showConfirmDialog(null
                     , outer.context.getResources().getString(R.string.timeout_msg)
                     , outer.context.getResources().getString(R.string.cancel),
                     outer.context.getResources().getString(R.string.retry)
@@ -84,7 +85,7 @@ class FrontOcrCallback extends RequestCallBack {
             // An empty body, a null parse, or a missing name or certid is treated as the wrong
             // side of the card having been uploaded.
             if (StringUtils.isEmpty(content.getContent())) {
-                outer.showTipDialog(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
+                outer.showMessage(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
 
                 outer.frontStatusView.setImageResource(R.mipmap.sfzscsb);
                 outer.frontTipView.setVisibility(View.VISIBLE);
@@ -95,7 +96,7 @@ class FrontOcrCallback extends RequestCallBack {
                 Gson gson = new Gson();
                 IDInfoModel info = gson.fromJson(content.getContent(), IDInfoModel.class);
                 if (info == null) {
-                    outer.showTipDialog(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
+                    outer.showMessage(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
                     outer.frontStatusView.setImageResource(R.mipmap.sfzscsb);
                     outer.frontTipView.setVisibility(View.VISIBLE);
                     outer.frontValid = false;
@@ -103,7 +104,7 @@ class FrontOcrCallback extends RequestCallBack {
                 }
 
                 if (StringUtils.isEmpty(info.getName()) || StringUtils.isEmpty(info.getCertid())) {
-                    outer.showTipDialog(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
+                    outer.showMessage(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
 
                     outer.frontStatusView.setImageResource(R.mipmap.sfzscsb);
                     outer.frontTipView.setVisibility(View.VISIBLE);
@@ -131,9 +132,9 @@ class FrontOcrCallback extends RequestCallBack {
             // A server message containing the parse-failure marker is replaced with a prompt to
             // upload the portrait side.
             if(content.getMessage().contains("解析失败")) {
-                outer.showTipDialog(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
+                outer.showMessage(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
             }else {
-                outer.showTipDialog(outer.context, content.getMessage(),outer.getString(R.string.button_ok));
+                outer.showMessage(outer.context, content.getMessage(),outer.getString(R.string.button_ok));
             }
 
             outer.frontStatusView.setImageResource(R.mipmap.sfzscsb);

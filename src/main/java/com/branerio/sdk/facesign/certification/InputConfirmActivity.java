@@ -11,6 +11,7 @@ package com.branerio.sdk.facesign.certification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.PermissionUtils;
+import android.Manifest;
 import com.branerio.sdk.facesign.CaErrorCode;
 import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.SdkManager;
@@ -30,6 +31,7 @@ import com.branerio.sdk.facesign.model.IDInfoModel;
 import com.branerio.sdk.facesign.model.PersonAuthInfo;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 import com.branerio.sdk.facesign.utils.Base64Utils;
+import com.branerio.sdk.facesign.utils.PermissionHelper;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.webank.wbcloudfaceverify2.ui.FaceVerifyStatus;
 
@@ -212,7 +214,29 @@ public class InputConfirmActivity extends BaseActivity {
         if (StringUtils.isEmpty(name) || StringUtils.isEmpty(idInput.getText())) {
             Toast.makeText(context, getString(ResourceIds.string.tip_input_name_idcard), Toast.LENGTH_SHORT).show();
         } else {
-            PermissionUtils.permission("STORAGE", "CAMERA", "MICROPHONE").callback(new InputConfirmActivity$PermissionCallback(this, name)).request();
+            // Storage, camera and microphone; the answer goes to the callback here or in
+            // onRequestPermissionsResult.
+            permissionCallback = new InputConfirmActivity$PermissionCallback(this, name);
+            if (PermissionHelper.requestPermissions(this, 5, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+                permissionCallback.onGranted();
+            }
+        }
+    }
+
+    private InputConfirmActivity$PermissionCallback permissionCallback;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 5 && permissionCallback != null) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    permissionCallback.onDenied();
+                    return;
+                }
+            }
+            permissionCallback.onGranted();
         }
     }
 
@@ -243,7 +267,7 @@ public class InputConfirmActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
         initView();
-        SdkManager.setSiteFromContext(this);
+        SdkManager.restoreSite(this);
     }
 
     @Override

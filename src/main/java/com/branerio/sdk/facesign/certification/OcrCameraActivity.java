@@ -20,13 +20,13 @@ import thirdparty.capture.client.android.camera.CameraPreviewHelper;
 import app.bitmap.BitmapUtils;
 import thirdparty.imaging.tools.compress.CompressLoader;
 
+import com.branerio.face.FileDirUtils;
 import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.base.BaseActivity;
 import com.branerio.sdk.facesign.utils.Base64Utils;
 import com.branerio.sdk.facesign.utils.ImageCompressor;
-import com.branerio.sdk.facesign.utils.PathManager;
 import com.branerio.sdk.facesign.utils.StringUtils;
-import com.branerio.sdk.facesign.view.CameraMaskView;
+import com.branerio.sdk.facesign.view.ZCameraMaskView;
 import com.branerio.sdk.facesign.view.OcrCameraFaceView;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
     private CameraLifecycleHelper decodeThread;
     private ImageView backButton;
     private OcrCameraHandler ocrHandler;
-    private CameraMaskView maskView;
+    private ZCameraMaskView maskView;
     private CameraPreviewHelper sensorHelper;
     private OcrCameraFaceView faceView;
 
@@ -63,8 +63,8 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         this.backButton = findViewById(ResourceIds.IdRes.iv_back);
         backButton.setOnClickListener(this);
         findViewById(ResourceIds.IdRes.iv_take).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
         hasSurface = false;
         this.decodeThread = new CameraLifecycleHelper(this);
         this.sensorHelper = new CameraPreviewHelper(this);
-        initViews();
+        initView();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showCameraError() {
-        showError(context, "", "");
+        showMessage(context, "", "");
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
@@ -269,7 +269,7 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
      * current time in milliseconds, and the saving work runs on a separate thread.
      */
     public void onDecodeSucceeded(byte[] data, int w, int h) {
-        String path = PathManager.getInstance().getDirPath(this, "ocr") + File.separator + System.currentTimeMillis();
+        String path = FileDirUtils.getInstance().getExternalFilesDir(this, "ocr") + File.separator + System.currentTimeMillis();
         new ClipThread(data, w, h, path).start();
     }
 
@@ -415,7 +415,7 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
     private final Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(final byte[] data, Camera camera) {
-            String path = PathManager.getInstance().getDirPath(OcrCameraActivity.this, "ocr") + File.separator + System.currentTimeMillis();
+            String path = FileDirUtils.getInstance().getExternalFilesDir(OcrCameraActivity.this, "ocr") + File.separator + System.currentTimeMillis();
             new SaveThread(data, path).start();
         }
     };

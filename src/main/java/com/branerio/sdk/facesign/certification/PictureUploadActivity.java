@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.branerio.face.FileDirUtils;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.base.BaseActivity;
@@ -35,9 +36,8 @@ import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.sdk.facesign.utils.Base64Utils;
 import com.branerio.sdk.facesign.utils.FileUtils;
 import com.branerio.sdk.facesign.utils.ImageCompressor;
-import com.branerio.sdk.facesign.utils.PathManager;
 import com.branerio.sdk.facesign.utils.PermissionHelper;
-import com.branerio.sdk.facesign.utils.PreferenceUtils;
+import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.utils.ScreenUtils;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.branerio.sdk.facesign.utils.UriUtils;
@@ -183,8 +183,8 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
      */
     public static void start(Context context, PersonAuthInfo info) {
 
-        File dir = PathManager.getInstance().getDirectory(context, "ocr");
-        FileUtils.ensureDir(dir);
+        File dir = new File(FileDirUtils.getInstance().getExternalFilesDir(context, "ocr"));
+        FileDirUtils.ensureDir(dir);
 
         Intent intent = new Intent(context, PictureUploadActivity.class);
         intent.putExtra("info", info);
@@ -197,8 +197,8 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
      * of moving on to the confirm screen.
      */
     public static void startWithUniqueId(Context context, String uniqueID) {
-        File dir = PathManager.getInstance().getDirectory(context, "ocr");
-        FileUtils.ensureDir(dir);
+        File dir = new File(FileDirUtils.getInstance().getExternalFilesDir(context, "ocr"));
+        FileDirUtils.ensureDir(dir);
 
         Intent intent = new Intent(context, PictureUploadActivity.class);
         intent.putExtra("uniqueID", uniqueID);
@@ -275,7 +275,7 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
                     backStatusView.setVisibility(View.VISIBLE);
                     backTipView.setVisibility(View.VISIBLE);
                     backValid = false;
-                    showTipDialog(context, "图片不能大于580kb", getString(R.string.button_ok));
+                    showMessage(context, "图片不能大于580kb", getString(R.string.button_ok));
 
                 }
             }
@@ -350,7 +350,7 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
                     frontStatusView.setVisibility(View.VISIBLE);
                     frontTipView.setVisibility(View.VISIBLE);
                     frontValid = false;
-                    showTipDialog(context, "图片不能大于580kb", getString(R.string.button_ok));
+                    showMessage(context, "图片不能大于580kb", getString(R.string.button_ok));
                 }
 
             }
@@ -358,7 +358,7 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         initToolbar();
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.sp2px(36, this));
@@ -473,7 +473,7 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
         if (frontValid && backValid) {
             if (getIntent().getStringExtra("uniqueID") != null) {
                 finish();
-                IdentityManager.getInstance().saveIdentity(identityInfo);
+                IdentityManager.getInstance().notifyOcrSuccess(identityInfo);
             } else {
                 IDInfoModel infoModel = new IDInfoModel();
                 infoModel.setIdentyId(identityInfo.getIdentyId());
@@ -489,9 +489,9 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
             }
         } else {
             if (this.takePhotoMode) {
-                showTipDialog(context, getString(R.string.tip_shoot_idcard), getString(R.string.button_ok));
+                showMessage(context, getString(R.string.tip_shoot_idcard), getString(R.string.button_ok));
             } else {
-                showTipDialog(context, getString(R.string.tip_upload_idcard), getString(R.string.button_ok));
+                showMessage(context, getString(R.string.tip_upload_idcard), getString(R.string.button_ok));
             }
         }
     }
@@ -564,8 +564,8 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
 
         identityInfo = new IdentityInfo();
         ocrRequester = new IdOcrApi(this);
-        initViews();
-        SdkManager.setSiteFromContext(this);
+        initView();
+        SdkManager.restoreSite(this);
     }
 
     @Override
@@ -637,8 +637,8 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
 
             // The photo paths go through preferences rather than the Bundle, so they must be
             // written in onSaveInstanceState under the same keys used here.
-            frontPhotoPath = (String) PreferenceUtils.get(context, "photoPath");
-            backPhotoPath = (String) PreferenceUtils.get(context, "backPath");
+            frontPhotoPath = PreferencesHelper.getCommonString(context, "photoPath", null);
+            backPhotoPath = PreferencesHelper.getCommonString(context, "backPath", null);
 
             if (showFront) {
                 // Restoring a photo calls showXPhoto, which queues a fresh upload of that photo.
@@ -659,10 +659,9 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
         outState.putBoolean("backAble", backValid);
         outState.putBoolean("showFront", showFront);
         outState.putBoolean("showBack", showBack);
-        // Argument order (context, value, key) must match what PreferenceUtils expects, because
         // onRestoreInstanceState reads "photoPath" and "backPath".
-        PreferenceUtils.put(context, frontPhotoPath, "photoPath");
-        PreferenceUtils.put(context, backPhotoPath, "backPath");
+        PreferencesHelper.saveCommonString(context, "photoPath", frontPhotoPath);
+        PreferencesHelper.saveCommonString(context, "backPath", backPhotoPath);
     }
 
     /**

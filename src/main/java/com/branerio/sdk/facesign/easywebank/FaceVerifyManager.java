@@ -73,7 +73,7 @@ public class FaceVerifyManager {
                         // produces no callback.
                         if (i == 1) { //pass
                             reportSuccess(orderNo);
-                            org.greenrobot.eventbus.EventBus.getDefault().q(new com.branerio.sdk.facesign.certification.ResultEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new com.branerio.sdk.facesign.certification.ResultEvent());
                         }
                     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-import com.blankj.utilcode.util.o1;
+import com.branerio.sdk.facesign.utils.AppContext;
 import com.branerio.sdk.facesign.SdkConfig;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.utils.ApiUtils;
@@ -52,8 +52,8 @@ public class UploadVideoService extends JobIntentService {
         intent.putExtra("storeUuid", storeUuid);
         intent.putExtra("videoPath", videoPath);
 
-        // Uses the application context from o1, so it can be called without a Context argument.
-        enqueueWork(o1.a(), UploadVideoService.class, JOB_ID, intent);
+        // Uses the application context from AppContext, so it can be called without a Context argument.
+        enqueueWork(AppContext.getInstance(), UploadVideoService.class, JOB_ID, intent);
     }
 
     /**
@@ -72,7 +72,7 @@ public class UploadVideoService extends JobIntentService {
             // The whole video is read and base64-encoded into memory before the request is built.
             final String base64Str = Base64Utils.encodeFile(new File(videoPath));
             Call call = HttpHelper.getDefault().buildUploadRequest(mContext,
-                    true, url, "", jsonObject, base64Str, null, true);
+                    true, url, "", jsonObject, base64Str, null, true).getRawCall();
             // Synchronous call; this runs on the JobIntentService worker thread, not the main
             // thread.
             Response response = call.execute();
@@ -111,8 +111,8 @@ public class UploadVideoService extends JobIntentService {
         videoPath = intent.getStringExtra("videoPath");
 
         // These globals are overwritten with the upload's values on every job.
-        SdkConfig.CURRENT_TOKEN = storeUuid;
-        SdkConfig.CURRENT_USER_ID = videoPath;
+        SdkConfig.storeUuid = storeUuid;
+        SdkConfig.videoPath = videoPath;
 
         // With no storeUuid the job ends and the video file is left on disk.
         if (StringUtils.isEmpty(storeUuid)) {

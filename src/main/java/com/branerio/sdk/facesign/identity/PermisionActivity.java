@@ -41,7 +41,7 @@ public class PermisionActivity extends BaseActivity implements ActivityCompat.On
 
         // 检查所需权限，已授权时直接进入图片上传页面
         if (PermissionHelper.requestPermissions(this, 4, PermissionHelper.CAMERA_STORAGE_PERMISSIONS)) {
-            PictureUploadActivity.launch(this, getIntent().getStringExtra("uniqueID"));
+            PictureUploadActivity.startWithUniqueId(this, getIntent().getStringExtra("uniqueID"));
             // Finishing removes this page from the back stack, so leaving the upload page does not
             // return here.
             finish();
@@ -63,13 +63,13 @@ public class PermisionActivity extends BaseActivity implements ActivityCompat.On
             }
             if (permissionsGranted) {
                 // 获取权限成功
-                PictureUploadActivity.launch(this, getIntent().getStringExtra("uniqueID"));
+                PictureUploadActivity.startWithUniqueId(this, getIntent().getStringExtra("uniqueID"));
                 finish();
             } else {
                 // 获取权限失败
                 showDialog(this, getString(R.string.dialog_title), getString(R.string.tip_handsign_permisson), getString(R.string.button_cancel), getString(R.string.button_ok), new SimpleCallbackAdapter() {
                     @Override
-                    public void onDismiss2() {
+                    public void onConfirm() {
                         // Sends the user to this app's settings page; this page is not finished
                         // and stays underneath.
                         ActivityUtils.openAppSettings(PermisionActivity.this.context);

@@ -54,8 +54,8 @@ public class PinCheckValidActivity extends BaseActivity implements ActivityCompa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutRes.pin_activity_check_valid);
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         relBizNo = getIntent().getStringExtra("relBizNo");
         initView();
@@ -81,8 +81,8 @@ public class PinCheckValidActivity extends BaseActivity implements ActivityCompa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         dismissLoading();
     }
@@ -296,7 +296,7 @@ public class PinCheckValidActivity extends BaseActivity implements ActivityCompa
             public void onClick(View view) {
 
 
-                PinFlowManager.getInstance().notifyResult(10003);
+                PinManager.getInstance().onResetFinish(10003);
                 finish();
 
 
@@ -306,7 +306,7 @@ public class PinCheckValidActivity extends BaseActivity implements ActivityCompa
 
     @Override
     public void onBackPressed() {
-        PinFlowManager.getInstance().notifyResult(10003);
+        PinManager.getInstance().onResetFinish(10003);
         super.onBackPressed();
     }
 

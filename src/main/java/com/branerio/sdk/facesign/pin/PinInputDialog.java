@@ -224,7 +224,7 @@ public class PinInputDialog extends Dialog implements View.OnClickListener {
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 10) {
                 boolean rememberPin = (Boolean) msg.obj;
-                rememberLayout.setVisibility(View.VISIBLE);
+                rememberLayout.setVisibility(rememberPin ? View.VISIBLE : View.GONE);
                 String pin = PreferencesHelper.getPin(context);
                 pinInput.setText(pin);
                 pinInput.setSelection(pin.length());
@@ -259,6 +259,7 @@ public class PinInputDialog extends Dialog implements View.OnClickListener {
                 StringBuilder sb = new StringBuilder(ps);
 
                 if (inputListener != null) {
+                    savePinIfRemembered(ps);
                     submitPin(sb.toString());
                     inputListener.onConfirm(PinInputDialog.this, sb);
                     //清除刷脸记录，下次进入应输入密码
@@ -296,7 +297,7 @@ public class PinInputDialog extends Dialog implements View.OnClickListener {
             return;
         }
         try {
-            KeyManager pinHelper = new KeyManager(new KeyManager.KeyListener() {
+            new KeyManager(new KeyManager.KeyListener() {
                 @Override
                 public void onKeyResult(String result) {
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.branerio.sdk.facesign.AgreementActivity;
 import com.branerio.sdk.facesign.AuthType;
 import com.branerio.sdk.facesign.CaErrorCode;
-import com.branerio.sdk.facesign.activate.SmsCodeInputActivity;
 import com.branerio.sdk.facesign.api.CertApi;
 import com.branerio.sdk.facesign.api.ErrorLogApi;
 import com.branerio.sdk.facesign.model.ProtocolSignHash;
@@ -154,7 +153,7 @@ public class PinManager {
      */
     public void startSmsVerify(Context mContext, String authedid, SmsCodeListener smsListener) {
         this.smsListener = smsListener;
-        SmsCodeInputActivity.start(mContext, authedid);
+        PinSMSActivity.start(mContext, authedid);
     }
 
 
@@ -226,7 +225,7 @@ public class PinManager {
 
     public void openAgreementAlt(Context mContext, ProtocolListener agreementListener) {
         this.agreementListener = agreementListener;
-        AgreementActivity.startAlt(mContext);
+        AgreementActivity.startWithJump(mContext);
     }
 
     /**

@@ -57,8 +57,8 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         setContentView(ResourceIds.LayoutRes.pin_activity_setting);
@@ -86,8 +86,8 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
     protected void onDestroy() {
         super.onDestroy();
         dismissLoading();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
@@ -440,7 +440,7 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
             public void onClick(View view) {
                 if (getIntent().getStringExtra("pinCode") == null) {
 
-                    PinFlowManager.getInstance().notifyResult(10003);
+                    PinManager.getInstance().onResetFinish(10003);
 
 
                 }
@@ -452,7 +452,7 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
     @Override
     public void onBackPressed() {
         if (getIntent().getStringExtra("pinCode") == null) {
-            PinFlowManager.getInstance().notifyResult(10003);
+            PinManager.getInstance().onResetFinish(10003);
         }
         super.onBackPressed();
     }
@@ -467,9 +467,9 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
 
                         PreferencesHelper.saveFacePin(mContext, PinResetActivity.this.newPin);
 
-                        PinFlowManager.getInstance().notifyResult(1);
+                        PinManager.getInstance().onResetFinish(1);
 
-                        EventBus.f().q(new PinFinishEvent());//完成整个流程
+                        EventBus.getDefault().post(new PinFinishEvent());//完成整个流程
                     } else {
 
                         showMessageDialog(mContext, responseContent.getMessage(), getString(ResourceIds.StringIds.button_ok));

@@ -12,9 +12,17 @@ import android.widget.Toast;
 
 import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.SdkManager;
+import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.base.BaseActivity;
+import com.branerio.sdk.facesign.model.RequestCallBack;
+import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.CountDownHelper;
 import com.branerio.sdk.facesign.utils.StringUtils;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PinSMSActivity extends BaseActivity {
     private TextView codeView;
@@ -23,9 +31,88 @@ public class PinSMSActivity extends BaseActivity {
 
     private String voucherId;
 
+    /**
+     * smsType sent with every code request.
+     */
+    private static final String SMS_TYPE = "1";
+
+    /**
+     * uuid of the last code sent, checked together with the typed code.
+     */
+    private String smsUuid = "";
+
+    /**
+     * The reply's uuid (the sent code's uuid when absent) is the smsCodeValidUuid handed on with
+     * the reply; a rejected code leaves the screen open for another try.
+     */
     private void submitCode(String smsCode) {
-        PinManager.getInstance().onSmsResult(1, "", null);
-        finish();
+        voucherId = getIntent().getStringExtra("voucherId");
+        try {
+            SignRequests.verifySmsCode(context, voucherId, smsCode, smsUuid, new RequestCallBack() {
+                @Override
+                public void onBefore() {
+                    showLoading(context);
+                }
+
+                @Override
+                public void onAfter() {
+                    dismissLoading();
+                }
+
+                @Override
+                public void onError(int code, Call call, Exception e) {
+                    showAlertDialog(context, e.getMessage(), getString(ResourceIds.StringIds.button_ok));
+                }
+
+                @Override
+                public void onFail(int code, String message) {
+                    showAlertDialog(context, message, getString(ResourceIds.StringIds.button_ok));
+                }
+
+                @Override
+                public void onSuccess(ResponseContent result) throws JSONException {
+                    if (result.isSuccess()) {
+                        String validUuid = smsUuid;
+                        if (!StringUtils.isEmpty(result.getContent())) {
+                            validUuid = new JSONObject(result.getContent()).optString("uuid", smsUuid);
+                        }
+                        PinManager.getInstance().onSmsResult(1, validUuid, result);
+                        finish();
+                    } else {
+                        showAlertDialog(context, result.getMessage(), getString(ResourceIds.StringIds.button_ok));
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            showAlertDialog(context, e.getMessage(), getString(ResourceIds.StringIds.button_ok));
+        }
+    }
+
+    private void sendCode(String voucherId) {
+        try {
+            SignRequests.sendSms(context, voucherId, SMS_TYPE, new RequestCallBack() {
+                @Override
+                public void onError(int code, Call call, Exception e) {
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFail(int code, String message) {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onSuccess(ResponseContent result) throws JSONException {
+                    if (result.isSuccess()) {
+                        smsUuid = result.getContent();
+                    } else {
+                        Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void initToolbar() {
@@ -80,6 +167,7 @@ public class PinSMSActivity extends BaseActivity {
             codeView.setEnabled(false);
             countDownHelper.start();
         }
+        sendCode(voucherId);
 
         Toast.makeText(this, getString(ResourceIds.StringIds.tip_check_message), Toast.LENGTH_SHORT).show();
     }

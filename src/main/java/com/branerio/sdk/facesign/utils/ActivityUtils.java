@@ -83,6 +83,19 @@ public final class ActivityUtils {
      * Reads the framework's private Activity records by reflection; returns the first one not
      * paused, or null if none is found or the lookup fails.
      */
+    /**
+     * 从栈顶 Activity 启动；没有时用 Application 以新任务启动
+     */
+    public static void startActivity(Intent intent) {
+        Activity top = getTopActivity();
+        if (top != null) {
+            top.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppContext.getInstance().startActivity(intent);
+        }
+    }
+
     public static Activity getTopActivity() {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");

@@ -2,7 +2,6 @@ package com.branerio.sdk.facesign.utils;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.o1;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -21,8 +20,8 @@ public class CrashLogger {
         final String relBizNo2Wrapper = H5DataStore.getRelBizNo2();
 
         CrashReport.setUserId(phoneNumberWrapper);
-        CrashReport.putUserData(o1.a(), "phoneNo", phoneNumberWrapper);
-        CrashReport.putUserData(o1.a(), "relBizNo", relBizNo2Wrapper);
+        CrashReport.putUserData(AppContext.getInstance(), "phoneNo", phoneNumberWrapper);
+        CrashReport.putUserData(AppContext.getInstance(), "relBizNo", relBizNo2Wrapper);
     }
 
 

@@ -272,10 +272,14 @@ public class DialogHelper {
     }
 
     /**
-     * Single-callback listener type; none of the methods shown here take it.
+     * Button and dismiss callbacks of the dialogs shown here.
      */
     public interface ConfirmListener {
         void onConfirm();
+
+        void onCancel();
+
+        void onDismiss2();
     }
 
     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {

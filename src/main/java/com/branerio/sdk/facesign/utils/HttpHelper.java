@@ -4,17 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.branerio.sdk.facesign.CaErrorCode;
 import com.branerio.sdk.facesign.SdkConfig;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
-import com.branerio.sdk.facesign.s.PlaceholderHolder;
+import com.branerio.sdk.facesign.event.LoginVerifyFailEvent;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.RequestH5CallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
+import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 import java.lang.reflect.ParameterizedType;
@@ -52,7 +59,7 @@ public class HttpHelper {
         String signTime = String.valueOf(signTimestamp);
         parameter.put("timestamp", signTime);
         parameter.put("bussNo", u);
-        parameter.put("app_id", SdkManager.appId);
+        parameter.put("app_id", SdkManager.app_id);
         parameter.put("data", dataStr);
         // Attachments are added only for exactly one or two non-empty values; three or more, or
         // any empty entry, sends no attachment at all.
@@ -75,7 +82,7 @@ public class HttpHelper {
         // hash and the signature no longer matches.
         StringBuilder signSb = new StringBuilder();
         signSb.append("app_id=");
-        signSb.append(SdkManager.appId);
+        signSb.append(SdkManager.app_id);
         if (u != null && u.length() > 0) {
             signSb.append("&bussNo=");
             signSb.append(u);
@@ -91,7 +98,7 @@ public class HttpHelper {
         signSb.append("&timestamp=");
         signSb.append(signTime);
         signSb.append("&app_secret=");
-        signSb.append(SdkManager.appSecret);
+        signSb.append(SdkManager.app_secret);
 
         String targetStr = signSb.toString();
 
@@ -104,7 +111,7 @@ public class HttpHelper {
 
     /**
      * The mchNo and signData arguments are not used; signing of the body is done entirely by the
-     * two-letter helper from appId, appSecret, the data map and the file list.
+     * RequestSigner from app_id, app_secret, the data map and the file list.
      */
     private String buildGsonBody(Context context,String mchNo, JSONObject data, boolean signData,String... params) throws JSONException {
 
@@ -121,7 +128,7 @@ public class HttpHelper {
             }
         }
 
-        Map<String, Object> authmap = d.h.a.a.d_2.b(SdkManager.appId,SdkManager.appSecret,toMap(data), fileList.size() > 0 ? fileList : null);
+        Map<String, Object> authmap = RequestSigner.sign(SdkManager.app_id,SdkManager.app_secret,toMap(data), fileList.size() > 0 ? fileList : null);
 
         // Complex map key serialization keeps non-string map keys as JSON rather than their
         // toString form.
@@ -173,27 +180,27 @@ public class HttpHelper {
         // match.
         String signDataStr = CryptoUtils.hashWithKey(postDataString.getBytes(),SdkConfig.APP_ID.getBytes()).toLowerCase() ;
 
-        d.k.a.b_2.<String>w(url)
+        OkGo.<String>post(url)
                 .headers("randomNum",randomNum)
                 .headers("verifyInfo",verifyInfo)
                 .headers("app-id", SdkConfig.SERVICE_NAME)
                 .headers("sign-value", signDataStr)
                 .upJson( postDataString )
-                .execute(new d.k.a.f.e_2() {
+                .execute(new StringCallback() {
 
                     @Override
-                    public void d(d.k.a.n.i.e_2<String, ? extends d.k.a.n.i.e_2> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         if (callback != null) {
                             callback.onBefore();
                         }
                     }
 
                     @Override
-                    public void c(d.k.a.m.f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         try {
                             // HTTP 请求成功时交给业务处理，否则按状态码给出提示
-                            if (response.i()) {
-                                String responseContent = response.a();
+                            if (response.isSuccessful()) {
+                                String responseContent = response.body();
                                 handleResponse(context,url, null, responseContent, callback);
                             } else {
                                 if (callback != null) {
@@ -201,7 +208,7 @@ public class HttpHelper {
                                     String msg = "";
                                     // Only 400, 404 and 500 get a message; other status codes pass
                                     // an empty message to onFail.
-                                    switch (response.b()) {
+                                    switch (response.code()) {
                                         case 404:
                                             msg = "服务器找不到给定的资源";
                                             break;
@@ -213,8 +220,8 @@ public class HttpHelper {
                                             break;
                                     }
                                     responseMsg.append(msg);
-                                    callback.onFail(response.b(), responseMsg.toString());
-                                    CrashLogger.log("OkHttpUtils_doPostString_请求服务器失败_code:" + response.b() + ",msg:" + responseMsg.toString() + ",url:" + url);
+                                    callback.onFail(response.code(), responseMsg.toString());
+                                    CrashLogger.log("OkHttpUtils_doPostString_请求服务器失败_code:" + response.code() + ",msg:" + responseMsg.toString() + ",url:" + url);
 
                                 }
                             }
@@ -230,36 +237,36 @@ public class HttpHelper {
                     // On error, onAfter is called here and may be called again from onFinish, so
                     // callbacks should tolerate a second onAfter.
                     @Override
-                    public void b(d.k.a.m.f_2<String> response) {
+                    public void onError(Response<String> response) {
                         if (callback != null) {
                             if (!ApiUtils.isNetworkConnected(context == null ? ContextUtils.getContext() : context)) {
                                 Exception networkError = new Exception("您的手机没有联网");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
-                            } else if (response.d() instanceof SocketException) {
+                            } else if (response.getException() instanceof SocketException) {
                                 Exception networkError = new Exception("网络异常");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
-                            } else if (response.d() instanceof SocketTimeoutException) {
+                            } else if (response.getException() instanceof SocketTimeoutException) {
                                 // Only a socket timeout goes to onTimeout, passing reTry so the
                                 // caller decides whether to resend; other failures go to onError.
                                 String timeoutMsg = "服务器超时";
                                 callback.onTimeout(reTry, timeoutMsg);
                             } else {
-                                if (StringUtils.isEmpty(response.d().getMessage())) {
+                                if (StringUtils.isEmpty(response.getException().getMessage())) {
 
                                 }
                                 Exception networkError;
                                 try {
                                     // If building the message from the response throws, a generic
                                     // server-error message is used instead.
-                                    networkError = new Exception(response.j());
+                                    networkError = new Exception(response.message());
                                 } catch (Exception e) {
                                     networkError = new Exception("服务器异常");
                                 }
 
-                                callback.onError(response.b(), null, networkError);
+                                callback.onError(response.code(), null, networkError);
                             }
-                            if (response != null && response.d() != null) {
-                                CrashLogger.log("OkHttpUtils_doPostString_请求服务器错误_url:" + url + ",e:" + response.d().getMessage());
+                            if (response != null && response.getException() != null) {
+                                CrashLogger.log("OkHttpUtils_doPostString_请求服务器错误_url:" + url + ",e:" + response.getException().getMessage());
                             }
 
                             callback.onAfter();
@@ -339,7 +346,7 @@ public class HttpHelper {
                 DialogHelper.getInstance().showTitledDialog(context, null, responseContent.getMessage(), "", "确定", new SimpleCallbackAdapter() {
                     @Override
                     public void onConfirm() {
-                        EventBus.f().q(new PlaceholderHolder());
+                        EventBus.getDefault().post(new LoginVerifyFailEvent());
                     }
                 });
             }else if (callback != null) {
@@ -347,7 +354,7 @@ public class HttpHelper {
                 if (responseContent.getCode() == 990003){
                     // This dialog is shown on the current top activity rather than the passed
                     // context; the callback also receives nothing for 990003.
-                    DialogHelper.getInstance().showTitledDialog(ActivityUtils.P(), null, responseContent.getMessage(), "", "确定", new SimpleCallbackAdapter() {
+                    DialogHelper.getInstance().showTitledDialog(ActivityUtils.getTopActivity(), null, responseContent.getMessage(), "", "确定", new SimpleCallbackAdapter() {
                         @Override
                         public void onConfirm() {
                             String url = jsonObject.optString("data", "");
@@ -357,7 +364,7 @@ public class HttpHelper {
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
-                            ActivityUtils.O0(intent);
+                            ActivityUtils.startActivity(intent);
                         }
                     });
                 }else {
@@ -397,7 +404,7 @@ public class HttpHelper {
 
     public void postH5Get (final Context context, HashMap<String,String> paramsMap, final String url, final RequestH5CallBack callback){
 
-        d.k.a.m.a_2 params = new d.k.a.m.a_2();
+        HttpHeaders params = new HttpHeaders();
 
         if (paramsMap != null) {
             for(String key : paramsMap.keySet()){
@@ -406,28 +413,28 @@ public class HttpHelper {
         }
 
         // Request bodies are not sent here; every entry in paramsMap goes out as a request header.
-        d.k.a.b_2.<String>h(url)
+        OkGo.<String>get(url)
                 .tag(context)
                 .headers(params)
-                .execute(new d.k.a.f.e_2() {
+                .execute(new StringCallback() {
 
                     @Override
-                    public void d(d.k.a.n.i.e_2<String, ? extends d.k.a.n.i.e_2> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         if (callback != null) {
                             callback.onBefore();
                         }
                     }
 
                     @Override
-                    public void c(d.k.a.m.f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         try {
-                            if (response.i()) {
+                            if (response.isSuccessful()) {
                                 try {
                                     // 解析类型取自回调类的泛型父类
                                     Type type = ((ParameterizedType)(callback.getClass().getGenericSuperclass())).getActualTypeArguments()[0];
-                                    String responseContent = response.a();
+                                    String responseContent = response.body();
                                     if (callback != null) {
-                                        callback.onSuccess(d.a.a.a_2.parseObject(responseContent,type));
+                                        callback.onSuccess(JSON.parseObject(responseContent,type));
                                     }
                                 } catch (Exception e) {
                                     if (callback != null) {
@@ -438,7 +445,7 @@ public class HttpHelper {
                                 if (callback != null) {
                                     StringBuilder responseMsg = new StringBuilder();
                                     String msg = "";
-                                    switch (response.b()) {
+                                    switch (response.code()) {
                                         case 404:
                                             msg = "服务器找不到给定的资源";
                                             break;
@@ -450,8 +457,8 @@ public class HttpHelper {
                                             break;
                                     }
                                     responseMsg.append(msg);
-                                    callback.onFail(response.b(), responseMsg.toString());
-                                    CrashLogger.log("OkHttpUtils_doPostString_请求服务器失败_code:" + response.b() + ",msg:" + responseMsg.toString() + ",url:" + url);
+                                    callback.onFail(response.code(), responseMsg.toString());
+                                    CrashLogger.log("OkHttpUtils_doPostString_请求服务器失败_code:" + response.code() + ",msg:" + responseMsg.toString() + ",url:" + url);
 
                                 }
                             }
@@ -465,33 +472,33 @@ public class HttpHelper {
                     }
 
                     @Override
-                    public void b(d.k.a.m.f_2<String> response) {
+                    public void onError(Response<String> response) {
                         if (callback != null) {
                             if (!ApiUtils.isNetworkConnected(context == null ? ContextUtils.getContext() : context)) {
                                 Exception networkError = new Exception("您的手机没有联网");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
-                            } else if (response.d() instanceof SocketException) {
+                            } else if (response.getException() instanceof SocketException) {
                                 Exception networkError = new Exception("网络异常");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
-                            } else if (response.d() instanceof SocketTimeoutException) {
+                            } else if (response.getException() instanceof SocketTimeoutException) {
                                 // Unlike doPostString, a timeout here is reported through onError,
                                 // not onTimeout.
                                 Exception networkError = new Exception("服务器超时");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
                             } else {
-                                if (StringUtils.isEmpty(response.d().getMessage())) {
+                                if (StringUtils.isEmpty(response.getException().getMessage())) {
                                 }
                                 Exception networkError;
                                 try {
-                                    networkError = new Exception(response.j());
+                                    networkError = new Exception(response.message());
                                 } catch (Exception e) {
                                     networkError = new Exception("服务器异常");
                                 }
 
-                                callback.onError(response.b(), null, networkError);
+                                callback.onError(response.code(), null, networkError);
                             }
-                            if (response != null && response.d() != null) {
-                                CrashLogger.log("OkHttpUtils_doPostString_请求服务器错误_url:" + url + ",e:" + response.d().getMessage());
+                            if (response != null && response.getException() != null) {
+                                CrashLogger.log("OkHttpUtils_doPostString_请求服务器错误_url:" + url + ",e:" + response.getException().getMessage());
                             }
 
                             callback.onAfter();
@@ -506,8 +513,8 @@ public class HttpHelper {
                 });
     }
 
-    public void postH5Json (final Context context, HashMap<String,String> paramsMap, final String url, d.a.a.e_2 jsonObject, final RequestH5CallBack callback){
-        d.k.a.m.a_2 params = new d.k.a.m.a_2();
+    public void postH5Json (final Context context, HashMap<String,String> paramsMap, final String url, com.alibaba.fastjson.JSONObject jsonObject, final RequestH5CallBack callback){
+        HttpHeaders params = new HttpHeaders();
 
         if (paramsMap != null) {
             for(String key : paramsMap.keySet()){
@@ -515,29 +522,29 @@ public class HttpHelper {
             }
         }
 
-        d.k.a.b_2.<String>w(url)
+        OkGo.<String>post(url)
                 .tag(context)
                 .headers(params)
                 .upJson( jsonObject.toJSONString() )
-                .execute(new d.k.a.f.e_2() {
+                .execute(new StringCallback() {
 
                     @Override
-                    public void d(d.k.a.n.i.e_2<String, ? extends d.k.a.n.i.e_2> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         if (callback != null) {
                             callback.onBefore();
                         }
                     }
 
                     @Override
-                    public void c(d.k.a.m.f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         try {
-                            if (response.i()) {
+                            if (response.isSuccessful()) {
                                 try {
                                     // 解析类型取自回调类的泛型父类
                                     Type type = ((ParameterizedType)(callback.getClass().getGenericSuperclass())).getActualTypeArguments()[0];
-                                    String responseContent = response.a();
+                                    String responseContent = response.body();
                                     if (callback != null) {
-                                        callback.onSuccess(d.a.a.a_2.parseObject(responseContent,type));
+                                        callback.onSuccess(JSON.parseObject(responseContent,type));
                                     }
                                 } catch (Exception e) {
                                     if (callback != null) {
@@ -548,7 +555,7 @@ public class HttpHelper {
                                 if (callback != null) {
                                     StringBuilder responseMsg = new StringBuilder();
                                     String msg = "";
-                                    switch (response.b()) {
+                                    switch (response.code()) {
                                         case 404:
                                             msg = "服务器找不到给定的资源";
                                             break;
@@ -560,8 +567,8 @@ public class HttpHelper {
                                             break;
                                     }
                                     responseMsg.append(msg);
-                                    callback.onFail(response.b(), responseMsg.toString());
-                                    CrashLogger.log("OkHttpUtils_doPostString_请求服务器失败_code:" + response.b() + ",msg:" + responseMsg.toString() + ",url:" + url);
+                                    callback.onFail(response.code(), responseMsg.toString());
+                                    CrashLogger.log("OkHttpUtils_doPostString_请求服务器失败_code:" + response.code() + ",msg:" + responseMsg.toString() + ",url:" + url);
 
                                 }
                             }
@@ -575,32 +582,32 @@ public class HttpHelper {
                     }
 
                     @Override
-                    public void b(d.k.a.m.f_2<String> response) {
+                    public void onError(Response<String> response) {
                         if (callback != null) {
                             if (!ApiUtils.isNetworkConnected(context == null ? ContextUtils.getContext() : context)) {
                                 Exception networkError = new Exception("您的手机没有联网");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
-                            } else if (response.d() instanceof SocketException) {
+                            } else if (response.getException() instanceof SocketException) {
                                 Exception networkError = new Exception("网络异常");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
-                            } else if (response.d() instanceof SocketTimeoutException) {
+                            } else if (response.getException() instanceof SocketTimeoutException) {
                                 Exception networkError = new Exception("服务器超时");
                                 callback.onError(CaErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), null, networkError);
                             } else {
-                                if (StringUtils.isEmpty(response.d().getMessage())) {
+                                if (StringUtils.isEmpty(response.getException().getMessage())) {
 
                                 }
                                 Exception networkError;
                                 try {
-                                    networkError = new Exception(response.j());
+                                    networkError = new Exception(response.message());
                                 } catch (Exception e) {
                                     networkError = new Exception("服务器异常");
                                 }
 
-                                callback.onError(response.b(), null, networkError);
+                                callback.onError(response.code(), null, networkError);
                             }
-                            if (response != null && response.d() != null) {
-                                CrashLogger.log("OkHttpUtils_doPostString_请求服务器错误_url:" + url + ",e:" + response.d().getMessage());
+                            if (response != null && response.getException() != null) {
+                                CrashLogger.log("OkHttpUtils_doPostString_请求服务器错误_url:" + url + ",e:" + response.getException().getMessage());
                             }
 
                             callback.onAfter();
@@ -626,7 +633,7 @@ public class HttpHelper {
      * @param fileEntities 文件数组
      * @return
      */
-    public d.k.a.n.f_2<String> buildUploadRequest(final Context context, final boolean reTry, String url, String bussNo, JSONObject data, String attachment, List<File> fileEntities, final boolean strictCheck) throws JSONException {
+    public PostRequest<String> buildUploadRequest(final Context context, final boolean reTry, String url, String bussNo, JSONObject data, String attachment, List<File> fileEntities, final boolean strictCheck) throws JSONException {
 
         // The reTry and strictCheck arguments are not used; the request is built but not executed,
         // so the caller runs it.
@@ -635,7 +642,7 @@ public class HttpHelper {
         JSONObject rejson = new JSONObject(signedString);
 
         Iterator<String> iter = rejson.keys();
-        d.k.a.m.c_2 params = new d.k.a.m.c_2();
+        HttpParams params = new HttpParams();
 
         while (iter.hasNext()) {
             String key = iter.next();
@@ -645,12 +652,12 @@ public class HttpHelper {
             params.put(key,value);
         }
 
-        d.k.a.n.f_2<String> request = null;
+        PostRequest<String> request = null;
         if ((fileEntities != null) && (fileEntities.size() > 0)) {
             // Only the first file in the list is uploaded; any others are ignored.
-            request = d.k.a.b_2.<String>w(url).tag(context).isMultipart(true).params(params).params("file", fileEntities.get(0));
+            request = OkGo.<String>post(url).tag(context).isMultipart(true).params(params).params("file", fileEntities.get(0));
         } else {
-            request = d.k.a.b_2.<String>w(url).tag(context).upJson( signedString );
+            request = OkGo.<String>post(url).tag(context).upJson( signedString );
         }
         return request;
 

@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
-import com.branerio.cloudsign.utils.RSA;
+import com.branerio.cloudsign.utils.jca.RSA;
 import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.SdkManager;
 
@@ -123,7 +123,7 @@ public class KeyManager {
         // device will not accept the same pin. An empty or null pin yields null, and every caller
         // treats null as failure.
         if (!StringUtils.isEmpty(pin)) {
-            return pin + DeviceInfoUtils.getDeviceId(context);
+            return pin + DeviceInfoUtils.getDeviceId2(context);
         } else {
             return null;
         }

@@ -157,6 +157,12 @@ public class ZCameraMaskView extends View {
         invalidate();
     }
 
+    public void setBorderColor(int borderColor) {
+        this.borderColor = borderColor;
+        borderPaint.setColor(borderColor);
+        invalidate();
+    }
+
     public void setTextSize(int textSize) {
         this.textSize = textSize;
         invalidate();

@@ -193,7 +193,7 @@ public class VivoSignHandler {
             // Set true for the span of the SDK login; VivoLoginListener resets it to false on both
             // login outcomes. It stays true if init throws.
             SdkManager.g = true;
-            WbCloudFaceVerifySdk.getInstance().init(contextRef.get(), bundle, new VivoLoginListener(this, activity, orderNo, vdUuid, webankSign));
+            WbCloudFaceVerifySdk.getInstance().init(activity, bundle, new VivoLoginListener(this, activity, orderNo, vdUuid, webankSign));
         } catch (Exception e) {
             notifyException(CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }

@@ -46,6 +46,6 @@ class FaceLoginListener implements WbCloudFaceVerifySdk.FaceVerifyLoginListener 
     public void onLoginSuccess() {//success to call
         WbCloudFaceVerifySdk.getInstance().startActivityForSecurity(new SecureResultListener(this));
         // Posted right after the scan screen is requested, before any scan result exists.
-        EventBus.getDefault().q(new ResultEvent());
+        EventBus.getDefault().post(new ResultEvent());
     }
 }

@@ -246,10 +246,12 @@ public class HandwritingSignatureActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Runs on the main thread; any WritingConfig event closes the screen, whatever it carries.
+     * Runs on the main thread; any WritingConfig event (a photo signature was uploaded) closes the
+     * screen with RESULT_OK, whatever it carries.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(WritingConfig config) {
+        setResult(RESULT_OK);
         finish();
     }
 

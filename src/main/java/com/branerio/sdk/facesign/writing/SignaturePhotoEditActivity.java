@@ -29,7 +29,7 @@ import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.DensityUtils;
 import com.branerio.sdk.facesign.utils.SignatureCreator;
 import com.branerio.sdk.facesign.view.EditMaskView;
-import com.branerio.sdk.qs.utils.Base64Utils;
+import com.branerio.sdk.facesign.utils.Base64Utils;
 
 import java.io.File;
 
@@ -129,7 +129,7 @@ public class SignaturePhotoEditActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress onto contrast 0 to 1; for example, progress 25 sets contrast 0.25.
                 contrastFilter.setContrast(progressToValue(progress, 0.0f, 1.0f));
-                imageView.a();
+                imageView.requestRender();
             }
 
             @Override

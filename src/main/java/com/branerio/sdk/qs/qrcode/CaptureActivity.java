@@ -226,13 +226,14 @@ public final class CaptureActivity extends Activity
 
   /**
    * The text goes to QSManager rather than into the result Intent, so the caller reads it with
-   * QSManager.getResult after RESULT_OK; the activity is not finished here.
+   * QSManager.getResult after RESULT_OK; the scanner then closes, which hands the result back.
    */
   public void handleScanResult(String result) {
     QSManager.setResult(result);
     setResult(RESULT_OK);
     inactivityTimer.onActivity();
     beepManager.playBeepSoundAndVibrate();
+    finish();
   }
 
   public void handleScanResult(String result, byte[] thumbnailByte) {
@@ -240,6 +241,7 @@ public final class CaptureActivity extends Activity
     setResult(RESULT_OK);
     inactivityTimer.onActivity();
     beepManager.playBeepSoundAndVibrate();
+    finish();
   }
 
   /**

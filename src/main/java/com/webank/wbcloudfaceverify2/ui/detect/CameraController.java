@@ -429,6 +429,28 @@ public class CameraController implements Camera.PreviewCallback, SurfaceHolder.C
         }
     }
 
+    /**
+     * Starts the preview and the face check on the bound holder when the camera is already open
+     * (on the camera thread when one is used); otherwise the surface callbacks start it.
+     */
+    public void startPreview() {
+        if (camera == null || surfaceHolder == null) {
+            return;
+        }
+        Runnable start = new Runnable() {
+            @Override
+            public void run() {
+                startPreview(surfaceHolder);
+                startFaceCheck();
+            }
+        };
+        if (useBackgroundThread && backgroundHandler != null) {
+            backgroundHandler.post(start);
+        } else {
+            start.run();
+        }
+    }
+
     public void startRecording() {
 
         WLogger.i("we-camera", "startMediaRecord start");

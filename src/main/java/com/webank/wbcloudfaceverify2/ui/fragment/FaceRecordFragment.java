@@ -53,9 +53,9 @@ import com.webank.wbcloudfaceverify2.ui.component.DotLoadingDialog;
 import com.webank.wbcloudfaceverify2.ui.component.HomeKeyReceiver;
 import com.webank.wbcloudfaceverify2.ui.component.PreviewFrameLayout;
 import com.webank.wbcloudfaceverify2.ui.component.TitleBar;
-import com.webank.wbcloudfaceverify2.ui.detect.DetectCamera;
-import com.webank.wbcloudfaceverify2.ui.detect.DetectCamera.ErrorCallback;
-import com.webank.wbcloudfaceverify2.ui.detect.DetectCamera.ErrorInfo;
+import com.webank.wbcloudfaceverify2.ui.detect.CameraController;
+import com.webank.wbcloudfaceverify2.ui.detect.CameraController.ResultCallback;
+import com.webank.wbcloudfaceverify2.ui.detect.CameraController.ResultData;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
     private WakeLockHelper timeoutTimer = new WakeLockHelper(120 * 1000);
 
     private ConfirmDialog resultDialog;
-    private DetectCamera recorder;
+    private CameraController recorder;
     private String lipString;
 
     private Animator bigTextFadeIn;
@@ -157,15 +157,17 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
      * Maps camera and recording error codes to a final error dialog. The dialog's result code is
      * 50000 for camera open or reconnect failures and 60000 for audio, record or picture failures.
      */
-    private ErrorCallback recordCallback = new ErrorCallback() {
+    private ResultCallback recordCallback = new ResultCallback() {
         @Override
-        public void onCameraError(ErrorInfo errorType) {
+        public void onResult(ResultData errorType) {
             // The callback can arrive after the fragment is detached. Returning here keeps it from
             // building dialogs without an activity.
             if (getActivity() == null) {
                 return;
             }
             switch (errorType.getCode()) {
+                case 0: // preview started
+                    break;
                 case -21:
                     // Audio-permission and short-record errors only end the flow when the SDK
                     // requires a video check. Otherwise they are ignored here.
@@ -337,7 +339,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
         if (recorder != null) {
             SurfaceHolder holder = previewSurface.getHolder();
             holder.setKeepScreenOn(true);
-            recorder.setPreviewDisplay(holder);
+            recorder.bindSurface(holder);
             recorder.startPreview();
         }
     }
@@ -472,7 +474,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
         }
         WLogger.d(TAG, "startFaceUplaod!");
         sdk.setVideoPath(recorder.getVideoPath());
-        sdk.setPicPath(recorder.getPicPath());
+        sdk.setPicPath(recorder.getPreviewInfo());
         Bundle args = new Bundle();
         args.putBoolean("isUploadNullVideo",isUploadNullVideo);
         if (getActivity() != null) {
@@ -504,7 +506,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
         GetAvdFaceLips.requestExec(
                 avdFaceLips, busRequest, new WeCallback<GetAvdFaceLipsResponse>() {
                     @Override
-                    public void a(WeReq weReq, GetAvdFaceLipsResponse baseResponse) {
+                    public void e(WeReq weReq, GetAvdFaceLipsResponse baseResponse) {
                         WLogger.d(TAG, "startRequestLips");
                         // This is set before the isPaused check, so the flag is true even when the
                         // result is thrown away.
@@ -736,17 +738,17 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
         // The camera object writes to the views handed over below, so those views must exist
         // before startPreview. eyeDetectGif comes from initBackground, which runs first.
         recorder =
-                new DetectCamera(getActivity().getApplicationContext(),
+                new CameraController(getActivity().getApplicationContext(),
                         recordCallback,
                         true,
                         true,
                         faceVerifyStatus);
-        recorder.frameView = frameView;
-        recorder.faceOutline = faceOutlineTinted;
-        recorder.tipText = tipText;
-        recorder.commandText = commandText;
-        recorder.eyeDetectGif = eyeDetectGif;
-        recorder.lightIcon = lightIcon;
+        recorder.logoView = frameView;
+        recorder.background = faceOutlineTinted;
+        recorder.titleView = tipText;
+        recorder.tipView = commandText;
+        recorder.statusView = eyeDetectGif;
+        recorder.flashView = lightIcon;
         recorder.previewLayout = previewLayout;
         recorder.setMode(mode);
         recorder.startPreview();
@@ -972,16 +974,16 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
             if (recorder.getVideoPath() == null) {
                 WLogger.e(TAG, "mCamera.getMediaFile is null!");
                 if (sdk.isCheckVideo()) {
-                    recorder.notifyError(ERROR_SHORT_RECORD, "The Record File Path is " + "null!");
+                    recorder.reportError(ERROR_SHORT_RECORD, "The Record File Path is " + "null!");
                 } else {
                     WLogger.e(TAG, "ignore mCamera.getMediaFile is null, upload a null file");
                     startUpload(true);
                 }
                 return;
             }
-            if (recorder.getPicPath() == null) {
+            if (recorder.getPreviewInfo() == null) {
                 WLogger.e(TAG, "mCamera.getCapturePicFile is null!");
-                recorder.notifyError(ERROR_CAPTURE_RECORD, "The Capture Pic Path is null!");
+                recorder.reportError(ERROR_CAPTURE_RECORD, "The Capture Pic Path is null!");
                 return;
             }
             File outFile = new File(recorder.getVideoPath());
@@ -991,14 +993,14 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
                 if (outFile.length() < (200 * 1000)) {
                     WLogger.e(TAG, "AVD MODE:The Record File Size is too small! outFile length="
                             + outFile.length());
-                    recorder.notifyError(ERROR_SHORT_RECORD,
+                    recorder.reportError(ERROR_SHORT_RECORD,
                             "The Record File Size is too Small!");
                     return;
                 }
                 if (outFile.length() > (3000 * 1000)) {
                     WLogger.e(TAG, "AVD MODE:The Record File Size is too Big! outFile length="
                             + outFile.length());
-                    recorder.notifyError(ERROR_LARGE_RECORD, "The Record File Size is too Big!");
+                    recorder.reportError(ERROR_LARGE_RECORD, "The Record File Size is too Big!");
                     return;
                 }
                 startUpload(false);
@@ -1009,7 +1011,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
                 WLogger.e(TAG, "The Record File Size is too Big! outFile length="
                         + outFile.length());
                 if (sdk.isCheckVideo()) {
-                    recorder.notifyError(ERROR_LARGE_RECORD, "The Record File Size is too Big! outFile length=" + outFile.length());
+                    recorder.reportError(ERROR_LARGE_RECORD, "The Record File Size is too Big! outFile length=" + outFile.length());
                 } else {
                     startUpload(true);
                 }
@@ -1019,7 +1021,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
                 WLogger.e(TAG, "MID MODE:The Record File Size is too small! outFile length="
                         + outFile.length());
                 if (sdk.isCheckVideo()) {
-                    recorder.notifyError(ERROR_SHORT_RECORD, "MID MODE:The Record File Size is too small! outFile length=" + outFile.length());
+                    recorder.reportError(ERROR_SHORT_RECORD, "MID MODE:The Record File Size is too small! outFile length=" + outFile.length());
                 } else {
                     startUpload(true);
                 }
@@ -1234,7 +1236,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
      */
     private void checkRecordFinished() {
         WLogger.i(TAG, "checkRecordIsFinished! checkIsRecordStoppedNum=" + checkStoppedCount);
-        if (!DetectCamera.isRecordFinished()) {
+        if (!CameraController.isRecordingIdle()) {
             if (checkStoppedCount > 5) {
                 WLogger.i(TAG, "error: media record do not finish, but check start==========");
             } else {

@@ -354,14 +354,14 @@ public class UploadVideoFragment extends BaseFragment{
             dialog.setListener(new ConfirmDialog.OnButtonClickListener() {
 
                 @Override
-                public void onYesClick() {//重试
+                public void onYes() {//重试
                     Bundle faceRecordBundle = new Bundle();
                     faceRecordBundle.putBoolean("isTryAgain", true);
-                    ((FaceVerifyActivity)getActivity()).addFragment(FaceVerifyActivity.FragmentType.FaceRecordFragment, faceRecordBundle);
+                    ((FaceVerifyActivity)getActivity()).replaceFragment(FaceVerifyActivity.FragmentType.FaceRecordFragment, faceRecordBundle);
                 }
 
                 @Override
-                public void onNoClick() { //退出
+                public void onNo() { //退出
                     //结束整个sdk流程
                     sdk.setIsFinishedVerify(true);
                     if (sdk.getFaceVerifyResultListener() != null) {
@@ -414,7 +414,7 @@ public class UploadVideoFragment extends BaseFragment{
                             dialog.setListener(new ConfirmDialog.OnButtonClickListener() {
 
                                 @Override
-                                public void onYesClick() {
+                                public void onYes() {
                                     sdk.setIsFinishedVerify(true);
                                     if (sdk.getFaceVerifyResultListener() != null) {
                                         // 23000 reports that the user cancelled during upload. The
@@ -437,7 +437,7 @@ public class UploadVideoFragment extends BaseFragment{
                                 }
 
                                 @Override
-                                public void onNoClick() {
+                                public void onNo() {
                                     // onNoClick dismisses the dialog but keeps the reference.
                                     // Because dialog stays non-null, later back or exit presses
                                     // show nothing.
@@ -832,7 +832,7 @@ public class UploadVideoFragment extends BaseFragment{
         inflateContent(R.layout.wbcf_video_upload_layout);
         setTitle("人脸验证");
 
-        setTitleBarListener(new TitleBar.OnTitleBarListener() {
+        setTitleBarListener(new TitleBar.ClickListener() {
             @Override
             public void onLeftClick() {//退出按钮
                 if (dialog == null) {
@@ -847,7 +847,7 @@ public class UploadVideoFragment extends BaseFragment{
                     dialog.setListener(new ConfirmDialog.OnButtonClickListener() {
 
                         @Override
-                        public void onYesClick() {
+                        public void onYes() {
                             sdk.setIsFinishedVerify(true);
                             if (sdk.getFaceVerifyResultListener() != null) {
                                 sdk.getFaceVerifyResultListener().onFinish(23000, sdk.isShowGuide(), null, "用户上传时取消");
@@ -868,7 +868,7 @@ public class UploadVideoFragment extends BaseFragment{
 
 
                         @Override
-                        public void onNoClick() {
+                        public void onNo() {
                             dialog.dismiss();
 
                         }

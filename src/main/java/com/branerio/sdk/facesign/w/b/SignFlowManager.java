@@ -300,7 +300,7 @@ public class SignFlowManager {
 
     public void requestPinWithFace(final Context context, final String uid, boolean autoFinish, boolean isShowFaceScan, final ResultListener inputListner) {
         PinInputDialog pinDailog = new PinInputDialog(context, autoFinish, isShowFaceScan);
-        pinDailog.setPinInputListener(new PinInputDialog.PinInputListener() {
+        pinDailog.setInputListener(new PinInputDialog.PinInputListener() {
             @Override
             public void onConfirm(Dialog dialog, StringBuilder code) {
                 // The loading view stays up until the authorization request finishes in onAfter.
@@ -314,7 +314,7 @@ public class SignFlowManager {
             }
 
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onCancel2(Dialog dialog) {
                 // Cancelling reports 10003 and closes the dialog without signing.
                 inputListner.onResult(10003, CaErrorCode.USER_CANCEL_CODE.getErrorCode(), CaErrorCode.USER_CANCEL_CODE.getMsg());
                 dialog.dismiss();
@@ -334,7 +334,7 @@ public class SignFlowManager {
                                boolean autoFinish,
                                final ResultListener inputListner) {
         PinInputDialog pinDailog = new PinInputDialog(context, autoFinish);
-        pinDailog.setPinInputListener(new PinInputDialog.PinInputListener() {
+        pinDailog.setInputListener(new PinInputDialog.PinInputListener() {
             @Override
             public void onConfirm(Dialog dialog, StringBuilder code) {
                 LoadingDialogHelper.getInstance().showLoading(context);
@@ -343,7 +343,7 @@ public class SignFlowManager {
             }
 
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onCancel2(Dialog dialog) {
                 inputListner.onResult(10003, CaErrorCode.USER_CANCEL_CODE.getErrorCode(), CaErrorCode.USER_CANCEL_CODE.getMsg());
                 dialog.dismiss();
             }

@@ -1,0 +1,16 @@
+package com.branerio.sdk.facesign;
+
+import com.branerio.sdk.facesign.model.RequestCallBack;
+
+import okhttp3.Call;
+
+/**
+ * 只需处理成功与失败的回调，异常按失败处理
+ */
+public abstract class FailureOnlyCallBack extends RequestCallBack {
+
+    @Override
+    public void onError(int errorCode, Call call, Exception error) {
+        onFail(errorCode, error == null ? null : error.getMessage());
+    }
+}

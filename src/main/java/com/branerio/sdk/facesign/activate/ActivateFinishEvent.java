@@ -1,0 +1,7 @@
+package com.branerio.sdk.facesign.activate;
+
+/**
+ * Posted when the activation flow has ended; its screens close on it.
+ */
+public class ActivateFinishEvent {
+}

@@ -1,0 +1,7 @@
+package com.branerio.sdk.facesign.activate;
+
+/**
+ * Posted when a new handwritten signature has been saved.
+ */
+public class HandSignChangedEvent {
+}

@@ -1,0 +1,25 @@
+package com.branerio.sdk.facesign.model;
+
+/**
+ * 协议
+ */
+public class Protocol {
+    private long id;
+    private String contentUrl;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+}

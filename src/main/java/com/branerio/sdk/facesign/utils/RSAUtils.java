@@ -1,0 +1,14 @@
+package com.branerio.sdk.facesign.utils;
+
+/**
+ * RSA 公钥加密，见 CryptoUtils.encrypt
+ */
+public final class RSAUtils {
+
+    private RSAUtils() {
+    }
+
+    public static byte[] encryptByPublicKey(byte[] data, byte[] publicKey) throws Exception {
+        return CryptoUtils.encrypt(data, publicKey);
+    }
+}

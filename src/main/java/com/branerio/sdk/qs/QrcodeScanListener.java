@@ -1,0 +1,9 @@
+package com.branerio.sdk.qs;
+
+/**
+ * Gets the scanned text as obj[0].
+ */
+public interface QrcodeScanListener {
+
+    void onFinish(Object... obj);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Huawei HMS Scan Kit's com.huawei.hms.hmsscankit.OnResultCallback.
+ */
+package com.huawei.hms.hmsscankit;
+
+import com.huawei.hms.ml.scan.HmsScan;
+
+public interface OnResultCallback {
+    void onResult(HmsScan[] result);
+}
