@@ -246,6 +246,15 @@ public class BackendServer {
         return l == null ? null : l.state;
     }
 
+    /** Whether the latest deep-liveness order of this person was cancelled (vivoCancel). */
+    public synchronized boolean vivoCancelled(String name) {
+        boolean cancelled = false;
+        for (Vivo v : vivos.values()) {
+            cancelled = v.name.equals(name) ? v.cancelled : cancelled;
+        }
+        return cancelled;
+    }
+
     /** A file-sign serial for the account of a voucherId or relBizNo, one file per Base64 hash. */
     public synchronized String addSignSerial(String voucherIdOrRelBizNo, String title, String... hashesBase64) {
         Serial s = new Serial();
@@ -1794,6 +1803,7 @@ public class BackendServer {
         v.orderNo = "WB" + Pki.millis() + Pki.RANDOM.nextInt(1000);
         v.nonce = uuid();
         v.faceCode = null;
+        v.lips = null;
         String sign = Pki.hex(Pki.sha256(("TESTAPPID" + v.orderNo + v.nonce + v.idNo).getBytes(StandardCharsets.UTF_8)));
         return o("orderNo", v.orderNo, "name", v.name, "idNo", v.idNo, "appId", "TESTAPPID", "version", "1.0.0",
                 "nonceStr", v.nonce, "userId", v.relBizNo == null ? v.vdUuid : v.relBizNo, "sign", sign, "uuid", v.uuid,
@@ -1861,10 +1871,17 @@ public class BackendServer {
         User u = v.relBizNo == null ? null : users.get(v.relBizNo);
         byte[] src = Req.b64(r.s("sourcePhotoStr"));
         boolean same = u == null || u.face == null || src == null || src.length == 0 || Media.sameFace(u.face, src);
-        boolean ok = video && same && v.idNo.equalsIgnoreCase(r.s("idNo").isEmpty() ? v.idNo : r.s("idNo"));
+        // the person on record (bizNo or ID number) must carry the name sent to prepare
+        boolean person = u == null || u.name.equals(v.name);
+        boolean ok = video && v.lips != null && same && person && v.idNo.equalsIgnoreCase(r.s("idNo").isEmpty() ? v.idNo : r.s("idNo"));
         v.faceCode = ok ? "0" : "66660004";
         v.resultSign = Pki.hex(Pki.sha256((v.orderNo + v.faceCode + v.nonce).getBytes(StandardCharsets.UTF_8)));
-        return wb(r, o("faceCode", v.faceCode, "faceMsg", ok ? "比对成功" : video ? "人脸比对不通过" : "视频为空",
+        String msg = ok ? "比对成功" : !video ? "视频为空" : v.lips == null ? "未获取唇语" : !person ? "姓名与身份信息不符" : "人脸比对不通过";
+        Reply rep = wb(r, o("faceCode", v.faceCode, "faceMsg", msg,
                 "retry", ok ? "0" : "1", "sign", v.resultSign, "orderNo", v.orderNo, "bizSeqNo", v.bizSeqNo));
+        // the SDK reads the compare result from the top-level code and msg
+        rep.raw.addProperty("code", v.faceCode);
+        rep.raw.addProperty("msg", msg);
+        return rep;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for SiliCompressor (com.iceteck.silicompressor, not served). Re-encoding needs the
  * device's video codec, which this host lacks, so compressVideo writes the video unchanged into
- * the destination folder under a new name and returns that path.
+ * the destination folder as <source name>_<width>x<height>.mp4 and returns that path.
  */
 package com.iceteck.silicompressorr;
 
@@ -28,7 +28,9 @@ public class SiliCompressor {
     public String compressVideo(String videoFilePath, String destinationDir, int outWidth, int outHeight, int bitrate) throws IOException {
         File dir = new File(destinationDir);
         dir.mkdirs();
-        File out = new File(dir, "VIDEO_" + System.currentTimeMillis() + "_" + outWidth + "x" + outHeight + ".mp4");
+        String name = new File(videoFilePath).getName();
+        int dot = name.lastIndexOf('.');
+        File out = new File(dir, (dot > 0 ? name.substring(0, dot) : name) + "_" + outWidth + "x" + outHeight + ".mp4");
         InputStream in = new FileInputStream(videoFilePath);
         OutputStream os = new FileOutputStream(out);
         try {

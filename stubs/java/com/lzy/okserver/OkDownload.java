@@ -1,7 +1,6 @@
 // Stand-in for OkServer 2's OkDownload (not served): the download tasks by tag, a folder and a thread pool.
 package com.lzy.okserver;
 
-import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.base.Request;
 import com.lzy.okserver.download.DownloadTask;

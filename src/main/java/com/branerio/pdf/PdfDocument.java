@@ -91,9 +91,12 @@ public class PdfDocument {
                         Bitmap rendered = Bitmap.createBitmap(pageWidth, height, Bitmap.Config.ARGB_8888);
                         rendered.eraseColor(0xFFFFFFFF);
                         core.drawPage(rendered, page, pageWidth, height, 0, 0, pageWidth, height);
-                        FileOutputStream out = new FileOutputStream(image);
+                        // written beside and renamed, so another screen on the same file never reads half a PNG
+                        File part = new File(imageDir, page + "." + Thread.currentThread().getId() + ".part");
+                        FileOutputStream out = new FileOutputStream(part);
                         rendered.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.close();
+                        part.renameTo(image);
                         bitmap = rendered;
                     } else {
                         bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());

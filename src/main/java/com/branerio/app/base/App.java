@@ -26,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.common.controls.dialog.ICommonDialog;
 import com.branerio.app.AuthPCLoginActivity;
 import com.branerio.app.utils.LogInterceptor;
+import com.branerio.pdf.SdkPdfManager;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.storage.H5DataStore;
@@ -262,6 +263,7 @@ public class App extends Application {
         SdkManager.setPublicSite(true);
         SdkManager.setNavBarColor("#FCFCFC");
         SdkManager.setNavBarTitleColor("#000000");
+        SdkPdfManager.init(this, "#FCFCFC", "#000000");
         // Activity counting and the background login check only begin once this runs, because the
         // callbacks are registered here.
         registerActivityCallbacks();

@@ -542,6 +542,7 @@ public class WbCloudFaceVerifySdk {
     public void init(Context context, Bundle bundle, FaceVerifyLoginListener loginListener) {
         this.context = context;
         this.loginListener = loginListener;
+        this.lipString = null;
         configureWeHttp(context);
         initCrashReport(context); // bugly 信息上报
         disableLogger();

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import thirdparty.capture.client.android.camera.CameraLifecycleHelper;
-import thirdparty.capture.client.android.camera.CameraManager;
+import com.branerio.sdk.qs.camera.CameraManager;
 import thirdparty.capture.client.android.camera.CameraPreviewHelper;
 import app.bitmap.BitmapUtils;
 import thirdparty.imaging.tools.compress.CompressLoader;

@@ -3,7 +3,7 @@ package com.branerio.sdk.facesign.certification;
 import android.os.Handler;
 import android.os.Message;
 
-import thirdparty.capture.client.android.camera.CameraManager;
+import com.branerio.sdk.qs.camera.CameraManager;
 
 import com.branerio.sdk.facesign.ResourceIds;
 

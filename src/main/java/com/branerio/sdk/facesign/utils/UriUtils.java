@@ -23,6 +23,9 @@ public class UriUtils {
         File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return file;
+            }
             OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
@@ -34,7 +37,7 @@ public class UriUtils {
                 in.close();
                 out.close();
             }
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return file;

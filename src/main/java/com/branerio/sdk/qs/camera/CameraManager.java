@@ -21,7 +21,9 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import com.google.zxing.PlanarYUVLuminanceSource;
 
@@ -30,7 +32,8 @@ import java.io.IOException;
 /**
  * The back camera for the scanner: opens it on a preview surface, hands single preview frames to a
  * handler (obj = data, arg1 = width, arg2 = height), and cuts the framing rectangle (a centred
- * square of 5/8 of the screen's short side) out of a frame for decoding.
+ * square of 5/8 of the screen's short side) out of a frame for decoding; also takes still pictures
+ * (the ID-card camera). The preview is turned to the screen's rotation.
  */
 public final class CameraManager {
 
@@ -39,6 +42,7 @@ public final class CameraManager {
     private boolean previewing;
     private Point previewSize;
     private Rect framingRect;
+    private Camera.PictureCallback pictureCallback;
 
     public CameraManager(Context context) {
         this.context = context;
@@ -56,7 +60,7 @@ public final class CameraManager {
             }
         }
         camera.setPreviewDisplay(holder);
-        camera.setDisplayOrientation(90);
+        camera.setDisplayOrientation(displayOrientation());
         Camera.Size size = camera.getParameters().getPreviewSize();
         previewSize = size == null ? screenSize() : new Point(size.width, size.height);
     }
@@ -109,6 +113,17 @@ public final class CameraManager {
         }
     }
 
+    public synchronized void setPictureCallback(Camera.PictureCallback callback) {
+        this.pictureCallback = callback;
+    }
+
+    public synchronized void takePicture() {
+        if (camera != null && previewing) {
+            camera.takePicture(null, null, pictureCallback);
+            previewing = false;
+        }
+    }
+
     /** The scanning frame in screen coordinates, or null before the camera is open. */
     public synchronized Rect getFramingRect() {
         if (framingRect == null) {
@@ -126,6 +141,15 @@ public final class CameraManager {
     public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         int side = Math.min(width, height) * 5 / 8;
         return new PlanarYUVLuminanceSource(data, width, height, (width - side) / 2, (height - side) / 2, side, side, false);
+    }
+
+    /** Back camera: sensor orientation minus the screen's rotation (90 in portrait, 0 in landscape on most devices). */
+    private int displayOrientation() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(0, info);
+        int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        int degrees = rotation == Surface.ROTATION_90 ? 90 : rotation == Surface.ROTATION_180 ? 180 : rotation == Surface.ROTATION_270 ? 270 : 0;
+        return (info.orientation - degrees + 360) % 360;
     }
 
     private Point screenSize() {
