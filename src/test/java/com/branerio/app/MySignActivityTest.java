@@ -1,14 +1,13 @@
 package com.branerio.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -96,6 +95,6 @@ public class MySignActivityTest {
 
         shadowOf(mine).receiveResult(pad.intent, Activity.RESULT_OK, null);
         await(() -> sign.getDrawable() instanceof BitmapDrawable);
-        assertNotNull(((BitmapDrawable) sign.getDrawable()).getBitmap());
+        assertTrue(Color.alpha(((BitmapDrawable) sign.getDrawable()).getBitmap().getPixel(200, 150)) > 0);
     }
 }

@@ -62,9 +62,10 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
 
     /**
      * Lets other screens switch the tab through EventBus; 1 selects the received tab, anything
-     * else the granted tab. It does not reload the list itself.
+     * else the granted tab. It does not reload the list itself; its priority runs it before the
+     * page switch in MainActivity and AuthorizationHomeFragment, whose reload then uses this tab.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN) public void onMessage(ShowAuthorizationEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1) public void onMessage(ShowAuthorizationEvent event) {
         if (event.getTabIndex() == 1) {
             selectBeTab();
         } else {

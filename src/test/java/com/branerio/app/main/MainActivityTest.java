@@ -5,14 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.branerio.app.PersonActivity;
 import com.branerio.app.WelcomeActivity;
 import com.branerio.app.base.App;
+import com.branerio.app.sign.SearchSignActivity;
+import com.branerio.app.sign.SignDetailsActivity;
+import com.branerio.app.sign.SignFragment;
+import com.branerio.app.sign.SignListBean;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
@@ -20,6 +31,7 @@ import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.utils.RsaUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.io.InputStream;
 import java.util.concurrent.Callable;
@@ -35,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,28 +75,14 @@ public class MainActivityTest {
         assertTrue(condition.call());
     }
 
-    /**
-     * A bound account as the certificate setup leaves it (consent given, site saved, business info
-     * stored, a deposit certificate under the PIN), then the program's start: WelcomeActivity → MainActivity.
-     */
-    static MainActivity startAsNewAccount(BackendServer server, String name, String pin) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String relBizNo = server.addUser(name, "1390000" + System.nanoTime() % 10000, "2" + System.nanoTime() % 1000, 1, 3);
-        H5DataStore.setAgree(true);
-        PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
-        CloudBizInfo.clean(app);
-        CloudBizInfo info = CloudBizInfo.getInstance(app);
-        info.setRelBizNo(relBizNo);
-        info.setName(name);
-        info.saveLocation(app);
-        App.initSdk();
-        InputStream in = app.getAssets().open("public.key");
-        byte[] key = new byte[in.available()];
-        in.read(key);
-        in.close();
-        String pinEnc = Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP);
+    interface Request {
+        void send(RequestCallBack cb) throws Exception;
+    }
+
+    /** Sends a request through the app's own API and returns the answer's code. */
+    static int call(Request request) throws Exception {
         final int[] code = {-1};
-        SignRequests.issueCert(app, relBizNo, pinEnc, "0", new RequestCallBack() {
+        request.send(new RequestCallBack() {
             @Override
             public void onSuccess(ResponseContent r) {
                 code[0] = r.getCode();
@@ -99,7 +99,34 @@ public class MainActivityTest {
             }
         });
         await(() -> code[0] != -1);
-        assertEquals(0, code[0]);
+        return code[0];
+    }
+
+    /** The PIN as the app sends it: RSA with the bundled public key, Base64. */
+    static String pinEnc(String pin) throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public.key");
+        byte[] key = new byte[in.available()];
+        in.read(key);
+        in.close();
+        return Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP);
+    }
+
+    /**
+     * A bound account as the certificate setup leaves it (consent given, site saved, business info
+     * stored, a deposit certificate under the PIN), then the program's start: WelcomeActivity → MainActivity.
+     */
+    static MainActivity startAsNewAccount(BackendServer server, String name, String pin) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String relBizNo = server.addUser(name, "1390000" + System.nanoTime() % 10000, "2" + System.nanoTime() % 1000, 1, 3);
+        H5DataStore.setAgree(true);
+        PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
+        CloudBizInfo.clean(app);
+        CloudBizInfo info = CloudBizInfo.getInstance(app);
+        info.setRelBizNo(relBizNo);
+        info.setName(name);
+        info.saveLocation(app);
+        App.initSdk();
+        assertEquals(0, call(cb -> SignRequests.issueCert(app, relBizNo, pinEnc(pin), "0", cb)));
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -109,13 +136,10 @@ public class MainActivityTest {
 
     @Test
     public void homeShowsCountsAndItsButtonsOpenTheirPages() throws Exception {
-        long t0=System.currentTimeMillis();
         MainActivity main = startAsNewAccount(server, "钱七", "135790");
-        System.out.println("T started "+(System.currentTimeMillis()-t0));
         String me = CloudBizInfo.getInstance(main).getRelBizNo();
         server.addSignTask(me, "出院小结");
         server.addSignTask(me, "手术同意书");
-        System.out.println("T tasks "+(System.currentTimeMillis()-t0));
         TextView pending = main.findViewById(R.id.tv_sign_number);
         TextView mine = main.findViewById(R.id.tv_my_authorization);
         MainFragment home = (MainFragment) main.getSupportFragmentManager().getFragments().get(0);
@@ -123,7 +147,6 @@ public class MainActivityTest {
         await(() -> "2".equals(pending.getText().toString()) && "+".equals(mine.getText().toString()));
         assertEquals("钱*", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
 
-        System.out.println("T counts "+(System.currentTimeMillis()-t0));
         ViewPager pager = main.findViewById(R.id.vp_main);
         main.findViewById(R.id.btn_sign).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -136,5 +159,148 @@ public class MainActivityTest {
 
         main.findViewById(R.id.rl_person).performClick();
         assertEquals(PersonActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signListsPageFilterRefuseAndSearch() throws Exception {
+        MainActivity main = startAsNewAccount(server, "孙八", "246810");
+        String me = CloudBizInfo.getInstance(main).getRelBizNo();
+        String other = server.addUser("周九", "13900001111", "3001", 1, 3);
+        for (int i = 1; i <= 11; i++) {
+            server.addSignTask(me, "病历" + i);
+        }
+        server.addSignTask(me, "会诊申请", other);
+        main.findViewById(R.id.prl_list).performClick();
+        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
+        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        await(() -> adapter.getData().size() == 10);
+        rv.scrollToPosition(10);
+        await(() -> adapter.getData().size() == 11);
+        assertEquals("病历11", title(rv, 0));
+
+        row(rv, 0).findViewById(R.id.btn_refuse).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        await(() -> adapter.getData().size() == 10 && "病历10".equals(title(rv, 0)));
+
+        list.getView().findViewById(R.id.tv_launch).performClick();
+        await(() -> adapter != rv.getAdapter() && ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        assertEquals("会诊申请", title(rv, 0));
+        list.getView().findViewById(R.id.iv_filter).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker year = find(picker, NumberPicker.class);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), year.getValue() - 1);
+        click(picker, "OK");
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty()
+                && list.getView().findViewById(R.id.prl_empty).getVisibility() == View.VISIBLE);
+
+        list.getView().findViewById(R.id.tv_participation).performClick();
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1 && "病历11".equals(title(rv, 0)));
+
+        list.getView().findViewById(R.id.iv_search).performClick();
+        SearchSignActivity search = Robolectric.buildActivity(SearchSignActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText key = search.findViewById(R.id.et_search);
+        RecyclerView found = search.findViewById(R.id.recycler_view);
+        key.setText("病历1");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size() == 1);
+        key.setText("会诊");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().isEmpty()
+                && search.findViewById(R.id.prl_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void taskDetailSignsWithAndWithoutPinRefusesAndRevokes() throws Exception {
+        MainActivity main = startAsNewAccount(server, "吴十", "112233");
+        String me = CloudBizInfo.getInstance(main).getRelBizNo();
+        String other = server.addUser("郑一", "13900002222", "3002", 1, 3);
+        server.addSignTask(me, "检查报告");
+        server.addSignTask(me, "病危通知");
+        server.addSignTask(me, "授权委托书");
+        server.addSignTask(me, "转诊单", other);
+        main.findViewById(R.id.prl_list).performClick();
+        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
+        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 3);
+
+        // isPinAuth "false": the PIN dialog, the PIN RSA-encrypted, executeOnceSign
+        ActivityController<SignDetailsActivity> shown = openDetail(main, rv, 0, "授权委托书");
+        SignDetailsActivity detail = shown.get();
+        detail.findViewById(R.id.btn_sign).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_login_password)).setText("112233");
+        pin.findViewById(R.id.tv_sure).performClick();
+        await(() -> !detail.findViewById(R.id.btn_sign).isEnabled());
+        shown.pause().stop().destroy();
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
+
+        // refuse
+        SignDetailsActivity refused = openDetail(main, rv, 0, "病危通知").get();
+        refused.findViewById(R.id.btn_refuse).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        await(() -> !refused.findViewById(R.id.btn_refuse).isEnabled() && !refused.findViewById(R.id.btn_sign).isEnabled());
+
+        // password-free signing on: isPinAuth "true" → confirm → executeSign
+        assertEquals(0, call(cb -> SignRequests.signAuth(main, me, pinEnc("112233"), cb)));
+        SignDetailsActivity free = openDetail(main, rv, 1, "检查报告").get();
+        free.findViewById(R.id.btn_sign).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        await(() -> !free.findViewById(R.id.btn_sign).isEnabled());
+
+        // revoke a task I started
+        list.getView().findViewById(R.id.tv_launch).performClick();
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        SignDetailsActivity mine = openDetail(main, rv, 0, "转诊单").get();
+        assertTrue(mine.findViewById(R.id.btn_undo).isEnabled());
+        mine.findViewById(R.id.btn_undo).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        await(() -> !mine.findViewById(R.id.btn_undo).isEnabled());
+        assertEquals("0", ((TextView) main.findViewById(R.id.tv_sign_number)).getText().toString());
+    }
+
+    private static ActivityController<SignDetailsActivity> openDetail(MainActivity main, RecyclerView rv, int position, String title) throws Exception {
+        row(rv, position).performClick();
+        ActivityController<SignDetailsActivity> d = Robolectric.buildActivity(SignDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        await(() -> title.equals(((TextView) d.get().findViewById(R.id.tv_sign_title)).getText().toString()));
+        return d;
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(RecyclerView rv, int position) {
+        return ((SignListBean.RecordList) ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().get(position)).getTitle();
+    }
+
+    /** The first view of that type under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T v = find(((ViewGroup) root).getChildAt(i), type);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the visible view under root that shows this text. */
+    static boolean click(View root, String text) {
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.webank.wbcloudfaceverify2.ui.detect.CameraController;
 import backend.BackendServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,10 +98,23 @@ public class DeepLivingTest {
             pump();
         }
         assertTrue(server.vivoCancelled("王五"));
+
+        // no Do-Not-Disturb access: a dialog, whose cancel ends the check
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .setNotificationPolicyAccessGranted(false);
+        check("王五", null);
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            pump();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        dialog.findViewById(app.alertpop.R.id.common_dialog_cancel_btn).performClick();
+        assertEquals("err 90002 用户取消操作", result);
     }
 
-    /** Calls deepLivingCheck on a Wi-Fi device with a front camera and returns the face screen it opens. */
-    private FaceVerifyActivity start(String name, String bizNo) throws Exception {
+    /** A Wi-Fi device with a front camera, Do-Not-Disturb access and the SDK set to the server's site. */
+    @Before
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -111,6 +127,20 @@ public class DeepLivingTest {
                 ShadowCamcorderProfile.createProfile(0, 0, 2, 1, 640, 480, 30, 2, 1, 96000, 16000, 1));
         PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
         App.initSdk();
+    }
+
+    /** Calls deepLivingCheck and returns the face screen it opens. */
+    private FaceVerifyActivity start(String name, String bizNo) throws Exception {
+        Activity host = check(name, bizNo);
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            pump();
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(FaceVerifyActivity.class, intent).setup().get();
+    }
+
+    private Activity check(String name, String bizNo) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         result = null;
         SdkManager.getInstance().deepLivingCheck(host, name, "11010519491231002X", bizNo, new GdcaResultListener() {
@@ -124,12 +154,7 @@ public class DeepLivingTest {
                 result = "err " + code + " " + msg;
             }
         });
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            pump();
-            intent = shadowOf(host).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(FaceVerifyActivity.class, intent).setup().get();
+        return host;
     }
 
     /** Shows the camera a bright face on a dark ground until the video is taken and sent; returns the result page. */

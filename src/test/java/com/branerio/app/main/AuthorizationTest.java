@@ -1,0 +1,333 @@
+package com.branerio.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.branerio.app.WelcomeActivity;
+import com.branerio.app.base.App;
+import com.branerio.app.empower.AddEmpowerActivity;
+import com.branerio.app.empower.AddEmpowerChooseTimeActivity;
+import com.branerio.app.empower.AddEmpowerSuccessActivity;
+import com.branerio.app.empower.EmpowerDetailActivity;
+import com.branerio.sdk.facesign.api.SignRequests;
+import com.branerio.sdk.facesign.model.CloudBizInfo;
+import com.branerio.sdk.facesign.model.RequestCallBack;
+import com.branerio.sdk.facesign.model.ResponseContent;
+import com.branerio.sdk.facesign.pin.PinSMSActivity;
+import com.branerio.sdk.facesign.storage.H5DataStore;
+import com.branerio.sdk.facesign.utils.EncryptUtils;
+import com.branerio.sdk.facesign.utils.PreferencesHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import cn.com.branerio.hospital.R;
+
+/** Issue 5: the authorisation tab, password-free signing and empowerments, from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizationTest {
+    private static final String PIN = "123456";
+    private static BackendServer server;
+    private static int users;
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start(Integer.getInteger("server.port", 18080));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier c) throws Exception {
+        for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(c.getAsBoolean());
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs one of the app's requests and waits for its answer. */
+    private static ResponseContent call(Request r) throws Exception {
+        final ResponseContent[] out = {null};
+        final boolean[] done = {false};
+        r.send(new RequestCallBack() {
+            @Override
+            public void onSuccess(ResponseContent body) {
+                out[0] = body;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+
+            @Override
+            public void onError(int code, okhttp3.Call call, Exception e) {
+            }
+
+            @Override
+            public void onAfter() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return out[0];
+    }
+
+    interface Request {
+        void send(RequestCallBack cb) throws Exception;
+    }
+
+    private static String pinEnc(String pin) throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public.key");
+        byte[] key = new byte[in.available()];
+        in.read(key);
+        return Base64.encodeToString(EncryptUtils.encryptByPublicKey(pin.getBytes(), key), Base64.NO_WRAP);
+    }
+
+    /** A new bound account with a certificate under PIN; the SDK must be set up (welcome). */
+    private static String account(String name) throws Exception {
+        users++;
+        String rel = server.addUser(name, "1390000" + (1000 + users), "T" + users, 1, 3);
+        String enc = pinEnc(PIN);
+        assertTrue(call(cb -> SignRequests.issueCert(RuntimeEnvironment.getApplication(), rel, enc, "0", cb)).isSuccess());
+        return rel;
+    }
+
+    private static void grant(String from, String to) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
+        long now = new Date().getTime();
+        String enc = pinEnc(PIN);
+        assertTrue(call(cb -> SignRequests.createAuthorization(RuntimeEnvironment.getApplication(),
+                f.format(new Date(now)), f.format(new Date(now + 86400000L)), to, enc, from, cb)).isSuccess());
+    }
+
+    /** The site saved as the app saves it, and the SDK set up on it. */
+    private static void site() {
+        PreferencesHelper.saveUrl(RuntimeEnvironment.getApplication(), System.getProperty("sdk.site.url", server.base()));
+        H5DataStore.setAgree(true);
+        App.initSdk();
+    }
+
+    /** The program's start (WelcomeActivity) with this device bound to relBizNo. */
+    private static void welcome(String relBizNo) {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudBizInfo info = CloudBizInfo.getInstance(app);
+        info.setRelBizNo(relBizNo);
+        info.setName("Me");
+        info.saveLocation(app);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+    }
+
+    /** Starts the next started activity of this class (skipping others). */
+    private static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Intent[] i = {null};
+        waitFor(() -> {
+            Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            i[0] = n != null && cls.getName().equals(n.getComponent().getClassName()) ? n : null;
+            return i[0] != null;
+        });
+        T a = Robolectric.buildActivity(cls, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static Dialog dialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.common_dialog_content_text);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    private static void enterPin(String pin) throws Exception {
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.et_login_password)).setText(pin);
+        d.findViewById(R.id.tv_sure).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Activity a, int id, int count) throws Exception {
+        RecyclerView rv = a.findViewById(id);
+        waitFor(() -> rv.getAdapter().getItemCount() >= count);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 100000);
+        return rv;
+    }
+
+    @Test
+    public void homeTabsSwitchPagesAndLists() throws Exception {
+        site();
+        String me = account("甲");
+        grant(account("乙"), me);
+        welcome(me);
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.ll_authorized).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        ViewPager home = main.findViewById(R.id.vp);
+        assertEquals(1, home.getCurrentItem());
+        waitFor(() -> text(main, R.id.bt_be_empower).endsWith("(1)"));
+        assertEquals("乙授权", ((TextView) list(main, R.id.rv_empowerlist, 1).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.tv_name)).getText().toString());
+
+        android.widget.LinearLayout titles = ((net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator)
+                ((net.lucode.hackware.magicindicator.MagicIndicator) main.findViewById(R.id.magic_indicator)).getNavigator()).getTitleContainer();
+        titles.getChildAt(0).performClick();
+        assertEquals(0, home.getCurrentItem());
+        main.findViewById(R.id.prl_home).performClick();
+        main.findViewById(R.id.ll_my_authorization).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, home.getCurrentItem());
+        waitFor(() -> main.findViewById(R.id.prl_emtry).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void passwordFreeSigningStartsAndCancels() throws Exception {
+        site();
+        welcome(account("甲"));
+        MainActivity main = next(MainActivity.class);
+        TextView home = main.findViewById(R.id.tv_avoid_secret_authorization);
+        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
+        TextView button = main.findViewById(R.id.tv_auth);
+        waitFor(() -> "开启".equals(home.getText().toString()));
+        idle(1);
+        button.performClick();
+        enterPin(PIN);
+        waitFor(() -> text(main, R.id.tv_time).equals("120 min"));
+        assertEquals(main.getString(R.string.text_cancel_auth), button.getText().toString());
+        assertEquals("0", text(main, R.id.tv_count));
+        assertEquals("取消", home.getText().toString());
+        idle(1);
+        button.performClick();
+        waitFor(() -> main.getString(R.string.text_auth).equals(button.getText().toString()));
+        assertEquals("开启", home.getText().toString());
+    }
+
+    @Test
+    public void wrongPinThenCountdownEndsAndRequeries() throws Exception {
+        site();
+        welcome(account("戊"));
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
+        TextView button = main.findViewById(R.id.tv_auth);
+        idle(1);
+        button.performClick();
+        enterPin("654321");
+        waitFor(() -> message().equals("PIN码错误"));
+        server.setAuthSeconds(2);
+        try {
+            idle(1);
+            button.performClick();
+            enterPin(PIN);
+            // under a minute left shows 1 min; the countdown runs one minute more
+            waitFor(() -> text(main, R.id.tv_time).equals("2 min"));
+            assertEquals("取消", text(main, R.id.tv_avoid_secret_authorization));
+            idle(60);
+            assertEquals("1 min", text(main, R.id.tv_time));
+            Thread.sleep(2000);
+            idle(61);
+            waitFor(() -> main.getString(R.string.text_auth).equals(button.getText().toString()));
+            assertEquals("开启", text(main, R.id.tv_avoid_secret_authorization));
+        } finally {
+            server.setAuthSeconds(7200);
+        }
+    }
+
+    @Test
+    public void certificateExpiringOnceADayAndExpiredRenews() throws Exception {
+        site();
+        String me = account("丙");
+        long now = new Date().getTime();
+        server.setCertValidity(me, now - 86400000L, now + 10 * 86400000L);
+        welcome(me);
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> message().equals(main.getString(R.string.text_cert_overdue)));
+        dialog().findViewById(R.id.common_dialog_cancel_btn).performClick();
+        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
+        idle(1);
+        main.findViewById(R.id.tv_auth).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_login_password) != null);
+        dialog().findViewById(R.id.tv_cancel).performClick();
+
+        server.setCertValidity(me, now - 2 * 86400000L, now - 86400000L);
+        idle(1);
+        main.findViewById(R.id.tv_auth).performClick();
+        waitFor(() -> message().equals(main.getString(R.string.text_cert_already_overdue)));
+        dialog().findViewById(R.id.common_dialog_ok_btn).performClick();
+        assertEquals(me, next(PinSMSActivity.class).getIntent().getExtras().toString().contains(me) ? me : "");
+
+        grant(me, account("丁"));
+        idle(1);
+        main.findViewById(R.id.tv_auth).performClick();
+        waitFor(() -> message().equals(main.getString(R.string.text_cert_already_overdue)));
+        dialog().findViewById(R.id.common_dialog_ok_btn).performClick();
+        waitFor(() -> message().equals(main.getString(R.string.text_empower_isauthorized)));
+        dialog().findViewById(R.id.common_dialog_ok_btn).performClick();
+        next(PinSMSActivity.class);
+    }
+
+    @Test
+    public void empowerListsPageFiftyAndOpenDetail() throws Exception {
+        site();
+        String me = account("己");
+        String other = account("庚");
+        for (int i = 0; i < 51; i++) {
+            grant(me, other);
+        }
+        welcome(me);
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.ll_my_authorization).performClick();
+        waitFor(() -> text(main, R.id.bt_my_empower).endsWith("(50)"));
+        com.github.jdsjlzx.recyclerview.LuRecyclerView rv = (com.github.jdsjlzx.recyclerview.LuRecyclerView) list(main, R.id.rv_empowerlist, 50);
+        rv.scrollToPosition(50);
+        rv.layout(0, 0, 1080, 100000);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> rv.getAdapter().getItemCount() == 52);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EmpowerDetailActivity detail = next(EmpowerDetailActivity.class);
+        assertEquals("授权中", text(detail, R.id.tv_status));
+        assertEquals("庚", text(detail, R.id.tv_bename));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_frozen).getVisibility());
+    }
+}
