@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 class Media {
 
-    /** A one-page PDF naming the task (standard fonts: non-ASCII characters become '?'). */
+    /** A two-page PDF naming the task, its second page for the signatures (standard fonts: non-ASCII characters become '?'). */
     static byte[] newPdf(long id, String title, String sponsor) throws Exception {
         PDDocument doc = new PDDocument();
         try {
@@ -48,6 +48,15 @@ class Media {
             cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
             cs.newLineAtOffset(0, -30);
             cs.showText("Sponsor: " + ascii(sponsor));
+            cs.endText();
+            cs.close();
+            PDPage second = new PDPage(PDRectangle.A4);
+            doc.addPage(second);
+            cs = new PDPageContentStream(doc, second);
+            cs.beginText();
+            cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+            cs.newLineAtOffset(60, 760);
+            cs.showText("Signatures of task " + id);
             cs.endText();
             cs.close();
             ByteArrayOutputStream out = new ByteArrayOutputStream();

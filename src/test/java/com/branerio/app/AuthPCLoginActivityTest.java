@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -136,10 +137,10 @@ public class AuthPCLoginActivityTest {
 
     /** The screen for a waiting task, opened as the push check opens it. */
     static AuthPCLoginActivity open(String relBizNo) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AuthPCLoginActivity.launchPcLogin(app, relBizNo, CloudBizInfo.getInstance(app).getJpushUuid());
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        AuthPCLoginActivity.launchPcLogin(top, relBizNo, CloudBizInfo.getInstance(top).getJpushUuid());
         final Intent[] next = {null};
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(() -> next[0] != null || (next[0] = shadowOf(top).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(AuthPCLoginActivity.class, next[0]).setup().get();
     }
 
@@ -160,15 +161,18 @@ public class AuthPCLoginActivityTest {
         pin.findViewById(R.id.tv_sure).performClick();
         await(() -> "PIN码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("shown", server.loginState(first));
-        assertFalse(pc.isFinishing());
-        pc.findViewById(R.id.btn_cancel).performClick();
-        await(() -> "refused".equals(server.loginState(first)));
         assertTrue(pc.isFinishing());
 
         String second = server.addLoginTask(me);
         pc = open(me);
-        pinDialogAfterSure(pc).findViewById(R.id.tv_cancel).performClick();
+        pc.findViewById(R.id.btn_cancel).performClick();
         await(() -> "refused".equals(server.loginState(second)));
+        assertTrue(pc.isFinishing());
+
+        String third = server.addLoginTask(me);
+        pc = open(me);
+        pinDialogAfterSure(pc).findViewById(R.id.tv_cancel).performClick();
+        await(() -> "refused".equals(server.loginState(third)));
         await(pc::isFinishing);
 
         server.addLoginTask(me);

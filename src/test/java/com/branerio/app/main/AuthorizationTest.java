@@ -157,11 +157,11 @@ public class AuthorizationTest {
     private static <T extends Activity> T next(Class<T> cls) throws Exception {
         Intent[] i = {null};
         waitFor(() -> {
-            Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent n = i[0] != null ? i[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             i[0] = n != null && cls.getName().equals(n.getComponent().getClassName()) ? n : null;
             return i[0] != null;
         });
-        T a = Robolectric.buildActivity(cls, i).setup().get();
+        T a = Robolectric.buildActivity(cls, i[0]).setup().get();
         ShadowLooper.idleMainLooper();
         return a;
     }
@@ -178,9 +178,17 @@ public class AuthorizationTest {
     }
 
     private static void enterPin(String pin) throws Exception {
-        Dialog d = dialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_login_password) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_login_password)).setText(pin);
         d.findViewById(R.id.tv_sure).performClick();
+    }
+
+    static String dbg(Object o) throws Exception {
+        String r = "";
+        for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) { f.setAccessible(true); r += " " + f.getName() + "=" + f.get(o); }
+        return r;
     }
 
     private static String text(Activity a, int id) {
@@ -295,7 +303,7 @@ public class AuthorizationTest {
         main.findViewById(R.id.tv_auth).performClick();
         waitFor(() -> message().equals(main.getString(R.string.text_cert_already_overdue)));
         dialog().findViewById(R.id.common_dialog_ok_btn).performClick();
-        assertEquals(me, next(PinSMSActivity.class).getIntent().getExtras().toString().contains(me) ? me : "");
+        assertTrue(next(PinSMSActivity.class).getIntent().getExtras().toString().contains(me));
 
         grant(me, account("丁"));
         idle(1);
@@ -322,6 +330,7 @@ public class AuthorizationTest {
         com.github.jdsjlzx.recyclerview.LuRecyclerView rv = (com.github.jdsjlzx.recyclerview.LuRecyclerView) list(main, R.id.rv_empowerlist, 50);
         rv.scrollToPosition(50);
         rv.layout(0, 0, 1080, 100000);
+        System.out.println("DBG last=" + ((android.support.v7.widget.LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() + " count=" + rv.getAdapter().getItemCount() + dbg(rv));
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> rv.getAdapter().getItemCount() == 52);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,15 +26,21 @@ import com.branerio.app.sign.SearchSignActivity;
 import com.branerio.app.sign.SignDetailsActivity;
 import com.branerio.app.sign.SignFragment;
 import com.branerio.app.sign.SignListBean;
+import com.branerio.pdf.ui.PdfPreviewActivity;
+import com.branerio.pdf.ui.PdfPreviewListActivity;
+import com.branerio.pdf.util.PermissionHelper;
+import com.branerio.pdf.view.PdfView;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
+import com.branerio.sdk.facesign.pin.PinDialog;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.utils.RsaUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
@@ -72,8 +80,11 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        if (!condition.call() && ShadowDialog.getLatestDialog() != null) dbg(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(condition.call());
     }
+
+    static void dbg(View v) { if (v instanceof TextView) System.out.println("DBG " + ((TextView) v).getText()); for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i)); }
 
     interface Request {
         void send(RequestCallBack cb) throws Exception;
@@ -180,7 +191,7 @@ public class MainActivityTest {
         assertEquals("病历11", title(rv, 0));
 
         row(rv, 0).findViewById(R.id.btn_refuse).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        confirm();
         await(() -> adapter.getData().size() == 10 && "病历10".equals(title(rv, 0)));
 
         list.getView().findViewById(R.id.tv_launch).performClick();
@@ -228,6 +239,7 @@ public class MainActivityTest {
         ActivityController<SignDetailsActivity> shown = openDetail(main, rv, 0, "授权委托书");
         SignDetailsActivity detail = shown.get();
         detail.findViewById(R.id.btn_sign).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog);
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.et_login_password)).setText("112233");
         pin.findViewById(R.id.tv_sure).performClick();
@@ -238,14 +250,14 @@ public class MainActivityTest {
         // refuse
         SignDetailsActivity refused = openDetail(main, rv, 0, "病危通知").get();
         refused.findViewById(R.id.btn_refuse).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        confirm();
         await(() -> !refused.findViewById(R.id.btn_refuse).isEnabled() && !refused.findViewById(R.id.btn_sign).isEnabled());
 
         // password-free signing on: isPinAuth "true" → confirm → executeSign
         assertEquals(0, call(cb -> SignRequests.signAuth(main, me, pinEnc("112233"), cb)));
         SignDetailsActivity free = openDetail(main, rv, 1, "检查报告").get();
         free.findViewById(R.id.btn_sign).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        confirm();
         await(() -> !free.findViewById(R.id.btn_sign).isEnabled());
 
         // revoke a task I started
@@ -254,9 +266,51 @@ public class MainActivityTest {
         SignDetailsActivity mine = openDetail(main, rv, 0, "转诊单").get();
         assertTrue(mine.findViewById(R.id.btn_undo).isEnabled());
         mine.findViewById(R.id.btn_undo).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        confirm();
         await(() -> !mine.findViewById(R.id.btn_undo).isEnabled());
         assertEquals("0", ((TextView) main.findViewById(R.id.tv_sign_number)).getText().toString());
+    }
+
+    @Test
+    public void signedPdfDownloadedCachedPreviewedAndPagedThroughTheGrid() throws Exception {
+        MainActivity main = startAsNewAccount(server, "冯二", "975310");
+        server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "影像报告");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
+        main.findViewById(R.id.prl_list).performClick();
+        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
+        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        SignDetailsActivity detail = openDetail(main, rv, 0, "影像报告").get();
+
+        detail.findViewById(R.id.tv_right).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        File pdf = new File(open.getStringExtra("path"));
+        assertTrue(pdf.getParent().endsWith("pdf") && pdf.length() > 0);
+        pdf.setLastModified(1000);
+        detail.findViewById(R.id.tv_right).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(pdf.getPath(), shadowOf(detail).getNextStartedActivity().getStringExtra("path"));
+        assertEquals(1000, pdf.lastModified());
+
+        PdfPreviewActivity preview = Robolectric.buildActivity(PdfPreviewActivity.class, open).setup().get();
+        ViewPager pages = preview.findViewById(R.id.vp_show);
+        assertEquals(" / 2", ((TextView) preview.findViewById(R.id.tv_all)).getText().toString());
+        assertEquals(2, pages.getAdapter().getCount());
+        PdfView first = find(pages, PdfView.class);
+        await(() -> first.getContentView().getDrawable() instanceof BitmapDrawable);
+
+        preview.findViewById(R.id.rl_fenye).performClick();
+        Intent grid = shadowOf(preview).getNextStartedActivity();
+        assertEquals(2, grid.getIntExtra("count", 0));
+        ActivityController<PdfPreviewListActivity> thumbs = Robolectric.buildActivity(PdfPreviewListActivity.class, grid).setup();
+        RecyclerView rvThumbs = thumbs.get().findViewById(R.id.rv_photo);
+        assertEquals(2, rvThumbs.getAdapter().getItemCount());
+        row(rvThumbs, 1).findViewById(R.id.iv_thumb).performClick();
+        assertTrue(thumbs.get().isFinishing());
+        shadowOf(preview).receiveResult(grid, Activity.RESULT_OK, shadowOf(thumbs.get()).getResultIntent());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("2", ((TextView) preview.findViewById(R.id.tv_current)).getText().toString());
     }
 
     private static ActivityController<SignDetailsActivity> openDetail(MainActivity main, RecyclerView rv, int position, String title) throws Exception {
@@ -289,6 +343,12 @@ public class MainActivityTest {
             }
         }
         return null;
+    }
+
+    /** Waits for a dialog and clicks its OK. */
+    static void confirm() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
     }
 
     /** Clicks the visible view under root that shows this text. */

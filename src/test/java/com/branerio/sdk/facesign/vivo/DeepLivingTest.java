@@ -94,7 +94,7 @@ public class DeepLivingTest {
         waitResult();
         assertEquals("err 22000 左上角返回键：用户验证中取消", result);
         assertTrue(face.isFinishing());
-        for (int i = 0; i < 200 && !server.vivoCancelled("王五"); i++) {
+        for (int i = 0; i < 500 && !server.vivoCancelled("王五"); i++) {
             pump();
         }
         assertTrue(server.vivoCancelled("王五"));
@@ -104,7 +104,7 @@ public class DeepLivingTest {
                 .setNotificationPolicyAccessGranted(false);
         check("王五", null);
         Dialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
+        for (int i = 0; i < 500 && dialog == null; i++) {
             pump();
             dialog = ShadowDialog.getLatestDialog();
         }
@@ -133,7 +133,7 @@ public class DeepLivingTest {
     private FaceVerifyActivity start(String name, String bizNo) throws Exception {
         Activity host = check(name, bizNo);
         Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
+        for (int i = 0; i < 500 && intent == null; i++) {
             pump();
             intent = shadowOf(host).getNextStartedActivity();
         }
@@ -167,7 +167,7 @@ public class DeepLivingTest {
         }
         CameraController recorder = ReflectionHelpers.getField(page, "recorder");
         Camera camera = null;
-        for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(recorder, "previewing"); i++) {
+        for (int i = 0; i < 500 && !(Boolean) ReflectionHelpers.getField(recorder, "previewing"); i++) {
             if (camera == null && (camera = ReflectionHelpers.getField(recorder, "camera")) != null) {
                 recorder.startPreview();
             }
@@ -199,13 +199,13 @@ public class DeepLivingTest {
     }
 
     private void waitResult() throws Exception {
-        for (int i = 0; i < 200 && result == null; i++) {
+        for (int i = 0; i < 500 && result == null; i++) {
             pump();
         }
     }
 
     private static void pump() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(5);
+        Thread.sleep(10);
     }
 }

@@ -19,9 +19,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.branerio.app.base.App;
 import com.branerio.sdk.facesign.R;
@@ -34,6 +32,7 @@ import com.branerio.sdk.facesign.view.handwriting.HandWritingView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -120,21 +119,13 @@ public class HandwritingSignatureActivityTest {
         return n;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
+        ArrayList<View> found = new ArrayList<>();
+        if (d != null && d.isShowing()) {
+            d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return !found.isEmpty();
     }
 
     /**
@@ -183,8 +174,9 @@ public class HandwritingSignatureActivityTest {
     }
 
     /**
-     * The pad's rules: extSetting "false" hides the extra tools; an empty pad is not saved; the
-     * eraser clears ink and clear empties the pad; a refused upload keeps the pad open; back cancels.
+     * The pad's rules: extSetting "false" hides the extra tools, anything else shows them; an empty
+     * pad is not saved; pen and brush draw, the eraser clears ink, clear empties the pad; a refused
+     * upload keeps the pad open; back cancels.
      */
     @Test
     public void settingsEmptyPadEraserAndFailures() throws Exception {
@@ -192,23 +184,33 @@ public class HandwritingSignatureActivityTest {
         HandwritingSignatureActivity hand = openPad("RBN-UNKNOWN");
         await(() -> !PreferencesHelper.getCommonBoolean(hand, "is_show", true));
         server.setExtSetting(true);
-        for (int id : new int[]{R.id.iv_camera, R.id.iv_photo, R.id.tool_setting, R.id.signature_eraser, R.id.color_blue}) {
+        int[] extras = {R.id.iv_camera, R.id.iv_photo, R.id.tool_setting, R.id.signature_eraser, R.id.color_blue};
+        for (int id : extras) {
             assertEquals(View.GONE, hand.findViewById(id).getVisibility());
+        }
+        hand.loadShowSetting();
+        await(() -> PreferencesHelper.getCommonBoolean(hand, "is_show", false));
+        for (int id : extras) {
+            assertEquals(View.VISIBLE, hand.findViewById(id).getVisibility());
         }
 
         hand.findViewById(R.id.signature_save).performClick();
         assertTrue(dialogShows(hand.getString(R.string.tip_write_hand_sign)));
 
         HandWritingView pad = hand.findViewById(R.id.handwritingview);
+        hand.findViewById(R.id.tool_setting).performClick();
+        stroke(pad, 100, 50, 300, 50);
+        assertTrue(Color.alpha(pad.getBitmap().getPixel(200, 50)) > 0);
+        hand.findViewById(R.id.maobi).performClick();
+        hand.findViewById(R.id.color_blue).performClick();
         stroke(pad, 100, 100, 300, 100);
-        int drawn = ink(pad.getBitmap());
-        assertTrue(Color.alpha(pad.getBitmap().getPixel(200, 100)) > 0);
+        assertEquals(Color.BLUE, pad.getBitmap().getPixel(200, 100));
         hand.findViewById(R.id.signature_eraser).performClick();
         stroke(pad, 80, 100, 320, 100);
         assertEquals(0, Color.alpha(pad.getBitmap().getPixel(200, 100)));
-        assertTrue(ink(pad.getBitmap()) < drawn);
         hand.findViewById(R.id.signature_delall).performClick();
         assertFalse(pad.hasMoved());
+        assertEquals(0, ink(pad.getBitmap()));
 
         hand.findViewById(R.id.maobi).performClick();
         stroke(pad, 100, 100, 300, 200);
