@@ -281,6 +281,18 @@ public class BackendServer {
         return c.uuid;
     }
 
+    /** State of a file-sign serial: waiting, signed or refused; null when unknown. */
+    public synchronized String serialState(String serial) {
+        Serial s = serials.get(serial);
+        return s == null ? null : s.state;
+    }
+
+    /** Status of a CA-login task: 0 waiting, 1 signed, 2 refused; -1 when unknown. */
+    public synchronized int caTaskStatus(String claimTaskId) {
+        CaTask c = caTask(claimTaskId);
+        return c == null ? -1 : c.signStatus;
+    }
+
     /** Re-issues the account's deposit certificate (same key) with these dates, e.g. to expire it. */
     public synchronized void setCertValidity(String relBizNo, long notBefore, long notAfter) throws Exception {
         User u = users.get(relBizNo);
@@ -483,6 +495,10 @@ public class BackendServer {
         User u = users.get(r.s("relBizNo"));
         if (u == null && vouchers.containsKey(r.s("voucherId"))) {
             u = users.get(vouchers.get(r.s("voucherId")));
+        }
+        // the SDK's SMS screen sends its voucherId as relBizNo
+        if (u == null && vouchers.containsKey(r.s("relBizNo"))) {
+            u = users.get(vouchers.get(r.s("relBizNo")));
         }
         return u;
     }
@@ -1430,7 +1446,8 @@ public class BackendServer {
         if (u == null || hash == null) {
             return fail(1, "协议签署任务不存在");
         }
-        if (r.i("result", 0) != 1) {
+        // result is the PIN mode chosen on the agreement: 2 = free-PIN (device PIN) agreed, 1 = typed PIN
+        if (r.i("result", 0) != 2) {
             u.freePinAgreed = false;
             return reply(0, "已拒绝协议", null);
         }

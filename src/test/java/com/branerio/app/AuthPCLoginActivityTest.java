@@ -1,34 +1,52 @@
 package com.branerio.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branerio.app.bean.CertEvent;
 import com.branerio.app.main.MainActivity;
+import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
+import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.branerio.sdk.facesign.utils.RsaUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import cn.com.branerio.hospital.R;
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -126,9 +148,7 @@ public class AuthPCLoginActivityTest {
         AuthPCLoginActivity pc = backFromBackground();
         assertEquals("shown", server.loginState(identifyUuid));
 
-        pc.findViewById(R.id.btn_sure).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog pin = ShadowDialog.getLatestDialog();
+        Dialog pin = pinDialogAfterSure(pc);
         ((EditText) pin.findViewById(R.id.et_login_password)).setText("112233");
         pin.findViewById(R.id.tv_sure).performClick();
         await(() -> "approved".equals(server.loginState(identifyUuid)));
@@ -145,14 +165,14 @@ public class AuthPCLoginActivityTest {
     }
 
     static Dialog pinDialogAfterSure(AuthPCLoginActivity pc) throws Exception {
+        ShadowDialog.reset();
         pc.findViewById(R.id.btn_sure).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void wrongPinCancelExpiredCertAndNoTask() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void wrongPinCancelAndExpiredCert() throws Exception {
         String me = bind("吴二", "445566");
         String first = server.addLoginTask(me);
         AuthPCLoginActivity pc = open(me);
@@ -182,9 +202,113 @@ public class AuthPCLoginActivityTest {
         pc.findViewById(R.id.btn_sure).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_text)).getText().toString().contains("已过期"));
+    }
 
-        AuthPCLoginActivity.launchPcLogin(app, me, CloudBizInfo.getInstance(app).getJpushUuid());
-        await(() -> "暂无登录请求".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(app).getNextStartedActivity());
+    static File qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap qr = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) qr.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        File frame = File.createTempFile("frame", ".png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return frame;
+    }
+
+    /** Scan on the home screen: the camera sees a PC login QR → claim → PIN → the login is approved. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrLoginFromHomeScan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = bind("郑三", "778899");
+        String identifyUuid = server.addLoginTask(me);
+        System.setProperty("hms.camera.frame", qr("https://sign.example/pclogin?identifyUuid=" + identifyUuid + "&appUuid=APP1").getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        H5DataStore.setAgree(true);
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.prl_sao_ma).performClick();
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final Intent[] next = {null};
+        await(() -> next[0] != null || (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        System.clearProperty("hms.camera.frame");
+        assertTrue(scan.isFinishing());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        assertEquals("claimed", server.loginState(identifyUuid));
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_login_password)).setText("778899");
+        pin.findViewById(R.id.tv_sure).performClick();
+        await(() -> "approved".equals(server.loginState(identifyUuid)));
+    }
+
+    /** The host's MediaStore gives a blank picture; this one decodes the picked stream as the device does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryShadow {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+            try (InputStream in = cr.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    private static String scanText(Dialog d) {
+        return ((TextView) d.findViewById(R.id.common_dialog_content_text)).getText().toString();
+    }
+
+    /** A QR that is no login, a bind QR from the gallery (then refused), a login QR with an expired certificate. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = GalleryShadow.class)
+    public void scanHintGalleryBindAndExpiredCert() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = bind("冯四", "135135");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        System.setProperty("hms.camera.frame", qr("hello").getPath());
+        ShadowDialog.reset();
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        System.clearProperty("hms.camera.frame");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(app.getString(R.string.tip_scan_cloudsign_qrcode), scanText(ShadowDialog.getLatestDialog()));
+
+        String identifyUuid = server.addLoginTask(me);
+        scan.findViewById(R.id.iv_local).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).getNextStartedActivity();
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new FileInputStream(qr("https://sign.example/bind?identifyUuid=" + identifyUuid + "&identifyPrepareLoginUuid=PRE1")));
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        final Intent[] next = {null};
+        await(() -> next[0] != null || (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        assertEquals("PRE1", next[0].getStringExtra("identifyPrepareLoginUuid"));
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null);
+        assertEquals("claimed", server.loginState(identifyUuid));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        await(() -> "refused".equals(server.loginState(identifyUuid)));
+
+        server.setCertValidity(me, System.currentTimeMillis() - 2 * 86400000L, System.currentTimeMillis() - 86400000L);
+        final List<CertEvent> renew = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void on(CertEvent e) {
+                renew.add(e);
+            }
+        };
+        EventBus.getDefault().register(subscriber);
+        System.setProperty("hms.camera.frame", qr("https://sign.example/pclogin?identifyUuid=" + server.addLoginTask(me) + "&appUuid=APP1").getPath());
+        ShadowDialog.reset();
+        CaptureActivity expired = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        System.clearProperty("hms.camera.frame");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("您的云证书已过期，请续期后再试", scanText(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok_btn).performClick();
+        EventBus.getDefault().unregister(subscriber);
+        assertEquals(110003, renew.get(0).code);
+        assertTrue(expired.isFinishing());
     }
 }

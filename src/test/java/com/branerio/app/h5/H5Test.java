@@ -171,8 +171,9 @@ public class H5Test {
         MainH5Activity h5 = shell();
         bridge(h5).log("Error", "页面脚本出错");
         web(h5).getWebViewClient().onReceivedError(null, -2, "net::ERR_NAME", "http://bad.example/");
-        await(() -> new String(Files.readAllBytes(new File(LogUtil.logFilePath).toPath())).split("\n").length >= 2);
-        assertFalse(new String(Files.readAllBytes(new File(LogUtil.logFilePath).toPath())).contains("页面"));
+        File file = new File(LogUtil.logFilePath);
+        await(() -> file.exists() && Files.readAllLines(file.toPath()).size() == 2);
+        assertFalse(new String(Files.readAllBytes(file.toPath())).contains("页面"));
         bridge(h5).openLog();
         ShadowLooper.idleMainLooper();
         LogActivity log = Robolectric.buildActivity(LogActivity.class, shadowOf(h5).getNextStartedActivity()).setup().get();
@@ -194,9 +195,11 @@ public class H5Test {
         long ms = Long.parseLong(time.getText().toString().replace("ms", ""));
         assertEquals(ms <= 500 ? "正常" : "异常", status.getText().toString());
 
+        String site = ApiUtils.baseUrl;
         ApiUtils.baseUrl = "http://127.0.0.1:1/getway/";
         check.findViewById(R.id.btn_retry).performClick();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求结果: "));
+        ApiUtils.baseUrl = site;
         assertEquals("异常", status.getText().toString());
     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -29,7 +30,6 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
-import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.EncryptUtils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
@@ -139,18 +139,17 @@ public class AuthorizationTest {
     /** The site saved as the app saves it, and the SDK set up on it. */
     private static void site() {
         PreferencesHelper.saveUrl(RuntimeEnvironment.getApplication(), System.getProperty("sdk.site.url", server.base()));
-        H5DataStore.setAgree(true);
         App.initSdk();
     }
 
-    /** The program's start (WelcomeActivity) with this device bound to relBizNo. */
+    /** The program's start (WelcomeActivity, consent given) with this device bound to relBizNo. */
     private static void welcome(String relBizNo) {
         Application app = RuntimeEnvironment.getApplication();
         CloudBizInfo info = CloudBizInfo.getInstance(app);
         info.setRelBizNo(relBizNo);
         info.setName("Me");
         info.saveLocation(app);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_agree).performClick();
     }
 
     /** Starts the next started activity of this class (skipping others). */
@@ -185,19 +184,13 @@ public class AuthorizationTest {
         d.findViewById(R.id.tv_sure).performClick();
     }
 
-    static String dbg(Object o) throws Exception {
-        String r = "";
-        for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) { f.setAccessible(true); r += " " + f.getName() + "=" + f.get(o); }
-        return r;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView list(Activity a, int id, int count) throws Exception {
         RecyclerView rv = a.findViewById(id);
-        waitFor(() -> rv.getAdapter().getItemCount() >= count);
+        waitFor(() -> rv.getAdapter().getItemCount() >= count && !((SwipeRefreshLayout) rv.getParent()).isRefreshing());
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 100000);
         return rv;
@@ -330,13 +323,110 @@ public class AuthorizationTest {
         com.github.jdsjlzx.recyclerview.LuRecyclerView rv = (com.github.jdsjlzx.recyclerview.LuRecyclerView) list(main, R.id.rv_empowerlist, 50);
         rv.scrollToPosition(50);
         rv.layout(0, 0, 1080, 100000);
-        System.out.println("DBG last=" + ((android.support.v7.widget.LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() + " count=" + rv.getAdapter().getItemCount() + dbg(rv));
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(() -> rv.getAdapter().getItemCount() == 52);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list(main, R.id.rv_empowerlist, 52).findViewHolderForAdapterPosition(0).itemView.performClick();
         EmpowerDetailActivity detail = next(EmpowerDetailActivity.class);
         assertEquals("授权中", text(detail, R.id.tv_status));
         assertEquals("庚", text(detail, R.id.tv_bename));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_frozen).getVisibility());
+    }
+
+    /** Picks in the DateTimePicker dialog, moving its year wheel by years. */
+    private static void pick(int years) throws Exception {
+        android.app.AlertDialog d = (android.app.AlertDialog) dialog();
+        NumberPicker year = (NumberPicker) find(d.getWindow().getDecorView());
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), year.getValue() + years);
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v) {
+        if (v instanceof NumberPicker) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = find(((android.view.ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addEmpowermentSearchChooseTimesPinSuccessDetail() throws Exception {
+        site();
+        String me = account("辛");
+        account("壬癸");
+        String phone = "1390000" + (1000 + users);
+        welcome(me);
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.ll_my_authorization).performClick();
+        main.findViewById(R.id.iv_qianshu).performClick();
+        AddEmpowerActivity add = next(AddEmpowerActivity.class);
+        EditText search = add.findViewById(R.id.et_search_text);
+        search.setText("无此人");
+        add.findViewById(R.id.iv_add_search).performClick();
+        waitFor(() -> add.findViewById(R.id.tv_add_tip).getVisibility() == View.VISIBLE);
+        ((android.widget.Spinner) add.findViewById(R.id.spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("手机号", text(add, R.id.tv_add_nametext));
+        search.setText(phone);
+        add.findViewById(R.id.iv_add_search).performClick();
+        list(add, R.id.rv_new_empowerlist, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        AddEmpowerChooseTimeActivity time = next(AddEmpowerChooseTimeActivity.class);
+        assertEquals("壬癸", text(time, R.id.tv_name));
+        assertEquals(phone, text(time, R.id.tv_phone));
+        time.findViewById(R.id.line_startTime).performClick();
+        pick(0);
+        time.findViewById(R.id.line_endTime).performClick();
+        pick(0);
+        assertEquals("结束时间需大于开始时间，请检查", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        time.findViewById(R.id.line_endTime).performClick();
+        pick(1);
+        idle(1);
+        time.findViewById(R.id.btn_sure).performClick();
+        enterPin(PIN);
+
+        next(AddEmpowerSuccessActivity.class).findViewById(R.id.btn_readEmpower).performClick();
+        EmpowerDetailActivity detail = next(EmpowerDetailActivity.class);
+        assertEquals("授权中", text(detail, R.id.tv_status));
+        assertEquals("壬癸", text(detail, R.id.tv_bename));
+        assertEquals(text(time, R.id.tv_endTime), text(detail, R.id.tv_timelog_end));
+    }
+
+    /** Opens the first record of my list and changes it with the detail screen's button and the PIN. */
+    private static EmpowerDetailActivity change(MainActivity main, String status, int button, String pin) throws Exception {
+        main.findViewById(R.id.bt_my_empower).performClick();
+        RecyclerView rv = list(main, R.id.rv_empowerlist, 1);
+        assertEquals(status, ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status)).getText().toString());
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EmpowerDetailActivity detail = next(EmpowerDetailActivity.class);
+        assertEquals(status, text(detail, R.id.tv_status));
+        detail.findViewById(button).performClick();
+        enterPin(pin);
+        return detail;
+    }
+
+    @Test
+    public void empowerDetailFreezeUnfreezeCancelWithPin() throws Exception {
+        site();
+        String me = account("子");
+        grant(me, account("丑"));
+        welcome(me);
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.ll_my_authorization).performClick();
+        EmpowerDetailActivity detail = change(main, "授权中", R.id.btn_frozen, "000000");
+        waitFor(() -> message().equals("PIN码错误"));
+        assertTrue(!detail.isFinishing());
+        waitFor(change(main, "授权中", R.id.btn_frozen, PIN)::isFinishing);
+        detail = change(main, "冻结", R.id.btn_frozen, PIN);
+        assertEquals(detail.getString(R.string.text_empower_frozen_cancel), text(detail, R.id.btn_frozen));
+        waitFor(detail::isFinishing);
+        waitFor(change(main, "授权中", R.id.btn_cancel, PIN)::isFinishing);
+        main.findViewById(R.id.bt_my_empower).performClick();
+        assertEquals("失效", ((TextView) list(main, R.id.rv_empowerlist, 1).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.tv_status)).getText().toString());
     }
 }

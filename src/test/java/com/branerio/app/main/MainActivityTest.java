@@ -42,11 +42,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import cn.com.branerio.hospital.R;
 import okhttp3.Call;
+
+import org.apache.pdfbox.Loader;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -187,7 +191,7 @@ public class MainActivityTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         await(() -> adapter.getData().size() == 10);
         rv.scrollToPosition(10);
-        await(() -> adapter.getData().size() == 11);
+        await(() -> adapter.getData().size() == 11 && "没有更多数据".equals(((TextView) row(rv, 11)).getText().toString()));
         assertEquals("病历11", title(rv, 0));
 
         row(rv, 0).findViewById(R.id.btn_refuse).performClick();
@@ -297,8 +301,8 @@ public class MainActivityTest {
         ViewPager pages = preview.findViewById(R.id.vp_show);
         assertEquals(" / 2", ((TextView) preview.findViewById(R.id.tv_all)).getText().toString());
         assertEquals(2, pages.getAdapter().getCount());
-        PdfView first = find(pages, PdfView.class);
-        await(() -> first.getContentView().getDrawable() instanceof BitmapDrawable);
+        PdfView second = pages.findViewWithTag(1);
+        await(() -> second.getContentView().getDrawable() instanceof BitmapDrawable);
 
         preview.findViewById(R.id.rl_fenye).performClick();
         Intent grid = shadowOf(preview).getNextStartedActivity();
@@ -311,6 +315,49 @@ public class MainActivityTest {
         shadowOf(preview).receiveResult(grid, Activity.RESULT_OK, shadowOf(thumbs.get()).getResultIntent());
         assertEquals(1, pages.getCurrentItem());
         assertEquals("2", ((TextView) preview.findViewById(R.id.tv_current)).getText().toString());
+        await(() -> second.getChildAt(1).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void wrongPinKeepsTheTaskAndSigningChangesTheCachedPdf() throws Exception {
+        MainActivity main = startAsNewAccount(server, "陈三", "369258");
+        server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "知情同意书");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
+        main.findViewById(R.id.prl_list).performClick();
+        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
+        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        SignDetailsActivity detail = openDetail(main, rv, 0, "知情同意书").get();
+        File unsigned = openPdf(detail);
+        assertEquals(0, Loader.loadPDF(unsigned).getSignatureDictionaries().size());
+
+        for (String pin : new String[]{"000000", "369258"}) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Dialog before = ShadowDialog.getLatestDialog();
+            detail.findViewById(R.id.btn_sign).performClick();
+            await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof PinDialog);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_login_password)).setText(pin);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+            if (pin.equals("000000")) {
+                await(() -> !(ShadowDialog.getLatestDialog() instanceof PinDialog) && ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "PIN码错误"));
+                assertTrue(detail.findViewById(R.id.btn_sign).isEnabled());
+            }
+        }
+        await(() -> !detail.findViewById(R.id.btn_sign).isEnabled());
+        File signed = openPdf(detail);
+        assertTrue(!signed.equals(unsigned) && Loader.loadPDF(signed).getSignatureDictionaries().size() == 1);
+
+        Files.write(unsigned.toPath(), "no pdf".getBytes());
+        PdfPreviewActivity broken = Robolectric.buildActivity(PdfPreviewActivity.class, new Intent().putExtra("path", unsigned.getPath())).setup().get();
+        confirm();
+        assertTrue(broken.isFinishing());
+    }
+
+    private static File openPdf(SignDetailsActivity detail) throws Exception {
+        detail.findViewById(R.id.tv_right).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        return new File(shadowOf(detail).getNextStartedActivity().getStringExtra("path"));
     }
 
     private static ActivityController<SignDetailsActivity> openDetail(MainActivity main, RecyclerView rv, int position, String title) throws Exception {
@@ -351,10 +398,11 @@ public class MainActivityTest {
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
     }
 
-    /** Clicks the visible view under root that shows this text. */
+    /** Clicks the visible view under root that shows this text; false when there is none. */
     static boolean click(View root, String text) {
         if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
+            root.performClick();
+            return true;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             if (click(((ViewGroup) root).getChildAt(i), text)) {

@@ -1,0 +1,316 @@
+package com.branerio.sdk.facesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branerio.app.base.App;
+import com.branerio.sdk.facesign.api.CertApi;
+import com.branerio.sdk.facesign.model.CaTaskData;
+import com.branerio.sdk.facesign.model.RequestCallBack;
+import com.branerio.sdk.facesign.model.ResponseContent;
+import com.branerio.sdk.facesign.model.SignP7;
+import com.branerio.sdk.facesign.pin.PinInputDialog;
+import com.branerio.sdk.facesign.pin.PinSMSActivity;
+import com.branerio.sdk.facesign.utils.KeyManager;
+import com.branerio.sdk.facesign.utils.PreferencesHelper;
+
+import backend.BackendServer;
+
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** The SDK's signing calls as a caller makes them: createCert, signFile(s), signHash(s), caLogin. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkSignTest {
+
+    private static BackendServer server;
+    private Application application;
+    private Activity host;
+    private Dialog lastPin;
+    private String result;
+    private List<SignP7> p7s;
+    private final Object listener = new Listener();
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start(Integer.getInteger("server.port", 18080));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        PreferencesHelper.saveUrl(application, System.getProperty("sdk.site.url"));
+        App.initSdk();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.getInstance().pinType = 1;
+    }
+
+    @Test
+    public void createCertThenSignWithDevicePin() throws Exception {
+        String v = voucher("1002");
+        SdkManager.getInstance().createCert(host, v, (GdcaResultListener) listener);
+        // 710002: SMS code, then the free-PIN agreement; agreeing creates the key under the device PIN
+        PinSMSActivity sms = Robolectric.buildActivity(PinSMSActivity.class, started()).setup().get();
+        for (int i = 0; i < 500 && "".equals(ReflectionHelpers.getField(sms, "smsUuid")); i++) {
+            pump();
+        }
+        ((EditText) sms.findViewById(ResourceIds.IdRes.et_code)).setText(BackendServer.lastSmsCode("13800000002"));
+        sms.findViewById(ResourceIds.IdRes.bt_next).performClick();
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, started()).setup().get();
+        for (int i = 0; i < 500 && ReflectionHelpers.getField(agreement, "protocol") == null; i++) {
+            pump();
+        }
+        ReflectionHelpers.setField(agreement, "pageLoaded", true);
+        agreement.findViewById(R2.id.bt_agree).performClick();
+        assertEquals("ok 生成证书成功", await());
+        assertEquals(2, SdkManager.getInstance().pinType);
+
+        // protocolStatus 2: no PIN dialog, the device PIN signs every file
+        String serial = server.addSignSerial(v, "合同", hash("a"), hash("b"));
+        SdkManager.getInstance().signFile(host, serial, v, (GdcaResultListener) listener);
+        assertEquals("ok 签署成功", await());
+        assertEquals("signed", server.serialState(serial));
+        serial = server.addSignSerial(v, "批量", hash("c"));
+        SdkManager.getInstance().signFiles(host, serial, v, (GdcaResultListener) listener);
+        assertEquals("ok 签署成功", await());
+        assertEquals("signed", server.serialState(serial));
+    }
+
+    @Test
+    public void signFileAndSignFilesWithPin() throws Exception {
+        String v = keyed("1001", "Abc123");
+        String serial = server.addSignSerial(v, "病历", hash("1"), hash("2"));
+        SdkManager.getInstance().signFile(host, serial, v, (GdcaResultListener) listener);
+        pin("Abc123");
+        assertEquals("ok 签署成功", await());
+        assertEquals("signed", server.serialState(serial));
+
+        serial = server.addSignSerial(v, "处方", hash("3"), hash("4"));
+        SdkManager.getInstance().signFiles(host, serial, v, (GdcaResultListener) listener);
+        pin("Abc123");
+        assertEquals("ok 签署成功", await());
+        assertEquals("signed", server.serialState(serial));
+    }
+
+    @Test
+    public void signHashAndSignHashs() throws Exception {
+        String v = keyed("1001", "Abc123");
+        SdkManager.getInstance().signHash(host, hash("x"), v, (GdcaSignResultListener) listener);
+        pin("Abc123");
+        assertEquals("ok p7 1", await());
+        assertTrue(verifies(p7s.get(0), hash("x")));
+
+        SdkManager.getInstance().signHashs(host, Arrays.asList(hash("y"), hash("z")), v, (GdcaSignResultListener) listener);
+        pin("Abc123");
+        assertEquals("ok p7 2", await());
+        assertTrue(verifies(p7s.get(0), hash("y")) && verifies(p7s.get(1), hash("z")));
+    }
+
+    @Test
+    public void caLogin() throws Exception {
+        String v = keyed("1001", "Abc123");
+        String task = server.addCaLoginTask(v, "OA系统");
+        SdkManager.getInstance().caLogin(host, v, "https://oa.example/caSdkLogin/claimRmTask?type=caSdkLogin&claimTaskId=" + task,
+                (GdcaCALoginListener) listener);
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn) != null); i++) {
+            pump();
+        }
+        ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
+        pin("Abc123");
+        assertEquals("ok login OA系统", await());
+        assertEquals(1, server.caTaskStatus(task));
+    }
+
+    @Test
+    public void wrongPinCancelAndMissingKey() throws Exception {
+        String v = keyed("1001", "Abc123");
+        // a wrong PIN leaves the dialog open with a tip; cancelling then ends the call, nothing is signed
+        String serial = server.addSignSerial(v, "病历", hash("w"));
+        SdkManager.getInstance().signFile(host, serial, v, (GdcaResultListener) listener);
+        Dialog dialog = pin("Abc124");
+        TextView tip = dialog.findViewById(ResourceIds.IdRes.tv_file_name);
+        for (int i = 0; i < 500 && !CaErrorCode.PIN_MATCH_ERROR.getMsg().equals(tip.getText().toString()); i++) {
+            pump();
+        }
+        assertEquals(CaErrorCode.PIN_MATCH_ERROR.getMsg(), tip.getText().toString());
+        assertTrue(dialog.isShowing() && result == null);
+        dialog.findViewById(ResourceIds.IdRes.tv_cancel).performClick();
+        assertEquals("err " + CaErrorCode.USER_CANCEL_CODE.getErrorCode() + " " + CaErrorCode.USER_CANCEL_CODE.getMsg(), await());
+        assertEquals("waiting", server.serialState(serial));
+
+        // the key is kept per voucher: under a new voucher there is none, though the server has the certificate
+        SdkManager.getInstance().signHash(host, hash("x"), voucher("1001"), (GdcaSignResultListener) listener);
+        assertEquals("err " + CaErrorCode.CERT_NOT_EXIST.getErrorCode() + " " + CaErrorCode.CERT_NOT_EXIST.getMsg(), await());
+        // the key gone while the PIN dialog is open
+        SdkManager.getInstance().signFile(host, serial, v, (GdcaResultListener) listener);
+        Dialog open = newPinDialog();
+        for (java.io.File f : new java.io.File(application.getFilesDir(), "key/" + v).listFiles()) {
+            f.delete();
+        }
+        type(open, "Abc123");
+        assertEquals("err " + CaErrorCode.PIN_LOST_ERROR.getErrorCode() + " " + CaErrorCode.PIN_LOST_ERROR.getMsg(), await());
+    }
+
+    /** A voucher for the work number, as the SDK gets it (cert/prepareWithBizNo). */
+    private String voucher(String bizNo) throws Exception {
+        SdkManager.getInstance().getVoucherId(host, bizNo, (GdcaResultListener) listener);
+        return await().substring(3);
+    }
+
+    /** A voucher whose key (under pin + device id) and partner certificate are made the way the SDK makes them. */
+    private String keyed(String bizNo, String pin) throws Exception {
+        String v = voucher(bizNo);
+        SdkManager.setVoucherId(v);
+        SdkManager.setSmsCodeValidUuid(null);
+        final String[] uuid = {null};
+        new KeyManager(new KeyManager.KeyListener() {
+            @Override
+            public void onKeyResult(String publicKey) {
+                try {
+                    CertApi.issueCertPartner(application, publicKey, new RequestCallBack() {
+                        @Override
+                        public void onSuccess(ResponseContent body) throws org.json.JSONException {
+                            System.out.println("issue " + body.getCode() + " " + body.getMessage() + " " + body.getContent());
+                            uuid[0] = new JSONObject(body.getContent()).getString("uuid");
+                            KeyManager.renameTempKey(application, uuid[0]);
+                        }
+
+                        @Override
+                        public void onFail(int code, String msg) {
+                        }
+
+                        @Override
+                        public void onError(int code, okhttp3.Call call, Exception e) {
+                        }
+                    });
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onSignResult(String signature) {
+            }
+        }).generateKey(application, pin);
+        for (int i = 0; i < 1000 && !KeyManager.hasKeyFile(application, uuid[0]); i++) {
+            pump();
+        }
+        assertTrue(KeyManager.hasKeyFile(application, uuid[0]));
+        return v;
+    }
+
+    private Dialog newPinDialog() throws Exception {
+        Dialog d = null;
+        for (int i = 0; i < 500 && d == null; i++) {
+            pump();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            d = latest instanceof PinInputDialog && latest.isShowing() && latest != lastPin ? latest : null;
+        }
+        if (d == null) throw new AssertionError("no PIN dialog; result " + result + " latest " + ShadowDialog.getLatestDialog());
+        return lastPin = d;
+    }
+
+    private void type(Dialog d, String pin) {
+        ((EditText) d.findViewById(ResourceIds.IdRes.et_login_password)).setText(pin);
+        d.findViewById(ResourceIds.IdRes.tv_sure).performClick();
+    }
+
+    private Dialog pin(String pin) throws Exception {
+        Dialog d = newPinDialog();
+        type(d, pin);
+        return d;
+    }
+
+    private Intent started() throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            pump();
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    private String await() throws Exception {
+        for (int i = 0; i < 1500 && result == null; i++) {
+            pump();
+        }
+        String r = result;
+        result = null;
+        return r;
+    }
+
+    private static String hash(String text) throws Exception {
+        return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+
+    /** The P7 is detached SignedData over the hash, signed by the key of the certificate it carries. */
+    private static boolean verifies(SignP7 p7, String hashB64) throws Exception {
+        CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(Base64.decode(hashB64, Base64.NO_WRAP)),
+                Base64.decode(p7.getP7(), Base64.NO_WRAP));
+        SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
+        return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(
+                (org.bouncycastle.cert.X509CertificateHolder) cms.getCertificates().getMatches(signer.getSID()).iterator().next()));
+    }
+
+    private static void pump() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    private class Listener implements GdcaResultListener, GdcaSignResultListener, GdcaCALoginListener {
+        @Override
+        public void onResultError(int errorCode, String msg) {
+            result = "err " + errorCode + " " + msg;
+        }
+
+        @Override
+        public void onResultSuccess(String msg) {
+            result = "ok " + msg;
+        }
+
+        @Override
+        public void onResultSuccess(List<SignP7> list) {
+            p7s = list;
+            result = "ok p7 " + list.size();
+        }
+
+        @Override
+        public void onResultSuccess(CaTaskData.GD_CaLogin caLogin) {
+            result = "ok login " + caLogin.getSignTitle();
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package com.branerio.sdk.facesign.activate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branerio.app.PersonActivity;
+import com.branerio.app.base.App;
+import com.branerio.sdk.facesign.R;
+import com.branerio.sdk.facesign.SdkManager;
+import com.branerio.sdk.facesign.api.FaceApi;
+import com.branerio.sdk.facesign.api.SignRequests;
+import com.branerio.sdk.facesign.model.CloudBizInfo;
+import com.branerio.sdk.facesign.model.RequestCallBack;
+import com.branerio.sdk.facesign.model.ResponseContent;
+import com.branerio.sdk.facesign.GdcaResultListener;
+import com.branerio.sdk.facesign.utils.PreferencesHelper;
+import com.branerio.sdk.facesign.utils.RsaUtils;
+
+import backend.BackendServer;
+
+import okhttp3.Call;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FaceSettingTest.PhotoCamera.class)
+public class FaceSettingTest {
+
+    /** The host camera's shutter gives the JPEG the test holds up to it (Robolectric's gives none). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        static byte[] photo;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(photo, null);
+        }
+    }
+
+    private static BackendServer server;
+    private String result;
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start(Integer.getInteger("server.port", 18080));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void facePhotoSetWithPin() throws Exception {
+        bind("郑一", "123456");
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        person.findViewById(cn.com.branerio.hospital.R.id.rl_face).performClick();
+        FaceSettingActivity setting = open(FaceSettingActivity.class);
+        await(() -> setting.findViewById(R.id.btn_face_mask).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.line_preview).getVisibility());
+        // the agreement, then the front camera
+        Thread.sleep(600);
+        setting.findViewById(R.id.btn_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        shoot(face(true));
+        FacePhotoCollectActivity collect = open(FacePhotoCollectActivity.class);
+        Thread.sleep(600);
+        collect.findViewById(R.id.btn_sure).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_login_password)).setText("123456");
+        pin.findViewById(R.id.tv_sure).performClick();
+        FinishSettingPhotoActivity finish = open(FinishSettingPhotoActivity.class);
+        assertTrue(collect.isFinishing());
+        finish.findViewById(R.id.bt_confirm).performClick();
+        // back on the setting page, which now shows the stored photo
+        FaceSettingActivity again = open(FaceSettingActivity.class);
+        await(() -> again.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.text_update), ((TextView) again.findViewById(R.id.btn_sure)).getText().toString());
+    }
+
+    @Test
+    public void faceInsteadOfPinAndFailedCompare() throws Exception {
+        String me = bind("王一", "654321");
+        byte[] photo = face(true);
+        int[] code = {-1};
+        FaceApi.saveOrUpdateFace(RuntimeEnvironment.getApplication(), Base64.encodeToString(photo, Base64.NO_WRAP), callback(code));
+        await(() -> code[0] == 0);
+        // no PIN typed yet on this device: the face button asks for the PIN first
+        Dialog pin = authorize(me);
+        pin.findViewById(R.id.btn_faceSwiping).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_first_no_pin), ShadowToast.getTextOfLatestToast());
+        ((EditText) pin.findViewById(R.id.et_login_password)).setText("654321");
+        pin.findViewById(R.id.tv_sure).performClick();
+        await(() -> "ok 授权成功".equals(result));
+        // now the face stands in for the PIN
+        pin = authorize(me);
+        Thread.sleep(600);
+        pin.findViewById(R.id.btn_faceSwiping).performClick();
+        FaceSwipingActivity swiping = shoot(photo);
+        await(() -> "ok 授权成功".equals(result));
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(swiping.isFinishing());
+        // another face: the compare fails and the message is shown
+        pin = authorize(me);
+        shoot(face(false));
+        await(() -> ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
+        assertEquals("人脸比对失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString());
+        assertEquals(null, result);
+    }
+
+    /** SdkManager.authorize with the face option; returns its PIN dialog. */
+    private Dialog authorize(String relBizNo) throws Exception {
+        result = null;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.getInstance().authorize(host, relBizNo, true, new GdcaResultListener() {
+            public void onResultSuccess(String msg) {
+                result = "ok " + msg;
+            }
+
+            public void onResultError(int code, String msg) {
+                result = "err " + code + " " + msg;
+            }
+        });
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_faceSwiping).getVisibility() == View.VISIBLE);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The FaceSwipingActivity opened from here: its preview runs and the shutter takes this photo. */
+    private static FaceSwipingActivity shoot(byte[] photo) throws Exception {
+        FaceSwipingActivity swiping = open(FaceSwipingActivity.class);
+        SurfaceView view = swiping.findViewById(R.id.mSurfaceView);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(view.getHolder());
+        }
+        PhotoCamera.photo = photo;
+        Thread.sleep(600);
+        swiping.findViewById(R.id.btn_takePhoto).performClick();
+        return swiping;
+    }
+
+    /** The next screen of this class started (by anyone), set up. */
+    private static <T extends Activity> T open(Class<T> screen) throws Exception {
+        Intent[] next = {null};
+        await(() -> {
+            for (Intent i; next[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                next[0] = i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()) ? i : null;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /** A camera picture: a light and a dark half, side by side (one face) or one above the other (another). */
+    private static byte[] face(boolean sideBySide) {
+        int[] px = new int[320 * 240];
+        for (int i = 0; i < px.length; i++) {
+            boolean dark = sideBySide ? i % 320 < 160 : i / 320 < 120;
+            px[i] = dark ? 0xff202020 : 0xffe0e0e0;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(px, 320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A bound account with a deposit certificate under pin and a front camera. */
+    private static String bind(String name, String pin) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        String relBizNo = server.addUser(name, "1360000" + System.nanoTime() % 10000, null, 1, 3);
+        PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
+        CloudBizInfo.clean(app);
+        CloudBizInfo info = CloudBizInfo.getInstance(app);
+        info.setRelBizNo(relBizNo);
+        info.setName(name);
+        info.saveLocation(app);
+        App.initSdk();
+        InputStream in = app.getAssets().open("public.key");
+        byte[] key = new byte[in.available()];
+        in.read(key);
+        in.close();
+        int[] code = {-1};
+        SignRequests.issueCert(app, relBizNo, Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP), "0", callback(code));
+        await(() -> code[0] == 0);
+        return relBizNo;
+    }
+
+    private static RequestCallBack callback(int[] code) {
+        return new RequestCallBack() {
+            @Override
+            public void onSuccess(ResponseContent r) {
+                code[0] = r.getCode();
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                code[0] = errorCode;
+            }
+
+            @Override
+            public void onError(int errorCode, Call call, Exception e) {
+                code[0] = errorCode;
+            }
+        };
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+}
