@@ -1,6 +1,7 @@
 package com.branerio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,15 +23,19 @@ import com.branerio.app.bean.CertEvent;
 import com.branerio.app.main.MainActivity;
 import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.sdk.facesign.api.SignRequests;
+import com.branerio.sdk.facesign.model.AccountBean;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.branerio.sdk.facesign.utils.RsaUtils;
+
+import com.test.facemanagertest.HwFaceActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,6 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -215,6 +221,56 @@ public class AuthPCLoginActivityTest {
         return frame;
     }
 
+    /**
+     * Biometric confirmation through the Huawei face stand-in: matched → the stored biometrics PIN signs; failed three
+     * times → back to the PIN. The branch needs the H5 account (biometricsPin) and pcFaceIdLogin = 1, which nothing
+     * in the app stores yet, so they are put where H5DataStore reads them.
+     */
+    @Test
+    public void pushLoginConfirmedByHuaweiFace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = bind("褚六", "321321");
+        AccountBean.Token.UserInfo user = new AccountBean.Token.UserInfo();
+        user.setBiometricsPin("321321");
+        AccountBean account = new AccountBean();
+        account.setToken(new AccountBean.Token());
+        account.getToken().setUserInfo(user);
+        app.getSharedPreferences("sp_h5_data", 0).edit().putInt("pc_face_id_login", 1).putString("account", new Gson().toJson(account)).commit();
+        ShadowBuild.setManufacturer("HUAWEI");
+        System.setProperty("hwface.available", "true");
+        System.setProperty("hwface.enrolled", "true");
+        for (String result : new String[]{"match", "fail"}) {
+            System.setProperty("hwface.result", result);
+            String identifyUuid = server.addLoginTask(me);
+            AuthPCLoginActivity pc = open(me);
+            ShadowDialog.reset();
+            pc.findViewById(R.id.btn_sure).performClick();
+            final Intent[] next = {null};
+            await(() -> next[0] != null || (next[0] = shadowOf(pc).getNextStartedActivity()) != null);
+            Robolectric.buildActivity(HwFaceActivity.class, next[0]).setup();
+            if (result.equals("match")) {
+                await(() -> "approved".equals(server.loginState(identifyUuid)));
+            } else {
+                await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+                assertEquals("验证失败,已切换其他登录方式", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        System.clearProperty("hwface.available");
+        System.clearProperty("hwface.enrolled");
+        System.clearProperty("hwface.result");
+    }
+
+    /** Sign-out on the profile screen cancels the push binding (jpush/cancel) and returns to the start screen. */
+    @Test
+    public void signOutCancelsPush() throws Exception {
+        bind("陈五", "246246");
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        person.findViewById(R.id.bt_sign_out).performClick();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+        assertNull(CloudBizInfo.getInstance(person).getRelBizNo());
+        await(() -> "已注销".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Scan on the home screen: the camera sees a PC login QR → claim → PIN → the login is approved. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -255,6 +311,13 @@ public class AuthPCLoginActivityTest {
         }
     }
 
+    private final List<CertEvent> renew = new ArrayList<>();
+
+    @Subscribe
+    public void onRenew(CertEvent e) {
+        renew.add(e);
+    }
+
     private static String scanText(Dialog d) {
         return ((TextView) d.findViewById(R.id.common_dialog_content_text)).getText().toString();
     }
@@ -292,14 +355,7 @@ public class AuthPCLoginActivityTest {
         await(() -> "refused".equals(server.loginState(identifyUuid)));
 
         server.setCertValidity(me, System.currentTimeMillis() - 2 * 86400000L, System.currentTimeMillis() - 86400000L);
-        final List<CertEvent> renew = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void on(CertEvent e) {
-                renew.add(e);
-            }
-        };
-        EventBus.getDefault().register(subscriber);
+        EventBus.getDefault().register(this);
         System.setProperty("hms.camera.frame", qr("https://sign.example/pclogin?identifyUuid=" + server.addLoginTask(me) + "&appUuid=APP1").getPath());
         ShadowDialog.reset();
         CaptureActivity expired = Robolectric.buildActivity(CaptureActivity.class).setup().get();
@@ -307,7 +363,7 @@ public class AuthPCLoginActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("您的云证书已过期，请续期后再试", scanText(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok_btn).performClick();
-        EventBus.getDefault().unregister(subscriber);
+        EventBus.getDefault().unregister(this);
         assertEquals(110003, renew.get(0).code);
         assertTrue(expired.isFinishing());
     }

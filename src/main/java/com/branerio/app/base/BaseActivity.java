@@ -25,6 +25,7 @@ import cn.com.branerio.hospital.R;
 import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 import com.branerio.sdk.facesign.utils.DialogHelper;
+import com.branerio.sdk.facesign.utils.DialogManager;
 import com.branerio.sdk.facesign.utils.LoadingDialogHelper;
 import com.branerio.sdk.facesign.utils.MiuiUtils;
 import com.branerio.app.utils.StatusBarUtils;
@@ -122,30 +123,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showAlertDialog(Context context, String content, String finishButton, DialogCallback callback) {
-        showDialog(context, null, content, "", finishButton, adapt(callback));
+        showDialog(context, null, content, "", finishButton, DialogManager.adapt(callback));
     }
 
     public void showAlertDialog(Context context, String title, String content, String cText, String finishButton, DialogCallback callback) {
-        showDialog(context, title, content, cText, finishButton, adapt(callback));
-    }
-
-    private static SimpleCallbackAdapter adapt(final DialogCallback callback) {
-        return callback == null ? null : new SimpleCallbackAdapter() {
-            @Override
-            public void onConfirm() {
-                callback.ok();
-            }
-
-            @Override
-            public void onCancel() {
-                callback.cancel();
-            }
-
-            @Override
-            public void onDismiss2() {
-                callback.dismiss();
-            }
-        };
+        showDialog(context, title, content, cText, finishButton, DialogManager.adapt(callback));
     }
 
     public void showSingleButtonDialog(Context context, String title, String content, String finishButton, final SimpleCallbackAdapter listener) {

@@ -65,13 +65,18 @@ public abstract class DialogBase extends Dialog implements ICommonDialog {
         show(root != null ? root : tv, title != null && title.length() > 0);
     }
 
-    @Override
-    public void setContentText(CharSequence content) {
-        TextView tv = text(R.id.common_dialog_content_text);
+    //布局中有该文本视图时设置文字，空文字时隐藏
+    private void setShownText(int id, CharSequence content) {
+        TextView tv = text(id);
         if (tv != null) {
             tv.setText(content);
             show(tv, content != null && content.length() > 0);
         }
+    }
+
+    @Override
+    public void setContentText(CharSequence content) {
+        setShownText(R.id.common_dialog_content_text, content);
     }
 
     @Override
@@ -82,11 +87,7 @@ public abstract class DialogBase extends Dialog implements ICommonDialog {
     @Override
     public void setOkBtn(CharSequence content, View.OnClickListener onClickListener) {
         setOnOkClickListener(onClickListener);
-        TextView tv = text(R.id.common_dialog_ok_btn);
-        if (tv != null) {
-            tv.setText(content);
-            show(tv, content != null && content.length() > 0);
-        }
+        setShownText(R.id.common_dialog_ok_btn, content);
     }
 
     @Override

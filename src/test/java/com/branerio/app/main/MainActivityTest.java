@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,17 +20,19 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.branerio.app.MySignActivity;
 import com.branerio.app.PersonActivity;
 import com.branerio.app.WelcomeActivity;
 import com.branerio.app.base.App;
+import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.app.sign.SearchSignActivity;
 import com.branerio.app.sign.SignDetailsActivity;
-import com.branerio.app.sign.SignFragment;
 import com.branerio.app.sign.SignListBean;
 import com.branerio.pdf.ui.PdfPreviewActivity;
 import com.branerio.pdf.ui.PdfPreviewListActivity;
 import com.branerio.pdf.util.PermissionHelper;
 import com.branerio.pdf.view.PdfView;
+import com.branerio.sdk.facesign.MyCertDetailActivity;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
@@ -84,11 +87,8 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        if (!condition.call() && ShadowDialog.getLatestDialog() != null) dbg(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(condition.call());
     }
-
-    static void dbg(View v) { if (v instanceof TextView) System.out.println("DBG " + ((TextView) v).getText()); for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i)); }
 
     interface Request {
         void send(RequestCallBack cb) throws Exception;
@@ -169,11 +169,21 @@ public class MainActivityTest {
         assertEquals(0, pager.getCurrentItem());
         main.findViewById(R.id.ll_authorized).performClick();
         assertEquals(2, pager.getCurrentItem());
+        main.findViewById(R.id.prl_home).performClick();
+        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
+        assertEquals(2, pager.getCurrentItem());
         main.findViewById(R.id.prl_list).performClick();
         assertEquals(1, pager.getCurrentItem());
 
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.rl_person).performClick();
-        assertEquals(PersonActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ll_my_sign).performClick();
+        main.findViewById(R.id.nav_saoma).performClick();
+        main.findViewById(R.id.ll_my_cert).performClick();
+        for (Class<?> next : new Class<?>[]{PersonActivity.class, MySignActivity.class, CaptureActivity.class, MyCertDetailActivity.class}) {
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(next.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -185,11 +195,9 @@ public class MainActivityTest {
             server.addSignTask(me, "病历" + i);
         }
         server.addSignTask(me, "会诊申请", other);
-        main.findViewById(R.id.prl_list).performClick();
-        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
-        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
+        RecyclerView rv = signList(main, 10);
+        View list = rv.getRootView();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        await(() -> adapter.getData().size() == 10);
         rv.scrollToPosition(10);
         await(() -> adapter.getData().size() == 11 && "没有更多数据".equals(((TextView) row(rv, 11)).getText().toString()));
         assertEquals("病历11", title(rv, 0));
@@ -198,30 +206,30 @@ public class MainActivityTest {
         confirm();
         await(() -> adapter.getData().size() == 10 && "病历10".equals(title(rv, 0)));
 
-        list.getView().findViewById(R.id.tv_launch).performClick();
-        await(() -> adapter != rv.getAdapter() && ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        list.findViewById(R.id.tv_launch).performClick();
+        await(() -> adapter != rv.getAdapter() && data(rv).size() == 1);
         assertEquals("会诊申请", title(rv, 0));
-        list.getView().findViewById(R.id.iv_filter).performClick();
+        list.findViewById(R.id.iv_filter).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         NumberPicker year = find(picker, NumberPicker.class);
         shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), year.getValue() - 1);
         click(picker, "OK");
-        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty()
-                && list.getView().findViewById(R.id.prl_empty).getVisibility() == View.VISIBLE);
+        await(() -> data(rv).isEmpty()
+                && list.findViewById(R.id.prl_empty).getVisibility() == View.VISIBLE);
 
-        list.getView().findViewById(R.id.tv_participation).performClick();
-        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1 && "病历11".equals(title(rv, 0)));
+        list.findViewById(R.id.tv_participation).performClick();
+        await(() -> data(rv).size() == 1 && "病历11".equals(title(rv, 0)));
 
-        list.getView().findViewById(R.id.iv_search).performClick();
+        list.findViewById(R.id.iv_search).performClick();
         SearchSignActivity search = Robolectric.buildActivity(SearchSignActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         EditText key = search.findViewById(R.id.et_search);
         RecyclerView found = search.findViewById(R.id.recycler_view);
         key.setText("病历1");
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size() == 1);
+        await(() -> data(found).size() == 1);
         key.setText("会诊");
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().isEmpty()
+        await(() -> data(found).isEmpty()
                 && search.findViewById(R.id.prl_empty).getVisibility() == View.VISIBLE);
     }
 
@@ -234,10 +242,7 @@ public class MainActivityTest {
         server.addSignTask(me, "病危通知");
         server.addSignTask(me, "授权委托书");
         server.addSignTask(me, "转诊单", other);
-        main.findViewById(R.id.prl_list).performClick();
-        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
-        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
-        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 3);
+        RecyclerView rv = signList(main, 3);
 
         // isPinAuth "false": the PIN dialog, the PIN RSA-encrypted, executeOnceSign
         ActivityController<SignDetailsActivity> shown = openDetail(main, rv, 0, "授权委托书");
@@ -249,7 +254,7 @@ public class MainActivityTest {
         pin.findViewById(R.id.tv_sure).performClick();
         await(() -> !detail.findViewById(R.id.btn_sign).isEnabled());
         shown.pause().stop().destroy();
-        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
+        await(() -> data(rv).size() == 2);
 
         // refuse
         SignDetailsActivity refused = openDetail(main, rv, 0, "病危通知").get();
@@ -265,8 +270,8 @@ public class MainActivityTest {
         await(() -> !free.findViewById(R.id.btn_sign).isEnabled());
 
         // revoke a task I started
-        list.getView().findViewById(R.id.tv_launch).performClick();
-        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        rv.getRootView().findViewById(R.id.tv_launch).performClick();
+        await(() -> data(rv).size() == 1);
         SignDetailsActivity mine = openDetail(main, rv, 0, "转诊单").get();
         assertTrue(mine.findViewById(R.id.btn_undo).isEnabled());
         mine.findViewById(R.id.btn_undo).performClick();
@@ -280,10 +285,7 @@ public class MainActivityTest {
         MainActivity main = startAsNewAccount(server, "冯二", "975310");
         server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "影像报告");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
-        main.findViewById(R.id.prl_list).performClick();
-        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
-        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
-        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        RecyclerView rv = signList(main, 1);
         SignDetailsActivity detail = openDetail(main, rv, 0, "影像报告").get();
 
         detail.findViewById(R.id.tv_right).performClick();
@@ -323,10 +325,7 @@ public class MainActivityTest {
         MainActivity main = startAsNewAccount(server, "陈三", "369258");
         server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "知情同意书");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
-        main.findViewById(R.id.prl_list).performClick();
-        SignFragment list = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
-        RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
-        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        RecyclerView rv = signList(main, 1);
         SignDetailsActivity detail = openDetail(main, rv, 0, "知情同意书").get();
         File unsigned = openPdf(detail);
         assertEquals(0, Loader.loadPDF(unsigned).getSignatureDictionaries().size());
@@ -354,6 +353,18 @@ public class MainActivityTest {
         assertTrue(broken.isFinishing());
     }
 
+    /** The list tab, once it shows that many tasks. */
+    private static RecyclerView signList(MainActivity main, int tasks) throws Exception {
+        main.findViewById(R.id.prl_list).performClick();
+        RecyclerView rv = ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
+        await(() -> data(rv).size() == tasks);
+        return rv;
+    }
+
+    private static java.util.List<?> data(RecyclerView rv) {
+        return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
+    }
+
     private static File openPdf(SignDetailsActivity detail) throws Exception {
         detail.findViewById(R.id.tv_right).performClick();
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -375,7 +386,7 @@ public class MainActivityTest {
     }
 
     private static String title(RecyclerView rv, int position) {
-        return ((SignListBean.RecordList) ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().get(position)).getTitle();
+        return ((SignListBean.RecordList) data(rv).get(position)).getTitle();
     }
 
     /** The first view of that type under root. */

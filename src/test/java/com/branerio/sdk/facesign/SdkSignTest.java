@@ -46,6 +46,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The SDK's signing calls as a caller makes them: createCert, signFile(s), signHash(s), caLogin. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,15 +85,11 @@ public class SdkSignTest {
         SdkManager.getInstance().createCert(host, v, (GdcaResultListener) listener);
         // 710002: SMS code, then the free-PIN agreement; agreeing creates the key under the device PIN
         PinSMSActivity sms = Robolectric.buildActivity(PinSMSActivity.class, started()).setup().get();
-        for (int i = 0; i < 500 && "".equals(ReflectionHelpers.getField(sms, "smsUuid")); i++) {
-            pump();
-        }
+        until(() -> !"".equals(ReflectionHelpers.getField(sms, "smsUuid")));
         ((EditText) sms.findViewById(ResourceIds.IdRes.et_code)).setText(BackendServer.lastSmsCode("13800000002"));
         sms.findViewById(ResourceIds.IdRes.bt_next).performClick();
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, started()).setup().get();
-        for (int i = 0; i < 500 && ReflectionHelpers.getField(agreement, "protocol") == null; i++) {
-            pump();
-        }
+        until(() -> ReflectionHelpers.getField(agreement, "protocol") != null);
         ReflectionHelpers.setField(agreement, "pageLoaded", true);
         agreement.findViewById(R2.id.bt_agree).performClick();
         assertEquals("ok 生成证书成功", await());
@@ -145,10 +142,8 @@ public class SdkSignTest {
         String task = server.addCaLoginTask(v, "OA系统");
         SdkManager.getInstance().caLogin(host, v, "https://oa.example/caSdkLogin/claimRmTask?type=caSdkLogin&claimTaskId=" + task,
                 (GdcaCALoginListener) listener);
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn) != null); i++) {
-            pump();
-        }
+        // the claim's confirmMsg is asked first
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
         pin("Abc123");
         assertEquals("ok login OA系统", await());
@@ -163,10 +158,7 @@ public class SdkSignTest {
         SdkManager.getInstance().signFile(host, serial, v, (GdcaResultListener) listener);
         Dialog dialog = pin("Abc124");
         TextView tip = dialog.findViewById(ResourceIds.IdRes.tv_file_name);
-        for (int i = 0; i < 500 && !CaErrorCode.PIN_MATCH_ERROR.getMsg().equals(tip.getText().toString()); i++) {
-            pump();
-        }
-        assertEquals(CaErrorCode.PIN_MATCH_ERROR.getMsg(), tip.getText().toString());
+        until(() -> CaErrorCode.PIN_MATCH_ERROR.getMsg().equals(tip.getText().toString()));
         assertTrue(dialog.isShowing() && result == null);
         dialog.findViewById(ResourceIds.IdRes.tv_cancel).performClick();
         assertEquals("err " + CaErrorCode.USER_CANCEL_CODE.getErrorCode() + " " + CaErrorCode.USER_CANCEL_CODE.getMsg(), await());
@@ -204,7 +196,6 @@ public class SdkSignTest {
                     CertApi.issueCertPartner(application, publicKey, new RequestCallBack() {
                         @Override
                         public void onSuccess(ResponseContent body) throws org.json.JSONException {
-                            System.out.println("issue " + body.getCode() + " " + body.getMessage() + " " + body.getContent());
                             uuid[0] = new JSONObject(body.getContent()).getString("uuid");
                             KeyManager.renameTempKey(application, uuid[0]);
                         }
@@ -226,22 +217,14 @@ public class SdkSignTest {
             public void onSignResult(String signature) {
             }
         }).generateKey(application, pin);
-        for (int i = 0; i < 1000 && !KeyManager.hasKeyFile(application, uuid[0]); i++) {
-            pump();
-        }
-        assertTrue(KeyManager.hasKeyFile(application, uuid[0]));
+        until(() -> KeyManager.hasKeyFile(application, uuid[0]));
         return v;
     }
 
     private Dialog newPinDialog() throws Exception {
-        Dialog d = null;
-        for (int i = 0; i < 500 && d == null; i++) {
-            pump();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            d = latest instanceof PinInputDialog && latest.isShowing() && latest != lastPin ? latest : null;
-        }
-        if (d == null) throw new AssertionError("no PIN dialog; result " + result + " latest " + ShadowDialog.getLatestDialog());
-        return lastPin = d;
+        until(() -> ShadowDialog.getLatestDialog() instanceof PinInputDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != lastPin);
+        return lastPin = ShadowDialog.getLatestDialog();
     }
 
     private void type(Dialog d, String pin) {
@@ -256,21 +239,26 @@ public class SdkSignTest {
     }
 
     private Intent started() throws Exception {
-        Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
-            pump();
-            intent = shadowOf(host).getNextStartedActivity();
-        }
-        return intent;
+        Intent[] intent = {null};
+        until(() -> (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return intent[0];
     }
 
     private String await() throws Exception {
-        for (int i = 0; i < 1500 && result == null; i++) {
-            pump();
-        }
+        until(() -> result != null);
         String r = result;
         result = null;
         return r;
+    }
+
+    /** Runs the main looper until the condition holds (up to about 60 s). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 1000 && !(met = condition.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(met);
     }
 
     private static String hash(String text) throws Exception {
@@ -284,11 +272,6 @@ public class SdkSignTest {
         SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
         return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(
                 (org.bouncycastle.cert.X509CertificateHolder) cms.getCertificates().getMatches(signer.getSID()).iterator().next()));
-    }
-
-    private static void pump() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(10);
     }
 
     private class Listener implements GdcaResultListener, GdcaSignResultListener, GdcaCALoginListener {

@@ -39,7 +39,10 @@ public class DialogManager {
         DialogHelper.getInstance().showAlertDialog(context, message, okText, adapt(callback));
     }
 
-    private static SimpleCallbackAdapter adapt(final DialogCallback callback) {
+    /**
+     * DialogCallback 转为 DialogHelper 的 SimpleCallbackAdapter；null 仍为 null
+     */
+    public static SimpleCallbackAdapter adapt(final DialogCallback callback) {
         return callback == null ? null : new SimpleCallbackAdapter() {
             @Override
             public void onConfirm() {

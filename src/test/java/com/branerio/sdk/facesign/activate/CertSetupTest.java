@@ -5,20 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.branerio.app.WelcomeActivity;
+import com.branerio.app.main.MainActivity;
+import com.branerio.sdk.facesign.FaceSignListener;
 import com.branerio.sdk.facesign.R;
+import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
 import com.branerio.sdk.facesign.pin.PinSettingActivity;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.writing.HandwritingSignatureActivity;
+import com.branerio.sdk.qs.QSManager;
+import com.branerio.sdk.qs.qrcode.CaptureActivity;
+import com.branerio.sdk.qs.qrcode.PermisionActivity;
 
 import java.util.concurrent.Callable;
 
@@ -116,6 +124,73 @@ public class CertSetupTest {
         FinishCertAcitivity finish = next(confirm, FinishCertAcitivity.class);
         finish.findViewById(R.id.bt_check_cert).performClick();
         assertTrue(finish.isFinishing() && confirm.isFinishing() && input.isFinishing());
-        System.out.println("DBG " + shadowOf(finish).peekNextStartedActivity() + " " + shadowOf(finish.getApplication()).peekNextStartedActivity()+ " " + com.branerio.sdk.facesign.utils.ActivityUtils.getTopActivity());
+        // the app's FaceSignListener opens the home screen of the bound account
+        started(finish, MainActivity.class);
+    }
+
+    /** bt_start → "scan" → the scanner's permission gate, which hands on the scanned text. */
+    private static void scan(SetupCertActivity setup, String code) throws Exception {
+        setup.findViewById(R.id.bt_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
+        PermisionActivity gate = next(setup, PermisionActivity.class);
+        Intent scan = started(gate, CaptureActivity.class);
+        QSManager.setResult(code);
+        shadowOf(gate).receiveResult(scan, Activity.RESULT_OK, null);
+    }
+
+    /** Waits for a message dialog, presses its OK button and returns its text. */
+    static String dialog() throws Exception {
+        Dialog[] d = new Dialog[1];
+        await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                && d[0].findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
+        String text = ((TextView) d[0].findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString();
+        d[0].findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
+        return text;
+    }
+
+    /**
+     * The QR branch: a code that is not k=site&k=appId&k=secret is refused; a good one saves the
+     * site and channel and opens the work-number screen. Unknown work number, a disabled account
+     * and back (the caller's listener hears the cancel) are the other branches.
+     */
+    @Test
+    public void qrCodeSiteAndRefusals() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] result = new String[1];
+        SdkManager.getInstance().openCertSetup(host, new FaceSignListener() {
+            public void onStateChanged(boolean isAuth) {
+                result[0] = "ok " + isAuth;
+            }
+
+            public void onResultError(int code, String msg) {
+                result[0] = code + " " + msg;
+            }
+
+            public void onEvent(int state, Object... data) {
+            }
+        });
+        SetupCertActivity setup = next(host, SetupCertActivity.class);
+        shadowOf(setup.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan(setup, "hello");
+        assertEquals(setup.getString(R.string.tip_qrcode_error), dialog());
+        scan(setup, "url=" + server.base() + "&appId=APP9&secret=S9");
+        WorkerIDInputActivity input = next(setup, WorkerIDInputActivity.class);
+        assertEquals(server.base(), PreferencesHelper.getUrl(input));
+        assertEquals("APP9 S9", String.join(" ", PreferencesHelper.getAppIdAndSecret(input)));
+
+        EditText number = input.findViewById(R.id.et_worker_id);
+        number.setText("9999");
+        input.findViewById(R.id.bt_next).performClick();
+        assertEquals("该工号未绑定账号", dialog());
+        ((RadioButton) input.findViewById(R.id.rb_phone)).setChecked(true);
+        number.setText("13800000004");
+        input.findViewById(R.id.bt_next).performClick();
+        ComfireWorkerInfoActivity confirm = next(input, ComfireWorkerInfoActivity.class);
+        confirm.findViewById(R.id.bt_start).performClick();
+        assertTrue(dialog().contains("停用"));
+        assertEquals(null, shadowOf(confirm).peekNextStartedActivity());
+
+        input.onBackPressed();
+        assertEquals("-1 用户取消", result[0]);
     }
 }

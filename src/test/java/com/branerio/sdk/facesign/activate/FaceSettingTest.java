@@ -188,11 +188,11 @@ public class FaceSettingTest {
         return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
-    /** A camera picture: a light and a dark half, side by side (one face) or one above the other (another). */
-    private static byte[] face(boolean sideBySide) {
+    /** A camera picture, dark in the top-left and bottom-right quarters (one face) or in the others; the app's turn and mirror keep it. */
+    private static byte[] face(boolean one) {
         int[] px = new int[320 * 240];
         for (int i = 0; i < px.length; i++) {
-            boolean dark = sideBySide ? i % 320 < 160 : i / 320 < 120;
+            boolean dark = ((i % 320 < 160) == (i / 320 < 120)) == one;
             px[i] = dark ? 0xff202020 : 0xffe0e0e0;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
