@@ -29,12 +29,11 @@ import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
+import com.branerio.sdk.facesign.utils.RsaUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.branerio.sdk.facesign.utils.RsaUtils;
-
 import com.test.facemanagertest.HwFaceActivity;
 
 import java.io.File;
@@ -45,6 +44,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import cn.com.branerio.hospital.R;
@@ -94,11 +94,10 @@ public class AuthPCLoginActivityTest {
     }
 
     /** A bound account with a deposit certificate under pin, as the certificate setup leaves it (site, business info, jpushUuid). */
-    static String bind(String name, String pin) throws Exception {
+    private static String bind(String name, String pin) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String relBizNo = server.addUser(name, "1370000" + System.nanoTime() % 10000, "4" + System.nanoTime() % 1000, 1, 3);
         PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
-        ShadowEnvironment.addExternalDir("sdcard");
         CloudBizInfo info = CloudBizInfo.getInstance(app);
         info.setRelBizNo(relBizNo);
         info.setJpushUuid("JP-" + relBizNo);
@@ -131,7 +130,8 @@ public class AuthPCLoginActivityTest {
     }
 
     /** Consent on the start screen, home, the app to the background and back: the PC login screen opens for the waiting task. */
-    static AuthPCLoginActivity backFromBackground() throws Exception {
+    private static AuthPCLoginActivity backFromBackground() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard"); // the app's log file (LogUtil) asks for external storage, which a device has
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.btn_agree).performClick();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
@@ -147,6 +147,7 @@ public class AuthPCLoginActivityTest {
         return Robolectric.buildActivity(AuthPCLoginActivity.class, next[0]).setup().get();
     }
 
+    /** PC login by push: back from the background → the task's screen → certificate check → PIN → pclogin/check approves. */
     @Test
     public void pushLoginConfirmedWithPin() throws Exception {
         String me = bind("周一", "112233");
@@ -162,21 +163,37 @@ public class AuthPCLoginActivityTest {
     }
 
     /** The screen for a waiting task, opened as the push check opens it. */
-    static AuthPCLoginActivity open(String relBizNo) throws Exception {
+    private static AuthPCLoginActivity open(String relBizNo) throws Exception {
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
         AuthPCLoginActivity.launchPcLogin(top, relBizNo, CloudBizInfo.getInstance(top).getJpushUuid());
-        final Intent[] next = {null};
-        await(() -> next[0] != null || (next[0] = shadowOf(top).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(AuthPCLoginActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(AuthPCLoginActivity.class, next(top)).setup().get();
     }
 
-    static Dialog pinDialogAfterSure(AuthPCLoginActivity pc) throws Exception {
-        ShadowDialog.reset();
-        pc.findViewById(R.id.btn_sure).performClick();
+    /** The next screen the activity starts, once it does. */
+    private static Intent next(Activity activity) throws Exception {
+        final Intent[] next = {null};
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The PIN dialog, once shown. */
+    private static Dialog pinDialog() throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
         return ShadowDialog.getLatestDialog();
     }
 
+    private static Dialog pinDialogAfterSure(AuthPCLoginActivity pc) throws Exception {
+        ShadowDialog.reset();
+        pc.findViewById(R.id.btn_sure).performClick();
+        return pinDialog();
+    }
+
+    private static String dialogText() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_text)).getText().toString();
+    }
+
+    /** A wrong PIN closes the screen with the server's message (the task stays open); cancel and the PIN dialog's cancel send status 0; an expired certificate only alerts. */
     @Test
     public void wrongPinCancelAndExpiredCert() throws Exception {
         String me = bind("吴二", "445566");
@@ -206,11 +223,10 @@ public class AuthPCLoginActivityTest {
         pc = open(me);
         ShadowDialog.reset();
         pc.findViewById(R.id.btn_sure).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_text)).getText().toString().contains("已过期"));
+        assertTrue(dialogText().contains("已过期"));
     }
 
-    static File qr(String text) throws Exception {
+    private static File qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap qr = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) qr.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
@@ -245,13 +261,12 @@ public class AuthPCLoginActivityTest {
             AuthPCLoginActivity pc = open(me);
             ShadowDialog.reset();
             pc.findViewById(R.id.btn_sure).performClick();
-            final Intent[] next = {null};
-            await(() -> next[0] != null || (next[0] = shadowOf(pc).getNextStartedActivity()) != null);
-            Robolectric.buildActivity(HwFaceActivity.class, next[0]).setup();
+            Robolectric.buildActivity(HwFaceActivity.class, next(pc)).setup();
             if (result.equals("match")) {
                 await(() -> "approved".equals(server.loginState(identifyUuid)));
             } else {
-                await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+                ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+                pinDialog();
                 assertEquals("验证失败,已切换其他登录方式", ShadowToast.getTextOfLatestToast());
             }
         }
@@ -286,15 +301,13 @@ public class AuthPCLoginActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         main.findViewById(R.id.prl_sao_ma).performClick();
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        final Intent[] next = {null};
-        await(() -> next[0] != null || (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        Intent identify = next(scan);
         System.clearProperty("hms.camera.frame");
         assertTrue(scan.isFinishing());
         ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        Robolectric.buildActivity(MainActivity.class, identify).setup();
+        Dialog pin = pinDialog();
         assertEquals("claimed", server.loginState(identifyUuid));
-        Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.et_login_password)).setText("778899");
         pin.findViewById(R.id.tv_sure).performClick();
         await(() -> "approved".equals(server.loginState(identifyUuid)));
@@ -318,10 +331,6 @@ public class AuthPCLoginActivityTest {
         renew.add(e);
     }
 
-    private static String scanText(Dialog d) {
-        return ((TextView) d.findViewById(R.id.common_dialog_content_text)).getText().toString();
-    }
-
     /** A QR that is no login, a bind QR from the gallery (then refused), a login QR with an expired certificate. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -334,8 +343,7 @@ public class AuthPCLoginActivityTest {
         ShadowDialog.reset();
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         System.clearProperty("hms.camera.frame");
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(app.getString(R.string.tip_scan_cloudsign_qrcode), scanText(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.tip_scan_cloudsign_qrcode), dialogText());
 
         String identifyUuid = server.addLoginTask(me);
         scan.findViewById(R.id.iv_local).performClick();
@@ -344,15 +352,16 @@ public class AuthPCLoginActivityTest {
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(app.getContentResolver()).registerInputStream(picture, new FileInputStream(qr("https://sign.example/bind?identifyUuid=" + identifyUuid + "&identifyPrepareLoginUuid=PRE1")));
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        final Intent[] next = {null};
-        await(() -> next[0] != null || (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
-        assertEquals("PRE1", next[0].getStringExtra("identifyPrepareLoginUuid"));
+        Intent bind = next(scan);
+        assertEquals("PRE1", bind.getStringExtra("identifyPrepareLoginUuid"));
         ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null);
+        Robolectric.buildActivity(MainActivity.class, bind).setup();
+        Dialog pin = pinDialog();
         assertEquals("claimed", server.loginState(identifyUuid));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
-        await(() -> "refused".equals(server.loginState(identifyUuid)));
+        ShadowDialog.reset();
+        pin.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("取消成功", dialogText());
+        assertEquals("refused", server.loginState(identifyUuid));
 
         server.setCertValidity(me, System.currentTimeMillis() - 2 * 86400000L, System.currentTimeMillis() - 86400000L);
         EventBus.getDefault().register(this);
@@ -360,11 +369,10 @@ public class AuthPCLoginActivityTest {
         ShadowDialog.reset();
         CaptureActivity expired = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         System.clearProperty("hms.camera.frame");
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("您的云证书已过期，请续期后再试", scanText(ShadowDialog.getLatestDialog()));
+        assertEquals("您的云证书已过期，请续期后再试", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok_btn).performClick();
         EventBus.getDefault().unregister(this);
         assertEquals(110003, renew.get(0).code);
-        assertTrue(expired.isFinishing());
+        await(expired::isFinishing);
     }
 }

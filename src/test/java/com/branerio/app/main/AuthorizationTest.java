@@ -149,6 +149,8 @@ public class AuthorizationTest {
         info.setRelBizNo(relBizNo);
         info.setName("Me");
         info.saveLocation(app);
+        // the host's external storage, which Environment.isExternalStorageManager (LogUtil) reads
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_agree).performClick();
     }
 
@@ -235,7 +237,7 @@ public class AuthorizationTest {
         idle(1);
         button.performClick();
         enterPin(PIN);
-        waitFor(() -> text(main, R.id.tv_time).equals("120 min"));
+        try { waitFor(() -> text(main, R.id.tv_time).equals("120 min")); } catch (AssertionError e) { throw new AssertionError("DBG " + text(main, R.id.tv_time) + "|" + button.getText() + "|" + message()); }
         assertEquals(main.getString(R.string.text_cancel_auth), button.getText().toString());
         assertEquals("0", text(main, R.id.tv_count));
         assertEquals("取消", home.getText().toString());

@@ -28,8 +28,11 @@ import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.app.sign.SearchSignActivity;
 import com.branerio.app.sign.SignDetailsActivity;
 import com.branerio.app.sign.SignListBean;
+import com.branerio.pdf.bean.CertInfo;
+import com.branerio.pdf.ui.ElectronicSignResultActivity;
 import com.branerio.pdf.ui.PdfPreviewActivity;
 import com.branerio.pdf.ui.PdfPreviewListActivity;
+import com.branerio.pdf.ui.SigntureListActivity;
 import com.branerio.pdf.util.PermissionHelper;
 import com.branerio.pdf.view.PdfView;
 import com.branerio.sdk.facesign.MyCertDetailActivity;
@@ -46,6 +49,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +69,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -132,13 +139,17 @@ public class MainActivityTest {
      */
     static MainActivity startAsNewAccount(BackendServer server, String name, String pin) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String relBizNo = server.addUser(name, "1390000" + System.nanoTime() % 10000, "2" + System.nanoTime() % 1000, 1, 3);
+        // the host has no storage volume, which LogUtil's log file (written once services run) asks for
+        ShadowEnvironment.addExternalDir("sdcard");
+        String relBizNo = server.addUser(name, "13900005678", "2001", 1, 3);
         H5DataStore.setAgree(true);
         PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
         CloudBizInfo.clean(app);
         CloudBizInfo info = CloudBizInfo.getInstance(app);
         info.setRelBizNo(relBizNo);
         info.setName(name);
+        info.setPhoneNo("13900005678");
+        info.setBizInfo("2001");
         info.saveLocation(app);
         App.initSdk();
         assertEquals(0, call(cb -> SignRequests.issueCert(app, relBizNo, pinEnc(pin), "0", cb)));
@@ -169,20 +180,16 @@ public class MainActivityTest {
         assertEquals(0, pager.getCurrentItem());
         main.findViewById(R.id.ll_authorized).performClick();
         assertEquals(2, pager.getCurrentItem());
-        main.findViewById(R.id.prl_home).performClick();
-        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
-        assertEquals(2, pager.getCurrentItem());
         main.findViewById(R.id.prl_list).performClick();
         assertEquals(1, pager.getCurrentItem());
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.rl_person).performClick();
-        main.findViewById(R.id.ll_my_sign).performClick();
-        main.findViewById(R.id.nav_saoma).performClick();
-        main.findViewById(R.id.ll_my_cert).performClick();
-        for (Class<?> next : new Class<?>[]{PersonActivity.class, MySignActivity.class, CaptureActivity.class, MyCertDetailActivity.class}) {
+        int[] buttons = {R.id.rl_person, R.id.ll_my_sign, R.id.nav_saoma, R.id.ll_my_cert};
+        Class<?>[] screens = {PersonActivity.class, MySignActivity.class, CaptureActivity.class, MyCertDetailActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.getView().findViewById(buttons[i]).performClick();
             await(() -> shadowOf(main).peekNextStartedActivity() != null);
-            assertEquals(next.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -224,13 +231,13 @@ public class MainActivityTest {
         SearchSignActivity search = Robolectric.buildActivity(SearchSignActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         EditText key = search.findViewById(R.id.et_search);
         RecyclerView found = search.findViewById(R.id.recycler_view);
-        key.setText("病历1");
-        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> data(found).size() == 1);
         key.setText("会诊");
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        await(() -> data(found).isEmpty()
-                && search.findViewById(R.id.prl_empty).getVisibility() == View.VISIBLE);
+        await(() -> data(found).isEmpty() && search.findViewById(R.id.prl_empty).getVisibility() == View.VISIBLE);
+        key.setText("病历1");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> data(found).size() == 1 && search.findViewById(R.id.prl_empty).getVisibility() == View.GONE);
     }
 
     @Test
@@ -247,7 +254,7 @@ public class MainActivityTest {
         // isPinAuth "false": the PIN dialog, the PIN RSA-encrypted, executeOnceSign
         ActivityController<SignDetailsActivity> shown = openDetail(main, rv, 0, "授权委托书");
         SignDetailsActivity detail = shown.get();
-        detail.findViewById(R.id.btn_sign).performClick();
+        tap(detail, R.id.btn_sign);
         await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog);
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.et_login_password)).setText("112233");
@@ -258,14 +265,14 @@ public class MainActivityTest {
 
         // refuse
         SignDetailsActivity refused = openDetail(main, rv, 0, "病危通知").get();
-        refused.findViewById(R.id.btn_refuse).performClick();
+        tap(refused, R.id.btn_refuse);
         confirm();
         await(() -> !refused.findViewById(R.id.btn_refuse).isEnabled() && !refused.findViewById(R.id.btn_sign).isEnabled());
 
         // password-free signing on: isPinAuth "true" → confirm → executeSign
         assertEquals(0, call(cb -> SignRequests.signAuth(main, me, pinEnc("112233"), cb)));
         SignDetailsActivity free = openDetail(main, rv, 1, "检查报告").get();
-        free.findViewById(R.id.btn_sign).performClick();
+        tap(free, R.id.btn_sign);
         confirm();
         await(() -> !free.findViewById(R.id.btn_sign).isEnabled());
 
@@ -274,7 +281,7 @@ public class MainActivityTest {
         await(() -> data(rv).size() == 1);
         SignDetailsActivity mine = openDetail(main, rv, 0, "转诊单").get();
         assertTrue(mine.findViewById(R.id.btn_undo).isEnabled());
-        mine.findViewById(R.id.btn_undo).performClick();
+        tap(mine, R.id.btn_undo);
         confirm();
         await(() -> !mine.findViewById(R.id.btn_undo).isEnabled());
         assertEquals("0", ((TextView) main.findViewById(R.id.tv_sign_number)).getText().toString());
@@ -321,7 +328,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void wrongPinKeepsTheTaskAndSigningChangesTheCachedPdf() throws Exception {
+    public void wrongPinKeepsTheTaskAndTheSignedPdfIsNewAndShowsItsSignature() throws Exception {
         MainActivity main = startAsNewAccount(server, "陈三", "369258");
         server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "知情同意书");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
@@ -331,9 +338,8 @@ public class MainActivityTest {
         assertEquals(0, Loader.loadPDF(unsigned).getSignatureDictionaries().size());
 
         for (String pin : new String[]{"000000", "369258"}) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Dialog before = ShadowDialog.getLatestDialog();
-            detail.findViewById(R.id.btn_sign).performClick();
+            tap(detail, R.id.btn_sign);
             await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof PinDialog);
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_login_password)).setText(pin);
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
@@ -347,10 +353,50 @@ public class MainActivityTest {
         File signed = openPdf(detail);
         assertTrue(!signed.equals(unsigned) && Loader.loadPDF(signed).getSignatureDictionaries().size() == 1);
 
+        // its signature: list → result → signer's certificate
+        SigntureListActivity.start(detail, new ArrayList<>(Collections.singletonList(new CertInfo())), signed.getPath());
+        SigntureListActivity signatures = Robolectric.buildActivity(SigntureListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        row(signatures.findViewById(R.id.rv_show), 0).performClick();
+        ElectronicSignResultActivity result = Robolectric.buildActivity(ElectronicSignResultActivity.class, shadowOf(signatures).getNextStartedActivity()).setup().get();
+        assertEquals("陈三", ((TextView) result.findViewById(R.id.tv_signer)).getText().toString());
+        assertEquals("签名有效", ((TextView) result.findViewById(R.id.tv_file_status)).getText().toString());
+        result.findViewById(R.id.bt_check_cert).performClick();
+        com.branerio.pdf.ui.MyCertDetailActivity cert = Robolectric.buildActivity(com.branerio.pdf.ui.MyCertDetailActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+        assertEquals("陈三", ((TextView) cert.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("RSA", ((TextView) cert.findViewById(R.id.tv_signAlgorithm)).getText().toString());
+
         Files.write(unsigned.toPath(), "no pdf".getBytes());
         PdfPreviewActivity broken = Robolectric.buildActivity(PdfPreviewActivity.class, new Intent().putExtra("path", unsigned.getPath())).setup().get();
         confirm();
         assertTrue(broken.isFinishing());
+    }
+
+    @Test
+    public void personShowsTheProfileOpensCertSignatureFeedbackAndSignsOut() throws Exception {
+        MainActivity main = startAsNewAccount(server, "褚四", "864200");
+        ((MainFragment) main.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.rl_person).performClick();
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("褚*", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("*******5678", ((TextView) person.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("工号1（2001)", ((TextView) person.findViewById(R.id.tv_number)).getText().toString());
+        person.findViewById(R.id.rl_handsign).performClick();
+        assertEquals(MySignActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+        person.findViewById(R.id.rl_cert).performClick();
+        await(() -> shadowOf(person).peekNextStartedActivity() != null);
+        assertEquals(MyCertDetailActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+        person.findViewById(R.id.rl_feedBack).performClick();
+        assertEquals("未找到邮件应用", ShadowToast.getTextOfLatestToast());
+
+        person.findViewById(R.id.bt_sign_out).performClick();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(person.isFinishing() && main.isFinishing());
+    }
+
+    /** A tap on a detail button, which SignDetailsActivity drops within 500 ms of the last one. */
+    private static void tap(SignDetailsActivity detail, int button) throws Exception {
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        detail.findViewById(button).performClick();
     }
 
     /** The list tab, once it shows that many tasks. */

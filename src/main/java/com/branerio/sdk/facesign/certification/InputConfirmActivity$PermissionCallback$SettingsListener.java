@@ -1,11 +1,11 @@
 /*
  * Confirm in the denied-permission dialog opens this app's system settings page so the user can
- * grant the permissions. The stored callback is not read.
+ * grant the permissions. The stored callback gives the activity.
  */
 package com.branerio.sdk.facesign.certification;
 
-import com.blankj.utilcode.util.PermissionUtils;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
+import com.branerio.sdk.facesign.utils.ActivityUtils;
 
 class InputConfirmActivity$PermissionCallback$SettingsListener extends SimpleCallbackAdapter {
 
@@ -18,6 +18,6 @@ class InputConfirmActivity$PermissionCallback$SettingsListener extends SimpleCal
 
     @Override
     public void onConfirm() {
-        PermissionUtils.launchAppDetailsSettings();
+        ActivityUtils.openAppSettings(permissionCallback.owner);
     }
 }

@@ -28,6 +28,7 @@ import com.branerio.sdk.qs.QSManager;
 import com.branerio.sdk.qs.qrcode.CaptureActivity;
 import com.branerio.sdk.qs.qrcode.PermisionActivity;
 
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +66,12 @@ public class CertSetupTest {
         assertTrue(condition.call());
     }
 
+    /** The SMS code sent after `before` (codes outlive a server run, relBizNos repeat). */
+    private static String smsAfter(String relBizNo, String before) throws Exception {
+        await(() -> !Objects.equals(before, BackendServer.lastSmsCode(relBizNo)));
+        return BackendServer.lastSmsCode(relBizNo);
+    }
+
     /** The next screen the activity starts, created. */
     private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         return Robolectric.buildActivity(type, started(from, type)).setup().get();
@@ -83,6 +91,7 @@ public class CertSetupTest {
     @Test
     public void firstRunSetsUpTheCertificate() throws Exception {
         H5DataStore.setAgree(true);
+        CloudBizInfo.clean(RuntimeEnvironment.getApplication());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         SetupCertActivity setup = next(welcome, SetupCertActivity.class);
         setup.findViewById(R.id.bt_start).performClick();
@@ -90,7 +99,10 @@ public class CertSetupTest {
         SearchListActivity search = next(setup, SearchListActivity.class);
         RecyclerView list = search.findViewById(R.id.rv_hospitallist);
         await(() -> list.getAdapter().getItemCount() == 3);
-        ((EditText) search.findViewById(R.id.et_hospital_name)).setText("中心");
+        EditText name = search.findViewById(R.id.et_hospital_name);
+        name.setText("无此");
+        await(() -> list.getAdapter().getItemCount() == 0 && search.findViewById(R.id.hospital_list_rl_emtry).isShown());
+        name.setText("中心");
         await(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -106,10 +118,10 @@ public class CertSetupTest {
         assertEquals("RBN10001", relBizNo);
         assertEquals("张*", ((TextView) confirm.findViewById(R.id.tv_name)).getText().toString());
 
+        String before = BackendServer.lastSmsCode(relBizNo);
         confirm.findViewById(R.id.bt_start).performClick();
         PinSMSActivity sms = next(confirm, PinSMSActivity.class);
-        await(() -> BackendServer.lastSmsCode(relBizNo) != null);
-        ((EditText) sms.findViewById(R.id.et_code)).setText(BackendServer.lastSmsCode(relBizNo));
+        ((EditText) sms.findViewById(R.id.et_code)).setText(smsAfter(relBizNo, before));
         sms.findViewById(R.id.bt_next).performClick();
         PinSettingActivity pin = next(confirm, PinSettingActivity.class);
         assertTrue(sms.isFinishing());

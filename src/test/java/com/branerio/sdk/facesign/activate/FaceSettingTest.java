@@ -88,31 +88,39 @@ public class FaceSettingTest {
     }
 
     @Test
-    public void facePhotoSetWithPin() throws Exception {
+    public void facePhotoAndMaskImageSetWithPin() throws Exception {
         bind("郑一", "123456");
         PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
         person.findViewById(cn.com.branerio.hospital.R.id.rl_face).performClick();
         FaceSettingActivity setting = open(FaceSettingActivity.class);
         await(() -> setting.findViewById(R.id.btn_face_mask).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.line_preview).getVisibility());
-        // the agreement, then the front camera
+        // the photo (face/saveOrUpdate): back on the setting page, which shows it
+        FaceSettingActivity again = collect(setting, R.id.btn_sure, "123456");
+        await(() -> again.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.text_update), ((TextView) again.findViewById(R.id.btn_sure)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.rl_face_mask).getVisibility());
+        // the mask image (standarImg/addOrModify, with the PIN)
+        FaceSettingActivity third = collect(again, R.id.btn_face_mask, "123456");
+        await(() -> third.findViewById(R.id.rl_face_mask).getVisibility() == View.VISIBLE);
+    }
+
+    /** A setting button: the agreement, the front camera, the PIN, the finish page; returns the setting page it opens. */
+    private static FaceSettingActivity collect(FaceSettingActivity setting, int button, String pinCode) throws Exception {
         Thread.sleep(600);
-        setting.findViewById(R.id.btn_sure).performClick();
+        setting.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         shoot(face(true));
         FacePhotoCollectActivity collect = open(FacePhotoCollectActivity.class);
         Thread.sleep(600);
         collect.findViewById(R.id.btn_sure).performClick();
         Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.et_login_password)).setText("123456");
+        ((EditText) pin.findViewById(R.id.et_login_password)).setText(pinCode);
         pin.findViewById(R.id.tv_sure).performClick();
         FinishSettingPhotoActivity finish = open(FinishSettingPhotoActivity.class);
         assertTrue(collect.isFinishing());
         finish.findViewById(R.id.bt_confirm).performClick();
-        // back on the setting page, which now shows the stored photo
-        FaceSettingActivity again = open(FaceSettingActivity.class);
-        await(() -> again.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
-        assertEquals(again.getString(R.string.text_update), ((TextView) again.findViewById(R.id.btn_sure)).getText().toString());
+        return open(FaceSettingActivity.class);
     }
 
     @Test

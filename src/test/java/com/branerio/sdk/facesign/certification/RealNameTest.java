@@ -11,10 +11,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.branerio.app.base.App;
@@ -26,7 +31,11 @@ import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.easywebank.UploadVideoService;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.IDInfoModel;
+import com.branerio.sdk.facesign.identity.GdcaIdentityCompareListener;
+import com.branerio.sdk.facesign.identity.GdcaIdentityOcrListener;
+import com.branerio.sdk.facesign.model.IdentityInfo;
 import com.branerio.sdk.facesign.model.PersonAuthInfo;
+import com.branerio.sdk.facesign.utils.Base64Utils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -42,6 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -51,13 +64,28 @@ import org.wysaid.camera.CameraInstance;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RealNameTest.PhotoCamera.class)
 public class RealNameTest {
+
+    /** The host camera's shutter gives the picture the test holds up to it (Robolectric's gives none). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        static byte[] photo;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(photo, null);
+        }
+    }
 
     private static final String FRONT = "{\"name\":\"%s\",\"sex\":\"男\",\"certid\":\"11010519900101001X\",\"address\":\"北京市\",\"birthday\":\"1990-01-01\",\"fork\":\"汉\"}";
     private static final String BACK = "{\"issue_authority\":\"北京市公安局\",\"vaild_priod\":\"2020.01.01-2040.01.01\"}";
@@ -83,17 +111,12 @@ public class RealNameTest {
             pump();
         }
         upload.findViewById(R.id.btn_next).performClick();
-        InputConfirmActivity confirm = Robolectric.buildActivity(InputConfirmActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+        InputConfirmActivity confirm = open(InputConfirmActivity.class);
         assertEquals("11010519900101001X", ((TextView) confirm.findViewById(R.id.et_identity)).getText().toString());
         confirm.findViewById(R.id.confirm_btn).performClick();
         assertEquals("孙七 11010519900101001X", dialog().replaceAll("\\s+", " ").replaceAll(".*(孙七).*(1101\\S*X).*", "$1 $2"));
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            pump();
-            next = shadowOf(confirm).getNextStartedActivity();
-        }
         // comparisonId passed: the local liveness check, whose video goes to checkPerson
-        CameraLivingActivity living = live(next);
+        CameraLivingActivity living = live();
         for (int i = 0; i < 200 && living.findViewById(com.branerio.face.R.id.complete_button).getVisibility() != 0; i++) {
             pump();
         }
@@ -122,15 +145,89 @@ public class RealNameTest {
         model.setName("吴九");
         model.setCertid("11010519900101001X");
         InputConfirmActivity.start(upload, model, front.getPath(), new PersonAuthInfo());
-        InputConfirmActivity confirm = Robolectric.buildActivity(InputConfirmActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+        InputConfirmActivity confirm = open(InputConfirmActivity.class);
+        // the camera refused: a dialog that leads to the app's settings
+        shadowOf(confirm.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        confirm.onRequestPermissionsResult(5, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(dialog().endsWith("去设置?"));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(confirm.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(confirm.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         confirm.findViewById(R.id.confirm_btn).performClick();
         dialog();
         assertEquals("err " + com.branerio.sdk.facesign.CaErrorCode.OTHER_ERROR.getErrorCode() + " 实名信息不一致", result);
         assertTrue(confirm.isFinishing() && upload.isFinishing());
     }
 
-    /** A new account of this name, bound on this device; requestAuth opens the ID-card screen. */
-    private PictureUploadActivity requestAuth(String name) {
+    @Test
+    public void idCardCameraShutter() throws Exception {
+        PictureUploadActivity upload = requestAuth("韩十三");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        upload.findViewById(R.id.rl_fron).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        Intent start = shadowOf(upload).getNextStartedActivityForResult().intent;
+        OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class, start).setup().get();
+        SurfaceView preview = camera.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(preview.getHolder());
+        }
+        PhotoCamera.photo = Files.readAllBytes(card(String.format(FRONT, "韩十三")).toPath());
+        camera.findViewById(R.id.iv_take).performClick();
+        for (int i = 0; i < 200 && !camera.isFinishing(); i++) {
+            pump();
+        }
+        Intent photo = shadowOf(camera).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertTrue(photo.getBooleanExtra("check", false) && photo.getIntExtra("type", -1) == 0);
+        // the picture goes back to the ID-card screen, which reads it
+        shadowOf(upload).receiveResult(start, Activity.RESULT_OK, photo);
+        for (int i = 0; i < 200 && !upload.frontValid; i++) {
+            pump();
+        }
+        assertTrue(upload.frontValid);
+    }
+
+    @Test
+    public void ocrAndCompareThroughSdk() throws Exception {
+        bind("冯十", null);
+        Application app = RuntimeEnvironment.getApplication();
+        String front = Base64Utils.encodeFile(card(String.format(FRONT, "冯十")));
+        SdkManager.getInstance().ocrIdentity(app, 0, front, new Listener());
+        assertEquals("ocr 冯十 11010519900101001X", await());
+        SdkManager.getInstance().ocrIdentity(app, 0, Base64Utils.encodeFile(card(BACK)), new Listener());
+        assertTrue(result, await().contains("解析失败"));
+        SdkManager.getInstance().identityCompare(app, "冯十", "11010519900101001X", front, new Listener());
+        assertEquals("ok 1", await());
+        SdkManager.getInstance().identityCompare(app, "陈十一", "11010519900101001X", front, new Listener());
+        assertEquals("err 1 姓名与身份证号不一致", await());
+    }
+
+    @Test
+    public void ocrPicturesForBusinessNumber() throws Exception {
+        String bizNum = "B" + System.nanoTime();
+        bind("褚十二", bizNum);
+        SdkManager.getInstance().ocrIdentityForPicture(Robolectric.buildActivity(Activity.class).setup().get(), bizNum, new Listener());
+        open(com.branerio.sdk.facesign.identity.PermisionActivity.class);
+        PictureUploadActivity upload = open(PictureUploadActivity.class);
+        pick(upload, R.id.rl_fron, card(String.format(FRONT, "褚十二")));
+        pick(upload, R.id.rl_back, card(BACK));
+        for (int i = 0; i < 200 && !(upload.frontValid && upload.backValid); i++) {
+            pump();
+        }
+        upload.findViewById(R.id.btn_next).performClick();
+        assertEquals("ocr 褚十二 11010519900101001X", result);
+        assertTrue(upload.isFinishing());
+    }
+
+    private String await() throws Exception {
+        for (int i = 0; i < 200 && result == null; i++) {
+            pump();
+        }
+        return result;
+    }
+
+    /** A new account of this name (and business number), bound on this device, with a camera and Do-Not-Disturb access. */
+    private static String bind(String name, String bizNum) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -138,12 +235,17 @@ public class RealNameTest {
         PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
         CloudBizInfo.clean(app);
         CloudBizInfo info = CloudBizInfo.getInstance(app);
-        info.setRelBizNo(server.addUser(name, "1350000" + System.nanoTime() % 10000, null, 0, 0));
+        info.setRelBizNo(server.addUser(name, "1350000" + System.nanoTime() % 10000, bizNum, 0, 0));
         info.setName(name);
         info.saveLocation(app);
         App.initSdk();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkManager.getInstance().requestAuth(host, null, new GdcaResultListener() {
+        return info.getRelBizNo();
+    }
+
+    /** requestAuth for a new account; returns the ID-card screen it opens. */
+    private PictureUploadActivity requestAuth(String name) throws Exception {
+        bind(name, null);
+        SdkManager.getInstance().requestAuth(Robolectric.buildActivity(Activity.class).setup().get(), null, new GdcaResultListener() {
             public void onResultSuccess(String msg) {
                 result = "ok " + msg;
             }
@@ -152,7 +254,42 @@ public class RealNameTest {
                 result = "err " + code + " " + msg;
             }
         });
-        return Robolectric.buildActivity(PictureUploadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return open(PictureUploadActivity.class);
+    }
+
+    /** The SDK's identity listeners, written into result. */
+    private class Listener implements GdcaIdentityOcrListener, GdcaIdentityCompareListener {
+        Listener() {
+            result = null;
+        }
+
+        public void onIdentityOcrSuccess(IdentityInfo info) {
+            result = "ocr " + info.getName() + " " + info.getCertid();
+        }
+
+        public void onIdentityOcrError(int code, String msg) {
+            result = "err " + code + " " + msg;
+        }
+
+        public void onIdentityCompareSuccess(String verifyResult) {
+            result = "ok " + verifyResult;
+        }
+
+        public void onIdentityCompareError(int code, String msg) {
+            result = "err " + code + " " + msg;
+        }
+    }
+
+    /** The next screen of this class started (by anyone), set up. */
+    private static <T extends Activity> T open(Class<T> screen) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            for (Intent n; next == null && (n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                next = n.getComponent() != null && n.getComponent().getClassName().equals(screen.getName()) ? n : null;
+            }
+            pump();
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** An ID-card picture: its QR code holds the side's fields as JSON (the OCR stand-ins' rule). */
@@ -194,11 +331,10 @@ public class RealNameTest {
     }
 
     /** FacePermisionActivity → CameraLivingActivity: a face and three actions; the recording gets a thumbnail frame. */
-    private static CameraLivingActivity live(Intent gate) throws Exception {
-        assertEquals(FacePermisionActivity.class.getName(), gate.getComponent() == null ? gate.toString() : gate.getComponent().getClassName());
-        Activity perm = Robolectric.buildActivity(FacePermisionActivity.class, gate).setup().get();
+    private static CameraLivingActivity live() throws Exception {
+        open(FacePermisionActivity.class);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        CameraLivingActivity living = Robolectric.buildActivity(CameraLivingActivity.class, shadowOf(perm).getNextStartedActivity()).setup().get();
+        CameraLivingActivity living = open(CameraLivingActivity.class);
         byte[] face = new byte[640 * 480 * 3 / 2];
         for (int i = 0; i < face.length; i++) {
             face[i] = (byte) (i % 640 < 320 ? 40 : 200);

@@ -9,8 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.text.method.HideReturnsTransformationMethod;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +22,14 @@ import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.MyCertDetailActivity;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkManager;
+import com.branerio.sdk.facesign.activate.FinishReCertActivity;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.utils.DeviceInfoUtils;
 import com.branerio.sdk.facesign.utils.KeyManager;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
 import java.io.File;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -75,6 +78,12 @@ public class PinTest {
         assertTrue(condition.call());
     }
 
+    /** The SMS code sent after `before` (codes outlive a server run, relBizNos repeat). */
+    private static String smsAfter(String relBizNo, String before) throws Exception {
+        await(() -> !Objects.equals(before, BackendServer.lastSmsCode(relBizNo)));
+        return BackendServer.lastSmsCode(relBizNo);
+    }
+
     private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -85,7 +94,6 @@ public class PinTest {
     /** Waits for a message dialog, presses its OK button and returns its text. */
     private static String dialog() throws Exception {
         Dialog[] d = new Dialog[1];
-        for (int i = 0; i < 5; i++) { ShadowLooper.idleMainLooper(); Dialog x = ShadowDialog.getLatestDialog(); System.out.println("DBG " + x + " " + (x == null ? "" : x.isShowing() + " " + System.currentTimeMillis())); }
         await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
                 && d[0].findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
         String text = ((TextView) d[0].findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString();
@@ -98,7 +106,11 @@ public class PinTest {
         for (int i = 0; i < fields.length; i += 2) {
             ((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
         }
-        SystemClock.sleep(1000);
+        try {
+            Thread.sleep(510); // ClickUtils.isFastClick drops presses within 500 ms
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         screen.findViewById(R.id.bt_do_next).performClick();
     }
 
@@ -157,5 +169,158 @@ public class PinTest {
         } finally {
             server.setPinSettings(true, true);
         }
+    }
+
+    /**
+     * Person screen → cert row → detail → edit PIN: the old PIN is checked (deposit/pin/verify),
+     * the new one set twice (deposit/pin/update); afterwards the old PIN is refused, the new taken.
+     */
+    @Test
+    public void changePinFromCertDetail() throws Exception {
+        Activity host = bind("孙二", "13600000011", "2011");
+        assertEquals("1 0", setPin(host, "Abc12345"));
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        person.findViewById(cn.com.branerio.hospital.R.id.rl_cert).performClick();
+        MyCertDetailActivity detail = next(person, MyCertDetailActivity.class);
+        assertEquals("孙二", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+
+        detail.findViewById(R.id.rl_edit_pin).performClick();
+        PinCheckValidActivity check = next(detail, PinCheckValidActivity.class);
+        enter(check, R.id.et_login_password, "Abc12345");
+        PinResetActivity reset = next(check, PinResetActivity.class);
+        enter(reset, R.id.et_login_password1, "Xyz98765", R.id.et_login_password2, "Xyz98765");
+        await(() -> "修改pin码成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(reset.isFinishing() && check.isFinishing());
+
+        detail.findViewById(R.id.rl_edit_pin).performClick();
+        check = next(detail, PinCheckValidActivity.class);
+        enter(check, R.id.et_login_password, "Abc12345");
+        assertEquals("PIN码错误", dialog());
+        enter(check, R.id.et_login_password, "Xyz98765");
+        next(check, PinResetActivity.class);
+    }
+
+    /**
+     * Forgotten PIN on the detail screen: SMS code (a wrong one is refused and the screen stays),
+     * then a new PIN (reissueNew), which the PIN check then takes.
+     */
+    @Test
+    public void forgottenPinIsSetAgainAfterSms() throws Exception {
+        Activity host = bind("孙三", "13600000012", "2012");
+        String relBizNo = CloudBizInfo.getInstance(host).getRelBizNo();
+        assertEquals("1 0", setPin(host, "Abc12345"));
+        MyCertDetailActivity.start(host, null, relBizNo);
+        MyCertDetailActivity detail = next(host, MyCertDetailActivity.class);
+        String before = BackendServer.lastSmsCode(relBizNo);
+        detail.findViewById(R.id.rl_forget_code).performClick();
+        PinSMSActivity sms = next(detail, PinSMSActivity.class);
+        String code = smsAfter(relBizNo, before);
+        ((EditText) sms.findViewById(R.id.et_code)).setText("x");
+        sms.findViewById(R.id.bt_next).performClick();
+        assertEquals("验证码错误", dialog());
+        assertFalse(sms.isFinishing());
+        ((EditText) sms.findViewById(R.id.et_code)).setText(code);
+        sms.findViewById(R.id.bt_next).performClick();
+        PinSettingActivity setting = next(detail, PinSettingActivity.class);
+        assertTrue(setting.getIntent().getBooleanExtra("isReset", false));
+        enter(setting, R.id.et_login_password1, "New12345", R.id.et_login_password2, "New12345");
+        await(() -> "重置pin码成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.rl_edit_pin).performClick();
+        PinCheckValidActivity check = next(detail, PinCheckValidActivity.class);
+        enter(check, R.id.et_login_password, "New12345");
+        next(check, PinResetActivity.class);
+
+        // the expired-certificate renewal: resetCert, the same steps, then the app's finish screen
+        SdkManager.getInstance().resetCert(host, relBizNo, listener);
+        sms = next(host, PinSMSActivity.class);
+        ((EditText) sms.findViewById(R.id.et_code)).setText(smsAfter(relBizNo, code));
+        sms.findViewById(R.id.bt_next).performClick();
+        enter(next(host, PinSettingActivity.class), R.id.et_login_password1, "Ren12345", R.id.et_login_password2, "Ren12345");
+        await(() -> "ok 证书重置成功".equals(result[0]));
+        FinishReCertActivity done = Robolectric.buildActivity(FinishReCertActivity.class).setup().get();
+        done.findViewById(R.id.tv_check_cert).performClick();
+        await(done::isFinishing);
+    }
+
+    /**
+     * createCert for a voucher: SMS code, the free-PIN agreement (agree), a key pair made on the
+     * device and stored under the device PIN, a certificate for its public key
+     * (cert/issueCertPartner) and the agreement signed with the key (verified by the server). The
+     * stored key opens only with that PIN; a second createCert finds it.
+     */
+    @Test
+    public void createCertMakesAndUsesTheLocalKey() throws Exception {
+        Activity host = bind("孙四", "13600000013", "2013");
+        String relBizNo = CloudBizInfo.getInstance(host).getRelBizNo();
+        SdkManager.getInstance().getVoucherId(host, "2013", listener);
+        await(() -> result[0] != null);
+        String voucherId = result[0].substring(3);
+        result[0] = null;
+        String before = BackendServer.lastSmsCode(relBizNo);
+        SdkManager.getInstance().createCert(host, voucherId, listener);
+        PinSMSActivity sms = next(host, PinSMSActivity.class);
+        ((EditText) sms.findViewById(R.id.et_code)).setText(smsAfter(relBizNo, before));
+        sms.findViewById(R.id.bt_next).performClick();
+        AgreementActivity agreement = next(host, AgreementActivity.class);
+        WebView web = agreement.findViewById(R.id.web);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        agreement.findViewById(R.id.bt_agree).performClick();
+        await(() -> result[0] != null);
+        assertEquals("ok 生成证书成功", result[0]);
+
+        File[] keys = new File(host.getFilesDir(), "key/" + voucherId).listFiles();
+        assertEquals(1, keys.length);
+        String certUuid = keys[0].getName().replace(".key", "");
+        assertTrue(new KeyManager().checkPin(host, certUuid, DeviceInfoUtils.getDeviceId2(host)));
+        assertFalse(new KeyManager().checkPin(host, certUuid, "Abc12345"));
+        result[0] = null;
+        SdkManager.getInstance().createCert(host, voucherId, listener);
+        await(() -> result[0] != null);
+        assertEquals("ok 已有证书，不用重复申请", result[0]);
+    }
+
+    /**
+     * The PIN dialog: remember (offered by getPinSettings), show/hide, confirm hands the PIN on and
+     * deposit/pin/verify accepts it (kept as the face PIN); the next dialog is filled in; cancel.
+     */
+    @Test
+    public void pinDialogConfirmsRemembersAndCancels() throws Exception {
+        Activity host = bind("孙五", "13600000014", "2014");
+        setPin(host, "Abc12345");
+        PreferencesHelper.saveFacePin(host, "");
+        String[] got = new String[1];
+        PinInputDialog.PinInputListener pinListener = new PinInputDialog.PinInputListener() {
+            public void onCancel2(Dialog dialog) {
+                got[0] = "cancel";
+                dialog.dismiss();
+            }
+
+            public void onConfirm(Dialog dialog, StringBuilder pin) {
+                got[0] = pin.toString();
+            }
+        };
+        PinInputDialog dialog = new PinInputDialog(host, false);
+        dialog.setInputListener(pinListener);
+        dialog.show();
+        await(() -> dialog.findViewById(R.id.ll_remember_pin).isShown());
+        ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+        EditText pin = dialog.findViewById(R.id.et_login_password);
+        pin.setText("Abc12345");
+        dialog.findViewById(R.id.iv_pwdVisibility).performClick();
+        assertTrue(pin.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals("Abc12345", got[0]);
+        await(() -> "Abc12345".equals(PreferencesHelper.getFacePin(host)));
+
+        PinInputDialog again = new PinInputDialog(host, false);
+        again.setInputListener(pinListener);
+        again.show();
+        await(() -> ((CheckBox) again.findViewById(R.id.checkbox)).isChecked());
+        assertEquals("Abc12345", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
+        again.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("cancel", got[0]);
+        assertFalse(again.isShowing());
     }
 }
