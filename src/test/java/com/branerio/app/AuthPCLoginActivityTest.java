@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.branerio.app.bean.CertEvent;
 import com.branerio.app.main.MainActivity;
 import com.branerio.app.qrCode.CaptureActivity;
+import com.branerio.sdk.facesign.SdkConfig;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.AccountBean;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
@@ -45,6 +46,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import backend.BackendServer;
 import cn.com.branerio.hospital.R;
@@ -311,6 +315,31 @@ public class AuthPCLoginActivityTest {
         ((EditText) pin.findViewById(R.id.et_login_password)).setText("778899");
         pin.findViewById(R.id.tv_sure).performClick();
         await(() -> "approved".equals(server.loginState(identifyUuid)));
+    }
+
+    /** Registration scan (type 1): a channel QR switches the site and app id/secret and opens the H5 page; anything else is refused. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void channelRegistrationQr() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SdkConfig.APP_SECRET.getBytes(), "AES"));
+        String secret = Base64.encodeToString(aes.doFinal("chsecret9".getBytes()), Base64.DEFAULT);
+        String site = System.getProperty("sdk.site.url");
+        Intent register = new Intent(app, CaptureActivity.class).putExtra("type", 1);
+        System.setProperty("hms.camera.frame", qr("{\"channelName\":\"No9\",\"gatewayUrl\":\"" + site + "\",\"appId\":\"CH9\",\"channelSecret\":\""
+                + secret + "\",\"h5Url\":\"" + site + "/h5/login.html\",\"type\":\"2\"}").getPath());
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, register).setup().get();
+        assertEquals(site + "/h5/login.html?appId=CH9&channelName=No9&url=https://www.portal.example/&type=2", next(scan).getStringExtra("url"));
+        assertTrue(scan.isFinishing());
+        assertEquals(site, PreferencesHelper.getUrl(app));
+        assertEquals("[CH9, chsecret9]", java.util.Arrays.toString(PreferencesHelper.getAppIdAndSecret(app)));
+
+        System.setProperty("hms.camera.frame", qr("https://sign.example/pclogin?identifyUuid=X&appUuid=Y").getPath());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(CaptureActivity.class, register).setup();
+        System.clearProperty("hms.camera.frame");
+        assertEquals("这不是一个有效的云签署二维码，请重新扫描", dialogText());
     }
 
     /** The host's MediaStore gives a blank picture; this one decodes the picked stream as the device does. */

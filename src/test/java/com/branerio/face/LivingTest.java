@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -99,11 +99,30 @@ public class LivingTest {
         assertTrue(act.isFinishing());
     }
 
+    @Test
+    public void refusedPermissionEndsInCancel() {
+        Activity gate = permissionScreen();
+        ((FacePermisionActivity) gate).onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("err 10003 ", log.toString());
+        assertTrue(gate.isFinishing());
+    }
+
     /** checkFace → the permission screen → the camera screen, waiting 4 s for a face. */
     private CameraLivingActivity start() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity gate = permissionScreen();
+        Intent cam = shadowOf(gate).getNextStartedActivity();
+        assertTrue(gate.isFinishing());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        CameraLivingActivity act = Robolectric.buildActivity(CameraLivingActivity.class, cam).setup().get();
+        idle(4);
+        return act;
+    }
+
+    /** checkFace opens the permission screen. */
+    private Activity permissionScreen() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FaceSdkManager.getInstance().checkFace(host, new GdcaFaceResultListener() {
             public void onResultSuccess(int r) {
@@ -120,12 +139,7 @@ public class LivingTest {
         });
         Intent perm = shadowOf(host).getNextStartedActivity();
         assertEquals(FacePermisionActivity.class.getName(), perm.getComponent().getClassName());
-        Activity gate = Robolectric.buildActivity(FacePermisionActivity.class, perm).setup().get();
-        Intent cam = shadowOf(gate).getNextStartedActivity();
-        assertTrue(gate.isFinishing());
-        CameraLivingActivity act = Robolectric.buildActivity(CameraLivingActivity.class, cam).setup().get();
-        idle(4);
-        return act;
+        return Robolectric.buildActivity(FacePermisionActivity.class, perm).setup().get();
     }
 
     private static void face(boolean face) {

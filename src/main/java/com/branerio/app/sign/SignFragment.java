@@ -316,6 +316,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         // Empty strings leave the other query filters unset; the start time is sent only when
         // isFilter is true.
+        final boolean filtered = isFilter;
         FaceSignApi.getSignList(getContext(), selectPosition, "", filterStartTime, "", "", pageCount, pageSize, new ResponseCallback() {
             @Override
             public void onBefore() {
@@ -328,6 +329,9 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onSuccess(ResponseContent response) {
+                // A date pick starts the tab's plain load and then the filtered one; whichever
+                // answers last must not be the one the filter has replaced.
+                if (filtered != isFilter) return;
                 if (response.isSuccess()) {
                     SignListBean bean = GsonHelper.getInstance().fromJson(response.getContent(), SignListBean.class);
                     total = bean.getTotalCount();

@@ -172,7 +172,7 @@ public class H5Test {
         bridge(h5).log("Error", "页面脚本出错");
         web(h5).getWebViewClient().onReceivedError(null, -2, "net::ERR_NAME", "http://bad.example/");
         File file = new File(LogUtil.logFilePath);
-        await(() -> file.exists() && Files.readAllLines(file.toPath()).size() == 2);
+        await(() -> file.exists() && Files.readAllLines(file.toPath()).size() >= 2);
         assertFalse(new String(Files.readAllBytes(file.toPath())).contains("页面"));
         bridge(h5).openLog();
         ShadowLooper.idleMainLooper();

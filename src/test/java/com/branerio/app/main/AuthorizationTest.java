@@ -1,22 +1,27 @@
 package com.branerio.app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.branerio.app.WelcomeActivity;
@@ -25,6 +30,8 @@ import com.branerio.app.empower.AddEmpowerActivity;
 import com.branerio.app.empower.AddEmpowerChooseTimeActivity;
 import com.branerio.app.empower.AddEmpowerSuccessActivity;
 import com.branerio.app.empower.EmpowerDetailActivity;
+import com.branerio.app.history.HistoryPageFragment;
+import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
@@ -32,7 +39,12 @@ import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
 import com.branerio.sdk.facesign.utils.EncryptUtils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
+import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,13 +52,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -58,6 +75,7 @@ public class AuthorizationTest {
     private static final String PIN = "123456";
     private static BackendServer server;
     private static int users;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -69,6 +87,15 @@ public class AuthorizationTest {
         server.stop();
     }
 
+    /** Ends the screens of a test, so that they leave EventBus. */
+    @After
+    public void destroy() {
+        for (ActivityController<?> c : started) {
+            c.destroy();
+        }
+        started.clear();
+    }
+
     private static void waitFor(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
@@ -77,7 +104,9 @@ public class AuthorizationTest {
         assertTrue(c.getAsBoolean());
     }
 
-    private static void idle(long seconds) {
+    /** Lets time pass; the fast-click guard (ClickUtils) reads the wall clock. */
+    private static void idle(long seconds) throws InterruptedException {
+        Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -150,7 +179,7 @@ public class AuthorizationTest {
         info.setName("Me");
         info.saveLocation(app);
         // the host's external storage, which Environment.isExternalStorageManager (LogUtil) reads
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.addExternalDir("sdcard");
         Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_agree).performClick();
     }
 
@@ -162,14 +191,21 @@ public class AuthorizationTest {
             i[0] = n != null && cls.getName().equals(n.getComponent().getClassName()) ? n : null;
             return i[0] != null;
         });
-        T a = Robolectric.buildActivity(cls, i[0]).setup().get();
+        started.add(Robolectric.buildActivity(cls, i[0]).setup());
+        T a = cls.cast(started.get(started.size() - 1).get());
         ShadowLooper.idleMainLooper();
         return a;
     }
 
-    private static Dialog dialog() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** The dialog showing, once one with this view shows. */
+    private static Dialog dialog(int id) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(int id) throws Exception {
+        dialog(id).findViewById(id).performClick();
     }
 
     private static String message() {
@@ -179,9 +215,7 @@ public class AuthorizationTest {
     }
 
     private static void enterPin(String pin) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.et_login_password) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog(R.id.et_login_password);
         ((EditText) d.findViewById(R.id.et_login_password)).setText(pin);
         d.findViewById(R.id.tv_sure).performClick();
     }
@@ -211,11 +245,12 @@ public class AuthorizationTest {
         ViewPager home = main.findViewById(R.id.vp);
         assertEquals(1, home.getCurrentItem());
         waitFor(() -> text(main, R.id.bt_be_empower).endsWith("(1)"));
-        assertEquals("乙授权", ((TextView) list(main, R.id.rv_empowerlist, 1).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.tv_name)).getText().toString());
+        View granted = list(main, R.id.rv_empowerlist, 1).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("乙授权", ((TextView) granted.findViewById(R.id.tv_name)).getText().toString());
+        granted.performClick();
+        assertEquals(View.GONE, next(EmpowerDetailActivity.class).findViewById(R.id.btn_frozen).getVisibility());
 
-        android.widget.LinearLayout titles = ((net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator)
-                ((net.lucode.hackware.magicindicator.MagicIndicator) main.findViewById(R.id.magic_indicator)).getNavigator()).getTitleContainer();
+        LinearLayout titles = ((CommonNavigator) ((MagicIndicator) main.findViewById(R.id.magic_indicator)).getNavigator()).getTitleContainer();
         titles.getChildAt(0).performClick();
         assertEquals(0, home.getCurrentItem());
         main.findViewById(R.id.prl_home).performClick();
@@ -237,7 +272,7 @@ public class AuthorizationTest {
         idle(1);
         button.performClick();
         enterPin(PIN);
-        try { waitFor(() -> text(main, R.id.tv_time).equals("120 min")); } catch (AssertionError e) { throw new AssertionError("DBG " + text(main, R.id.tv_time) + "|" + button.getText() + "|" + message()); }
+        waitFor(() -> text(main, R.id.tv_time).equals("120 min"));
         assertEquals(main.getString(R.string.text_cancel_auth), button.getText().toString());
         assertEquals("0", text(main, R.id.tv_count));
         assertEquals("取消", home.getText().toString());
@@ -258,7 +293,7 @@ public class AuthorizationTest {
         button.performClick();
         enterPin("654321");
         waitFor(() -> message().equals("PIN码错误"));
-        server.setAuthSeconds(2);
+        server.setAuthSeconds(5);
         try {
             idle(1);
             button.performClick();
@@ -268,7 +303,7 @@ public class AuthorizationTest {
             assertEquals("取消", text(main, R.id.tv_avoid_secret_authorization));
             idle(60);
             assertEquals("1 min", text(main, R.id.tv_time));
-            Thread.sleep(2000);
+            Thread.sleep(5000);
             idle(61);
             waitFor(() -> main.getString(R.string.text_auth).equals(button.getText().toString()));
             assertEquals("开启", text(main, R.id.tv_avoid_secret_authorization));
@@ -286,27 +321,26 @@ public class AuthorizationTest {
         welcome(me);
         MainActivity main = next(MainActivity.class);
         waitFor(() -> message().equals(main.getString(R.string.text_cert_overdue)));
-        dialog().findViewById(R.id.common_dialog_cancel_btn).performClick();
+        press(R.id.common_dialog_cancel_btn);
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
         idle(1);
         main.findViewById(R.id.tv_auth).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_login_password) != null);
-        dialog().findViewById(R.id.tv_cancel).performClick();
+        dialog(R.id.et_login_password).findViewById(R.id.tv_cancel).performClick();
 
         server.setCertValidity(me, now - 2 * 86400000L, now - 86400000L);
         idle(1);
         main.findViewById(R.id.tv_auth).performClick();
         waitFor(() -> message().equals(main.getString(R.string.text_cert_already_overdue)));
-        dialog().findViewById(R.id.common_dialog_ok_btn).performClick();
+        press(R.id.common_dialog_ok_btn);
         assertTrue(next(PinSMSActivity.class).getIntent().getExtras().toString().contains(me));
 
         grant(me, account("丁"));
         idle(1);
         main.findViewById(R.id.tv_auth).performClick();
         waitFor(() -> message().equals(main.getString(R.string.text_cert_already_overdue)));
-        dialog().findViewById(R.id.common_dialog_ok_btn).performClick();
+        press(R.id.common_dialog_ok_btn);
         waitFor(() -> message().equals(main.getString(R.string.text_empower_isauthorized)));
-        dialog().findViewById(R.id.common_dialog_ok_btn).performClick();
+        press(R.id.common_dialog_ok_btn);
         next(PinSMSActivity.class);
     }
 
@@ -322,7 +356,7 @@ public class AuthorizationTest {
         MainActivity main = next(MainActivity.class);
         main.findViewById(R.id.ll_my_authorization).performClick();
         waitFor(() -> text(main, R.id.bt_my_empower).endsWith("(50)"));
-        com.github.jdsjlzx.recyclerview.LuRecyclerView rv = (com.github.jdsjlzx.recyclerview.LuRecyclerView) list(main, R.id.rv_empowerlist, 50);
+        LuRecyclerView rv = (LuRecyclerView) list(main, R.id.rv_empowerlist, 50);
         rv.scrollToPosition(50);
         rv.layout(0, 0, 1080, 100000);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
@@ -335,10 +369,10 @@ public class AuthorizationTest {
 
     /** Picks in the DateTimePicker dialog, moving its year wheel by years. */
     private static void pick(int years) throws Exception {
-        android.app.AlertDialog d = (android.app.AlertDialog) dialog();
+        AlertDialog d = (AlertDialog) dialog(android.R.id.button1);
         NumberPicker year = (NumberPicker) find(d.getWindow().getDecorView());
         shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), year.getValue() + years);
-        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -346,8 +380,8 @@ public class AuthorizationTest {
         if (v instanceof NumberPicker) {
             return v;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View f = find(((android.view.ViewGroup) v).getChildAt(i));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i));
             if (f != null) {
                 return f;
             }
@@ -370,7 +404,7 @@ public class AuthorizationTest {
         search.setText("无此人");
         add.findViewById(R.id.iv_add_search).performClick();
         waitFor(() -> add.findViewById(R.id.tv_add_tip).getVisibility() == View.VISIBLE);
-        ((android.widget.Spinner) add.findViewById(R.id.spinner)).setSelection(1);
+        ((Spinner) add.findViewById(R.id.spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals("手机号", text(add, R.id.tv_add_nametext));
         search.setText(phone);
@@ -384,7 +418,7 @@ public class AuthorizationTest {
         pick(0);
         time.findViewById(R.id.line_endTime).performClick();
         pick(0);
-        assertEquals("结束时间需大于开始时间，请检查", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("结束时间需大于开始时间，请检查", ShadowToast.getTextOfLatestToast());
         time.findViewById(R.id.line_endTime).performClick();
         pick(1);
         idle(1);
@@ -430,5 +464,27 @@ public class AuthorizationTest {
         main.findViewById(R.id.bt_my_empower).performClick();
         assertEquals("失效", ((TextView) list(main, R.id.rv_empowerlist, 1).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void signHistoryShownListsAndSearches() throws Exception {
+        site();
+        String me = account("卯");
+        welcome(me);
+        server.addSignTask(me, "合同甲");
+        Application app = RuntimeEnvironment.getApplication();
+        String tasks = call(cb -> EmpowerApi.getSignList(app, 0, "", "", "", "", 1, 10, cb)).getContent();
+        String sub = new org.json.JSONObject(tasks).getJSONArray("recordList").getJSONObject(0).getString("subProcUuid");
+        String enc = pinEnc(PIN);
+        assertTrue(call(cb -> EmpowerApi.signOrder(app, enc, sub, cb)).isSuccess());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, HistoryPageFragment.newInstance()).commitNow();
+        RecyclerView rv = list(host, R.id.rv_history, 1);
+        assertEquals("合同甲", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+        EditText search = host.findViewById(R.id.et_search);
+        search.setText("无此文件");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
     }
 }

@@ -28,7 +28,6 @@ import com.branerio.sdk.qs.QSManager;
 import com.branerio.sdk.qs.qrcode.CaptureActivity;
 import com.branerio.sdk.qs.qrcode.PermisionActivity;
 
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -42,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertSetupTest {
@@ -66,10 +66,10 @@ public class CertSetupTest {
         assertTrue(condition.call());
     }
 
-    /** The SMS code sent after `before` (codes outlive a server run, relBizNos repeat). */
-    private static String smsAfter(String relBizNo, String before) throws Exception {
-        await(() -> !Objects.equals(before, BackendServer.lastSmsCode(relBizNo)));
-        return BackendServer.lastSmsCode(relBizNo);
+    /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */
+    private static String smsCode(PinSMSActivity sms) throws Exception {
+        await(() -> !"".equals(ReflectionHelpers.getField(sms, "smsUuid")));
+        return BackendServer.lastSmsCode(ReflectionHelpers.getField(sms, "smsUuid"));
     }
 
     /** The next screen the activity starts, created. */
@@ -118,10 +118,9 @@ public class CertSetupTest {
         assertEquals("RBN10001", relBizNo);
         assertEquals("张*", ((TextView) confirm.findViewById(R.id.tv_name)).getText().toString());
 
-        String before = BackendServer.lastSmsCode(relBizNo);
         confirm.findViewById(R.id.bt_start).performClick();
         PinSMSActivity sms = next(confirm, PinSMSActivity.class);
-        ((EditText) sms.findViewById(R.id.et_code)).setText(smsAfter(relBizNo, before));
+        ((EditText) sms.findViewById(R.id.et_code)).setText(smsCode(sms));
         sms.findViewById(R.id.bt_next).performClick();
         PinSettingActivity pin = next(confirm, PinSettingActivity.class);
         assertTrue(sms.isFinishing());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.branerio.app.PersonActivity;
 import com.branerio.app.base.App;
+import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.api.FaceApi;
@@ -29,7 +30,6 @@ import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
-import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.utils.RsaUtils;
 
@@ -143,11 +143,10 @@ public class FaceSettingTest {
         pin.findViewById(R.id.btn_faceSwiping).performClick();
         FaceSwipingActivity swiping = shoot(photo);
         await(() -> "ok 授权成功".equals(result));
-        Thread.sleep(2100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(swiping.isFinishing());
-        // another face: the compare fails and the message is shown
-        pin = authorize(me);
+        // another face (the dialog now opens the camera itself): the compare fails and the message is shown
+        authorize(me);
         shoot(face(false));
         await(() -> ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
         assertEquals("人脸比对失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString());

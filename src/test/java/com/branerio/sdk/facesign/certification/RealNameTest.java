@@ -13,9 +13,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
@@ -25,16 +25,18 @@ import android.widget.TextView;
 import com.branerio.app.base.App;
 import com.branerio.face.CameraLivingActivity;
 import com.branerio.face.FacePermisionActivity;
-import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkManager;
+import com.branerio.sdk.facesign.activate.ComfireWorkerInfoActivity;
 import com.branerio.sdk.facesign.easywebank.UploadVideoService;
-import com.branerio.sdk.facesign.model.CloudBizInfo;
-import com.branerio.sdk.facesign.model.IDInfoModel;
 import com.branerio.sdk.facesign.identity.GdcaIdentityCompareListener;
 import com.branerio.sdk.facesign.identity.GdcaIdentityOcrListener;
+import com.branerio.sdk.facesign.identity.PermisionActivity;
+import com.branerio.sdk.facesign.model.CloudBizInfo;
+import com.branerio.sdk.facesign.model.IDInfoModel;
 import com.branerio.sdk.facesign.model.IdentityInfo;
 import com.branerio.sdk.facesign.model.PersonAuthInfo;
+import com.branerio.sdk.facesign.pin.PinSMSActivity;
 import com.branerio.sdk.facesign.utils.Base64Utils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.google.zxing.BarcodeFormat;
@@ -65,11 +67,15 @@ import org.wysaid.camera.CameraInstance;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,25 +110,21 @@ public class RealNameTest {
 
     @Test
     public void certifiesWithIdCardAndFace() throws Exception {
-        PictureUploadActivity upload = requestAuth("孙七");
-        pick(upload, R.id.rl_fron, card(String.format(FRONT, "孙七")));
-        pick(upload, R.id.rl_back, card(BACK));
-        for (int i = 0; i < 200 && !(upload.frontValid && upload.backValid); i++) {
-            pump();
-        }
+        PictureUploadActivity upload = bothSides(requestAuth("孙七"), "孙七");
         upload.findViewById(R.id.btn_next).performClick();
         InputConfirmActivity confirm = open(InputConfirmActivity.class);
         assertEquals("11010519900101001X", ((TextView) confirm.findViewById(R.id.et_identity)).getText().toString());
         confirm.findViewById(R.id.confirm_btn).performClick();
-        assertEquals("孙七 11010519900101001X", dialog().replaceAll("\\s+", " ").replaceAll(".*(孙七).*(1101\\S*X).*", "$1 $2"));
+        String shown = dialog();
+        assertTrue(shown, shown.contains("孙七") && shown.contains("11010519900101001X"));
         // comparisonId passed: the local liveness check, whose video goes to checkPerson
         CameraLivingActivity living = live();
         for (int i = 0; i < 200 && living.findViewById(com.branerio.face.R.id.complete_button).getVisibility() != 0; i++) {
             pump();
         }
         living.findViewById(com.branerio.face.R.id.complete_button).performClick();
-        pump();
-        assertTrue(result, result.startsWith("ok android"));
+        // certified: the set-up goes on to the SMS check
+        open(PinSMSActivity.class);
         assertTrue(upload.isFinishing() && confirm.isFinishing());
         // the video, renamed to its storeUuid, is stored by the upload job and then deleted
         File[] stored = living.getExternalFilesDir("video").listFiles((d, n) -> n.matches("[0-9a-f]{32}\\.mp4"));
@@ -136,11 +138,11 @@ public class RealNameTest {
     @Test
     public void wrongSideAndOtherNameAreRefused() throws Exception {
         PictureUploadActivity upload = requestAuth("周八");
-        pick(upload, R.id.rl_fron, card(BACK));
+        pick(upload, R.id.rl_fron, card(BACK, false));
         assertEquals("请上传正确的身份证人像面", dialog());
         assertFalse(upload.frontValid);
         // the card's name is not the bound account's
-        File front = card(String.format(FRONT, "吴九"));
+        File front = card(String.format(FRONT, "吴九"), false);
         IDInfoModel model = new IDInfoModel();
         model.setName("吴九");
         model.setCertid("11010519900101001X");
@@ -155,7 +157,7 @@ public class RealNameTest {
         shadowOf(confirm.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         confirm.findViewById(R.id.confirm_btn).performClick();
         dialog();
-        assertEquals("err " + com.branerio.sdk.facesign.CaErrorCode.OTHER_ERROR.getErrorCode() + " 实名信息不一致", result);
+        assertEquals("实名信息不一致", dialog());
         assertTrue(confirm.isFinishing() && upload.isFinishing());
     }
 
@@ -171,7 +173,7 @@ public class RealNameTest {
         for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
             cb.surfaceCreated(preview.getHolder());
         }
-        PhotoCamera.photo = Files.readAllBytes(card(String.format(FRONT, "韩十三")).toPath());
+        PhotoCamera.photo = Files.readAllBytes(card(String.format(FRONT, "韩十三"), false).toPath());
         camera.findViewById(R.id.iv_take).performClick();
         for (int i = 0; i < 200 && !camera.isFinishing(); i++) {
             pump();
@@ -191,10 +193,10 @@ public class RealNameTest {
     public void ocrAndCompareThroughSdk() throws Exception {
         bind("冯十", null);
         Application app = RuntimeEnvironment.getApplication();
-        String front = Base64Utils.encodeFile(card(String.format(FRONT, "冯十")));
+        String front = Base64Utils.encodeFile(card(String.format(FRONT, "冯十"), false));
         SdkManager.getInstance().ocrIdentity(app, 0, front, new Listener());
         assertEquals("ocr 冯十 11010519900101001X", await());
-        SdkManager.getInstance().ocrIdentity(app, 0, Base64Utils.encodeFile(card(BACK)), new Listener());
+        SdkManager.getInstance().ocrIdentity(app, 0, Base64Utils.encodeFile(card(BACK, false)), new Listener());
         assertTrue(result, await().contains("解析失败"));
         SdkManager.getInstance().identityCompare(app, "冯十", "11010519900101001X", front, new Listener());
         assertEquals("ok 1", await());
@@ -207,13 +209,8 @@ public class RealNameTest {
         String bizNum = "B" + System.nanoTime();
         bind("褚十二", bizNum);
         SdkManager.getInstance().ocrIdentityForPicture(Robolectric.buildActivity(Activity.class).setup().get(), bizNum, new Listener());
-        open(com.branerio.sdk.facesign.identity.PermisionActivity.class);
-        PictureUploadActivity upload = open(PictureUploadActivity.class);
-        pick(upload, R.id.rl_fron, card(String.format(FRONT, "褚十二")));
-        pick(upload, R.id.rl_back, card(BACK));
-        for (int i = 0; i < 200 && !(upload.frontValid && upload.backValid); i++) {
-            pump();
-        }
+        open(PermisionActivity.class);
+        PictureUploadActivity upload = bothSides(open(PictureUploadActivity.class), "褚十二");
         upload.findViewById(R.id.btn_next).performClick();
         assertEquals("ocr 褚十二 11010519900101001X", result);
         assertTrue(upload.isFinishing());
@@ -242,18 +239,13 @@ public class RealNameTest {
         return info.getRelBizNo();
     }
 
-    /** requestAuth for a new account; returns the ID-card screen it opens. */
+    /** A new account that needs real-name certification on the certificate set-up page: its start button calls requestAuth. */
     private PictureUploadActivity requestAuth(String name) throws Exception {
         bind(name, null);
-        SdkManager.getInstance().requestAuth(Robolectric.buildActivity(Activity.class).setup().get(), null, new GdcaResultListener() {
-            public void onResultSuccess(String msg) {
-                result = "ok " + msg;
-            }
-
-            public void onResultError(int code, String msg) {
-                result = "err " + code + " " + msg;
-            }
-        });
+        CloudBizInfo info = CloudBizInfo.getInstance(RuntimeEnvironment.getApplication());
+        info.setType(0);
+        info.setStatus(1);
+        Robolectric.buildActivity(ComfireWorkerInfoActivity.class).setup().get().findViewById(R.id.bt_start).performClick();
         return open(PictureUploadActivity.class);
     }
 
@@ -289,20 +281,29 @@ public class RealNameTest {
             }
             pump();
         }
+        assertTrue(screen.getName(), next != null);
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** An ID-card picture: its QR code holds the side's fields as JSON (the OCR stand-ins' rule). */
-    private static File card(String json) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(json, BarcodeFormat.QR_CODE, 300, 300, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 400; x++) {
-                img.setRGB(x, y, x < 300 && m.get(x, y) ? 0 : 0xffffff);
+    /** An ID-card picture: its QR code holds the side's fields as JSON (the OCR stand-ins' rule); big: a 3 MB uncompressed PNG. */
+    private static File card(String json, boolean big) throws Exception {
+        int n = big ? 900 : 300;
+        BitMatrix m = new QRCodeWriter().encode(json, BarcodeFormat.QR_CODE, n, n, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        BufferedImage img = new BufferedImage(n * 4 / 3, n, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < n; y++) {
+            for (int x = 0; x < n * 4 / 3; x++) {
+                img.setRGB(x, y, x < n && m.get(x, y) ? 0 : 0xffffff);
             }
         }
         File f = File.createTempFile("card", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        ImageIO.write(img, "png", f);
+        ImageWriter png = ImageIO.getImageWritersByFormatName("png").next();
+        ImageWriteParam param = png.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality(big ? 1f : 0f);
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
+            png.setOutput(out);
+            png.write(null, new IIOImage(img, null, null), param);
+        }
         return f;
     }
 
@@ -315,6 +316,18 @@ public class RealNameTest {
         for (int i = 0; i < 10; i++) {
             pump();
         }
+    }
+
+    /** Both sides of this person's card from the album, read by the server (the big front is compressed first). */
+    private static PictureUploadActivity bothSides(PictureUploadActivity upload, String name) throws Exception {
+        File front = card(String.format(FRONT, name), true);
+        assertTrue(front.length() > 600 * 1024);
+        pick(upload, R.id.rl_fron, front);
+        pick(upload, R.id.rl_back, card(BACK, false));
+        for (int i = 0; i < 200 && !(upload.frontValid && upload.backValid); i++) {
+            pump();
+        }
+        return upload;
     }
 
     /** Waits for the SDK's message dialog, presses its button and returns its text. */
@@ -351,7 +364,7 @@ public class RealNameTest {
                     ShadowMediaMetadataRetriever.addFrame(dest, 1000000L, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
                 }
             }
-            ((ShadowCamera) shadowOf(CameraInstance.getInstance().getCameraDevice())).invokePreviewCallback(face);
+            shadowOf(CameraInstance.getInstance().getCameraDevice()).invokePreviewCallback(face);
         }
         return living;
     }

@@ -29,7 +29,6 @@ import com.branerio.sdk.facesign.utils.KeyManager;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
 import java.io.File;
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -44,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
@@ -78,10 +78,10 @@ public class PinTest {
         assertTrue(condition.call());
     }
 
-    /** The SMS code sent after `before` (codes outlive a server run, relBizNos repeat). */
-    private static String smsAfter(String relBizNo, String before) throws Exception {
-        await(() -> !Objects.equals(before, BackendServer.lastSmsCode(relBizNo)));
-        return BackendServer.lastSmsCode(relBizNo);
+    /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */
+    private static String smsCode(PinSMSActivity sms) throws Exception {
+        await(() -> !"".equals(ReflectionHelpers.getField(sms, "smsUuid")));
+        return BackendServer.lastSmsCode(ReflectionHelpers.getField(sms, "smsUuid"));
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
@@ -211,10 +211,9 @@ public class PinTest {
         assertEquals("1 0", setPin(host, "Abc12345"));
         MyCertDetailActivity.start(host, null, relBizNo);
         MyCertDetailActivity detail = next(host, MyCertDetailActivity.class);
-        String before = BackendServer.lastSmsCode(relBizNo);
         detail.findViewById(R.id.rl_forget_code).performClick();
         PinSMSActivity sms = next(detail, PinSMSActivity.class);
-        String code = smsAfter(relBizNo, before);
+        String code = smsCode(sms);
         ((EditText) sms.findViewById(R.id.et_code)).setText("x");
         sms.findViewById(R.id.bt_next).performClick();
         assertEquals("验证码错误", dialog());
@@ -234,7 +233,7 @@ public class PinTest {
         // the expired-certificate renewal: resetCert, the same steps, then the app's finish screen
         SdkManager.getInstance().resetCert(host, relBizNo, listener);
         sms = next(host, PinSMSActivity.class);
-        ((EditText) sms.findViewById(R.id.et_code)).setText(smsAfter(relBizNo, code));
+        ((EditText) sms.findViewById(R.id.et_code)).setText(smsCode(sms));
         sms.findViewById(R.id.bt_next).performClick();
         enter(next(host, PinSettingActivity.class), R.id.et_login_password1, "Ren12345", R.id.et_login_password2, "Ren12345");
         await(() -> "ok 证书重置成功".equals(result[0]));
@@ -252,15 +251,13 @@ public class PinTest {
     @Test
     public void createCertMakesAndUsesTheLocalKey() throws Exception {
         Activity host = bind("孙四", "13600000013", "2013");
-        String relBizNo = CloudBizInfo.getInstance(host).getRelBizNo();
         SdkManager.getInstance().getVoucherId(host, "2013", listener);
         await(() -> result[0] != null);
         String voucherId = result[0].substring(3);
         result[0] = null;
-        String before = BackendServer.lastSmsCode(relBizNo);
         SdkManager.getInstance().createCert(host, voucherId, listener);
         PinSMSActivity sms = next(host, PinSMSActivity.class);
-        ((EditText) sms.findViewById(R.id.et_code)).setText(smsAfter(relBizNo, before));
+        ((EditText) sms.findViewById(R.id.et_code)).setText(smsCode(sms));
         sms.findViewById(R.id.bt_next).performClick();
         AgreementActivity agreement = next(host, AgreementActivity.class);
         WebView web = agreement.findViewById(R.id.web);

@@ -167,6 +167,7 @@ public class EasyLivingTest {
             }
             pump();
         }
+        assertTrue(screen.getName(), next != null);
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
