@@ -183,6 +183,14 @@ public class AuthorizationTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_agree).performClick();
     }
 
+    /** The program's start up to MainActivity, its first empowerment list loaded. */
+    private static MainActivity main(String relBizNo) throws Exception {
+        welcome(relBizNo);
+        MainActivity main = next(MainActivity.class);
+        list(main, R.id.rv_empowerlist, 0);
+        return main;
+    }
+
     /** Starts the next started activity of this class (skipping others). */
     private static <T extends Activity> T next(Class<T> cls) throws Exception {
         Intent[] i = {null};
@@ -237,8 +245,7 @@ public class AuthorizationTest {
         site();
         String me = account("甲");
         grant(account("乙"), me);
-        welcome(me);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = main(me);
         main.findViewById(R.id.ll_authorized).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
@@ -263,8 +270,7 @@ public class AuthorizationTest {
     @Test
     public void passwordFreeSigningStartsAndCancels() throws Exception {
         site();
-        welcome(account("甲"));
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = main(account("甲"));
         TextView home = main.findViewById(R.id.tv_avoid_secret_authorization);
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
         TextView button = main.findViewById(R.id.tv_auth);
@@ -285,8 +291,7 @@ public class AuthorizationTest {
     @Test
     public void wrongPinThenCountdownEndsAndRequeries() throws Exception {
         site();
-        welcome(account("戊"));
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = main(account("戊"));
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
         TextView button = main.findViewById(R.id.tv_auth);
         idle(1);
@@ -318,8 +323,7 @@ public class AuthorizationTest {
         String me = account("丙");
         long now = new Date().getTime();
         server.setCertValidity(me, now - 86400000L, now + 10 * 86400000L);
-        welcome(me);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = main(me);
         waitFor(() -> message().equals(main.getString(R.string.text_cert_overdue)));
         press(R.id.common_dialog_cancel_btn);
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
@@ -352,8 +356,7 @@ public class AuthorizationTest {
         for (int i = 0; i < 51; i++) {
             grant(me, other);
         }
-        welcome(me);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = main(me);
         main.findViewById(R.id.ll_my_authorization).performClick();
         waitFor(() -> text(main, R.id.bt_my_empower).endsWith("(50)"));
         LuRecyclerView rv = (LuRecyclerView) list(main, R.id.rv_empowerlist, 50);
@@ -395,8 +398,7 @@ public class AuthorizationTest {
         String me = account("辛");
         account("壬癸");
         String phone = "1390000" + (1000 + users);
-        welcome(me);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = main(me);
         main.findViewById(R.id.ll_my_authorization).performClick();
         main.findViewById(R.id.iv_qianshu).performClick();
         AddEmpowerActivity add = next(AddEmpowerActivity.class);
@@ -450,8 +452,7 @@ public class AuthorizationTest {
         site();
         String me = account("子");
         grant(me, account("丑"));
-        welcome(me);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = main(me);
         main.findViewById(R.id.ll_my_authorization).performClick();
         EmpowerDetailActivity detail = change(main, "授权中", R.id.btn_frozen, "000000");
         waitFor(() -> message().equals("PIN码错误"));
