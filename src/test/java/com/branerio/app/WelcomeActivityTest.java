@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.com.branerio.hospital.R;
 
@@ -24,6 +25,8 @@ public class WelcomeActivityTest {
 
     @Test
     public void consentStartsServicesAndOpensCertSetup() {
+        // consent installs the crash handler; LogUtil needs a storage volume on the host
+        ShadowEnvironment.addExternalDir("sdcard");
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertFalse(App.getInstance().isReady());
