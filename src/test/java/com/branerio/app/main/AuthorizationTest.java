@@ -44,8 +44,10 @@ import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,8 +167,16 @@ public class AuthorizationTest {
                 f.format(new Date(now)), f.format(new Date(now + 86400000L)), to, enc, from, cb)).isSuccess());
     }
 
+    /** A sign task sent to the account bound on the device; returns its subProcUuid. */
+    private static String task(String relBizNo, String title) throws Exception {
+        server.addSignTask(relBizNo, title);
+        String tasks = call(cb -> EmpowerApi.getSignList(RuntimeEnvironment.getApplication(), 0, "", "", "", "", 1, 10, cb)).getContent();
+        return new JSONObject(tasks).getJSONArray("recordList").getJSONObject(0).getString("subProcUuid");
+    }
+
     /** The site saved as the app saves it, and the SDK set up on it. */
-    private static void site() {
+    @Before
+    public void site() {
         PreferencesHelper.saveUrl(RuntimeEnvironment.getApplication(), System.getProperty("sdk.site.url", server.base()));
         App.initSdk();
     }
@@ -242,7 +252,6 @@ public class AuthorizationTest {
 
     @Test
     public void homeTabsSwitchPagesAndLists() throws Exception {
-        site();
         String me = account("甲");
         grant(account("乙"), me);
         MainActivity main = main(me);
@@ -268,9 +277,9 @@ public class AuthorizationTest {
     }
 
     @Test
-    public void passwordFreeSigningStartsAndCancels() throws Exception {
-        site();
-        MainActivity main = main(account("甲"));
+    public void passwordFreeSigningStartsCountsAndCancels() throws Exception {
+        String me = account("甲");
+        MainActivity main = main(me);
         TextView home = main.findViewById(R.id.tv_avoid_secret_authorization);
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
         TextView button = main.findViewById(R.id.tv_auth);
@@ -282,6 +291,11 @@ public class AuthorizationTest {
         assertEquals(main.getString(R.string.text_cancel_auth), button.getText().toString());
         assertEquals("0", text(main, R.id.tv_count));
         assertEquals("取消", home.getText().toString());
+        String sub = task(me, "免密合同");
+        assertTrue(call(cb -> EmpowerApi.confirmSign(RuntimeEnvironment.getApplication(), sub, cb)).isSuccess());
+        main.findViewById(R.id.prl_home).performClick();
+        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
+        waitFor(() -> text(main, R.id.tv_count).equals("1"));
         idle(1);
         button.performClick();
         waitFor(() -> main.getString(R.string.text_auth).equals(button.getText().toString()));
@@ -290,7 +304,6 @@ public class AuthorizationTest {
 
     @Test
     public void wrongPinThenCountdownEndsAndRequeries() throws Exception {
-        site();
         MainActivity main = main(account("戊"));
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
         TextView button = main.findViewById(R.id.tv_auth);
@@ -319,7 +332,6 @@ public class AuthorizationTest {
 
     @Test
     public void certificateExpiringOnceADayAndExpiredRenews() throws Exception {
-        site();
         String me = account("丙");
         long now = new Date().getTime();
         server.setCertValidity(me, now - 86400000L, now + 10 * 86400000L);
@@ -350,7 +362,6 @@ public class AuthorizationTest {
 
     @Test
     public void empowerListsPageFiftyAndOpenDetail() throws Exception {
-        site();
         String me = account("己");
         String other = account("庚");
         for (int i = 0; i < 51; i++) {
@@ -394,7 +405,6 @@ public class AuthorizationTest {
 
     @Test
     public void addEmpowermentSearchChooseTimesPinSuccessDetail() throws Exception {
-        site();
         String me = account("辛");
         account("壬癸");
         String phone = "1390000" + (1000 + users);
@@ -449,7 +459,6 @@ public class AuthorizationTest {
 
     @Test
     public void empowerDetailFreezeUnfreezeCancelWithPin() throws Exception {
-        site();
         String me = account("子");
         grant(me, account("丑"));
         MainActivity main = main(me);
@@ -469,15 +478,11 @@ public class AuthorizationTest {
 
     @Test
     public void signHistoryShownListsAndSearches() throws Exception {
-        site();
         String me = account("卯");
         welcome(me);
-        server.addSignTask(me, "合同甲");
-        Application app = RuntimeEnvironment.getApplication();
-        String tasks = call(cb -> EmpowerApi.getSignList(app, 0, "", "", "", "", 1, 10, cb)).getContent();
-        String sub = new org.json.JSONObject(tasks).getJSONArray("recordList").getJSONObject(0).getString("subProcUuid");
+        String sub = task(me, "合同甲");
         String enc = pinEnc(PIN);
-        assertTrue(call(cb -> EmpowerApi.signOrder(app, enc, sub, cb)).isSuccess());
+        assertTrue(call(cb -> EmpowerApi.signOrder(RuntimeEnvironment.getApplication(), enc, sub, cb)).isSuccess());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, HistoryPageFragment.newInstance()).commitNow();
