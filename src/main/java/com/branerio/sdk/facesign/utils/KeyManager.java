@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
-import com.branerio.cloudsign.utils.jca.RSA;
+import com.branerio.cloudsign.utils.RSA;
 import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.SdkManager;
 

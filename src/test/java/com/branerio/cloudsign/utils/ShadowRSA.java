@@ -1,20 +1,17 @@
 /*
- * Pure-Java path for the calls that com.branerio.cloudsign.utils.RSA hands to the native library
- * pkisdk, which the host cannot load. Same class name and the members its callers use: a 2048-bit
- * key pair, saved as the PKCS#8 private key encrypted under the password (PBKDF2 + AES-GCM) next
- * to the public key, loaded back (null on a wrong password or missing file), the public key in
- * X.509 DER, SHA256withRSA, and close(), which may be called more than once.
+ * Stand-in for the native library pkisdk behind com.branerio.cloudsign.utils.RSA, which the host cannot
+ * load: a Robolectric shadow of RSA's native methods, registered in robolectric.properties for the
+ * program's run and the tests. It does the called work for real: a key pair, the PKCS#8 private key
+ * saved encrypted under the password (PBKDF2 + AES-GCM) next to the public key and loaded back (false
+ * on a wrong password or missing file), the public key in X.509 DER, SHA256withRSA; release may be
+ * called more than once.
  */
-package com.branerio.cloudsign.utils.jca;
-
-import android.content.Context;
+package com.branerio.cloudsign.utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -31,48 +28,54 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class RSA {
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-    public class RSAException extends Exception {
-        private static final long serialVersionUID = 1L;
-    }
-
+@Implements(RSA.class)
+public class ShadowRSA {
     private PrivateKey privateKey;
     private PublicKey publicKey;
 
-    private RSA() {
+    @Implementation
+    protected static void __staticInitializer__() {
+        // System.loadLibrary("pkisdk") is replaced by this shadow
     }
 
-    public static RSA loadRSA(File filename, String password) throws RSAException {
+    @Implementation
+    protected void native_setup(Object object) {
+    }
+
+    @Implementation
+    protected void _release() {
+        privateKey = null;
+    }
+
+    @Implementation
+    protected void new_rsa(int size) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(size);
+        KeyPair pair = generator.generateKeyPair();
+        privateKey = pair.getPrivate();
+        publicKey = pair.getPublic();
+    }
+
+    @Implementation
+    protected boolean load(String filename, String password) {
         try (DataInputStream in = new DataInputStream(new FileInputStream(filename))) {
             byte[] salt = read(in), iv = read(in), pub = read(in), enc = read(in);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, passwordKey(password, salt), new GCMParameterSpec(128, iv));
             KeyFactory factory = KeyFactory.getInstance("RSA");
-            RSA rsa = new RSA();
-            rsa.privateKey = factory.generatePrivate(new PKCS8EncodedKeySpec(cipher.doFinal(enc)));
-            rsa.publicKey = factory.generatePublic(new X509EncodedKeySpec(pub));
-            return rsa;
+            privateKey = factory.generatePrivate(new PKCS8EncodedKeySpec(cipher.doFinal(enc)));
+            publicKey = factory.generatePublic(new X509EncodedKeySpec(pub));
+            return true;
         } catch (Exception e) {
-            return null;
+            return false;
         }
     }
 
-    public static RSA newRSA(int size) {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(size);
-            KeyPair pair = generator.generateKeyPair();
-            RSA rsa = new RSA();
-            rsa.privateKey = pair.getPrivate();
-            rsa.publicKey = pair.getPublic();
-            return rsa;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public boolean save(File filename, String password) {
+    @Implementation
+    protected boolean save(String filename, String password) {
         if (privateKey == null || password == null) return false;
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(filename))) {
             SecureRandom random = new SecureRandom();
@@ -91,27 +94,19 @@ public class RSA {
         }
     }
 
-    public void close() {
-        privateKey = null;
-    }
-
-    public byte[] getPublicKey() {
+    @Implementation
+    protected byte[] get_public_key() {
         return publicKey == null ? null : publicKey.getEncoded();
     }
 
-    public byte[] sha256withRSA(byte[] data) {
+    @Implementation
+    protected byte[] sha256withRSA(byte[] data) {
         return sign(privateKey, data);
     }
 
-    public byte[] signBykey(Context context, byte[] data) {
-        try (InputStream is = context.getAssets().open("RSA2048_signkey_DT.der")) {
-            byte[] key = new byte[is.available()];
-            new DataInputStream(is).readFully(key);
-            return sign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)), data);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+    @Implementation
+    protected byte[] sha256withRSAByKey(byte[] data, byte[] key) throws Exception {
+        return sign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)), data);
     }
 
     private static byte[] sign(PrivateKey key, byte[] data) {
