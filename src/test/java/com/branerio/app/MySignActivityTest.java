@@ -20,13 +20,9 @@ import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.writing.HandwritingSignatureActivity;
 
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
+import backend.ServerTest;
 import cn.com.branerio.hospital.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,31 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MySignActivityTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
+public class MySignActivityTest extends ServerTest {
 
     /** Reset on "my signature" opens the pad; a drawn stroke is saved, uploaded, and shown on return. */
     @Test

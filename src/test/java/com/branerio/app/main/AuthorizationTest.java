@@ -46,9 +46,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,26 +66,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
+import backend.ServerTest;
 import cn.com.branerio.hospital.R;
 
 /** Issue 5: the authorisation tab, password-free signing and empowerments, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthorizationTest {
+public class AuthorizationTest extends ServerTest {
     private static final String PIN = "123456";
-    private static BackendServer server;
     private static int users;
     private static final List<ActivityController<?>> started = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Ends the screens of a test, so that they leave EventBus. */
     @After

@@ -25,15 +25,14 @@ import com.branerio.sdk.facesign.utils.KeyManager;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,25 +49,14 @@ import java.util.function.BooleanSupplier;
 
 /** The SDK's signing calls as a caller makes them: createCert, signFile(s), signHash(s), caLogin. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkSignTest {
+public class SdkSignTest extends ServerTest {
 
-    private static BackendServer server;
     private Application application;
     private Activity host;
     private Dialog lastPin;
     private String result;
     private List<SignP7> p7s;
     private final Object listener = new Listener();
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -28,43 +28,19 @@ import com.branerio.sdk.qs.QSManager;
 import com.branerio.sdk.qs.qrcode.CaptureActivity;
 import com.branerio.sdk.qs.qrcode.PermisionActivity;
 
-import java.util.concurrent.Callable;
-
 import backend.BackendServer;
+import backend.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class CertSetupTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
+public class CertSetupTest extends ServerTest {
 
     /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */
     private static String smsCode(PinSMSActivity sms) throws Exception {

@@ -33,12 +33,10 @@ import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.branerio.sdk.facesign.utils.RsaUtils;
 
-import backend.BackendServer;
+import backend.ServerTest;
 
 import okhttp3.Call;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +59,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = FaceSettingTest.PhotoCamera.class)
-public class FaceSettingTest {
+public class FaceSettingTest extends ServerTest {
 
     /** The host camera's shutter gives the JPEG the test holds up to it (Robolectric's gives none). */
     @Implements(Camera.class)
@@ -74,18 +72,7 @@ public class FaceSettingTest {
         }
     }
 
-    private static BackendServer server;
     private String result;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void facePhotoAndMaskImageSetWithPin() throws Exception {
@@ -252,7 +239,7 @@ public class FaceSettingTest {
         };
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    protected static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);

@@ -44,10 +44,8 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import backend.BackendServer;
+import backend.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,7 +78,7 @@ import javax.imageio.stream.ImageOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RealNameTest.PhotoCamera.class)
-public class RealNameTest {
+public class RealNameTest extends ServerTest {
 
     /** The host camera's shutter gives the picture the test holds up to it (Robolectric's gives none). */
     @Implements(Camera.class)
@@ -95,18 +93,7 @@ public class RealNameTest {
 
     private static final String FRONT = "{\"name\":\"%s\",\"sex\":\"男\",\"certid\":\"11010519900101001X\",\"address\":\"北京市\",\"birthday\":\"1990-01-01\",\"fork\":\"汉\"}";
     private static final String BACK = "{\"issue_authority\":\"北京市公安局\",\"vaild_priod\":\"2020.01.01-2040.01.01\"}";
-    private static BackendServer server;
     private String result;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void certifiesWithIdCardAndFace() throws Exception {

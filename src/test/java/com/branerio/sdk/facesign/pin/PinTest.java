@@ -29,26 +29,22 @@ import com.branerio.sdk.facesign.utils.KeyManager;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PinTest {
+public class PinTest extends ServerTest {
 
-    private static BackendServer server;
     private final String[] result = new String[1];
     private final GdcaResultListener listener = new GdcaResultListener() {
         public void onResultSuccess(String msg) {
@@ -59,24 +55,6 @@ public class PinTest {
             result[0] = code + " " + msg;
         }
     };
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
 
     /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */
     private static String smsCode(PinSMSActivity sms) throws Exception {

@@ -28,10 +28,8 @@ import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.easywebank.UploadVideoService;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
-import backend.BackendServer;
+import backend.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +46,9 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class EasyLivingTest {
+public class EasyLivingTest extends ServerTest {
 
-    private static BackendServer server;
     private String result;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void livingDetectPassesAndVideoIsStored() throws Exception {

@@ -29,11 +29,9 @@ import com.webank.wbcloudfaceverify2.R;
 import com.webank.wbcloudfaceverify2.ui.FaceVerifyActivity;
 import com.webank.wbcloudfaceverify2.ui.detect.CameraController;
 
-import backend.BackendServer;
+import backend.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,20 +50,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeepLivingTest {
+public class DeepLivingTest extends ServerTest {
 
-    private static BackendServer server;
     private String result;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void deepLivingCheckSucceeds() throws Exception {

@@ -33,12 +33,9 @@ import com.branerio.sdk.facesign.view.handwriting.HandWritingView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-import backend.BackendServer;
+import backend.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,32 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HandwritingSignatureActivityTest {
+public class HandwritingSignatureActivityTest extends ServerTest {
 
-    private static BackendServer server;
     private final String[] result = new String[2];
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(Integer.getInteger("server.port", 18080));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
 
     /** A caller asks the SDK for a handwritten signature of the account; the pad it opens, set up. */
     private HandwritingSignatureActivity openPad(String relBizNo) throws Exception {
