@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branerio.app.bean.CertEvent;
+import com.branerio.app.h5.MainH5Activity;
 import com.branerio.app.main.MainActivity;
 import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.sdk.facesign.SdkConfig;
@@ -220,19 +221,18 @@ public class AuthPCLoginActivityTest extends ServerTest {
 
     /**
      * Biometric confirmation through the Huawei face stand-in: matched → the stored biometrics PIN signs; failed three
-     * times → back to the PIN. The branch needs the H5 account (biometricsPin) and pcFaceIdLogin = 1, which nothing
-     * in the app stores yet, so they are put where H5DataStore reads them.
+     * times → back to the PIN. The branch needs the H5 account (biometricsPin) and pcFaceIdLogin = 1, which the H5
+     * page hands over through the shell's NativeBridge after its login.
      */
     @Test
     public void pushLoginConfirmedByHuaweiFace() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String me = bind("褚六", "321321");
         AccountBean.Token.UserInfo user = new AccountBean.Token.UserInfo();
         user.setBiometricsPin("321321");
         AccountBean account = new AccountBean();
         account.setToken(new AccountBean.Token());
         account.getToken().setUserInfo(user);
-        app.getSharedPreferences("sp_h5_data", 0).edit().putInt("pc_face_id_login", 1).putString("account", new Gson().toJson(account)).commit();
+        new MainH5Activity().new NativeBridge().saveAccount(new Gson().toJson(account), 1);
         ShadowBuild.setManufacturer("HUAWEI");
         System.setProperty("hwface.available", "true");
         System.setProperty("hwface.enrolled", "true");

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * H5 模式的主页面：WebView 加载 H5 登录页。
- * 页面通过 window.NativeBridge 调用原生功能（扫码、支付、日志、网络检测、切换渠道、列表弹框、写日志），
+ * 页面通过 window.NativeBridge 调用原生功能（扫码、支付、日志、网络检测、切换渠道、列表弹框、写日志、保存账号），
  * 原生事件（推送、扫码结果、证书、支付结果）通过 window.onNativeEvent(name, data) 交给页面。
  */
 public class MainH5Activity extends BaseActivity {
@@ -185,6 +185,14 @@ public class MainH5Activity extends BaseActivity {
         @JavascriptInterface
         public void log(final String type, final String msg) {
             LogUtil.writeLog(msg, true, type);
+        }
+
+        /**
+         * 登录后交给原生的账号（含生物识别 PIN）和 PC 登录是否用生物识别确认，PC 授权登录时读取
+         */
+        @JavascriptInterface
+        public void saveAccount(final String accountJson, final int pcFaceIdLogin) {
+            H5DataStore.saveAccount(accountJson, pcFaceIdLogin);
         }
 
         /**

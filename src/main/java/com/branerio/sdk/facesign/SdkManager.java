@@ -1041,9 +1041,9 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     }
 
     /**
-     * Creates the key and certificate for the PIN mode (AUTO_PIN with the device id, HAND_PIN
-     * through the PIN-setting screen), unless signedBefore says they exist, then signs the
-     * protocol when sign is set and a protocol id is given.
+     * Creates the local key (under the device id) and its certificate, unless signedBefore says
+     * they exist, then signs the protocol in the chosen PIN mode when sign is set and a protocol
+     * id is given.
      */
     final void signInternal(final boolean signedBefore, final int mProtocolStatus, final long mProtocolId, final boolean sign, final Context context, final String signSerial, final GdcaResultListener callBack) {
         pinType = mProtocolStatus;
@@ -1064,12 +1064,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                 }
             }
         };
-        // 自动PIN：以设备号为PIN生成密钥并申请证书；手动PIN：打开PIN码设置页面
-        if (mProtocolStatus == PinProtocolType.AUTO_PIN.getType()) {
-            PinManager.getInstance().checkPinAndCreateCert(context, settingListener);
-        } else {
-            PinManager.getInstance().openPinSetting(context, voucherId, settingListener);
-        }
+        PinManager.getInstance().checkPinAndCreateCert(context, settingListener);
     }
 
     //证书已生成：需要签署协议时生成签名，否则直接返回成功

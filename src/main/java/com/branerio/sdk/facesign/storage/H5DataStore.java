@@ -39,6 +39,13 @@ public class H5DataStore {
         return new Gson().fromJson(json, AccountBean.class);
     }
 
+    /**
+     * H5 页面登录后保存账号（JSON）和 PC 登录是否用生物识别确认（1 为是）
+     */
+    public static void saveAccount(String accountJson, int pcFaceIdLogin) {
+        prefs().edit().putString(KEY_ACCOUNT, accountJson).putInt(KEY_PC_FACE_ID_LOGIN, pcFaceIdLogin).apply();
+    }
+
     private static AccountBean.Token.UserInfo getUserInfo() {
         AccountBean.Token token = getAccount().getToken();
         return token == null ? null : token.getUserInfo();

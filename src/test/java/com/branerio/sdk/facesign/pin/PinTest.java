@@ -221,10 +221,10 @@ public class PinTest extends ServerTest {
     }
 
     /**
-     * createCert for a voucher: SMS code, the free-PIN agreement (agree), a key pair made on the
-     * device and stored under the device PIN, a certificate for its public key
-     * (cert/issueCertPartner) and the agreement signed with the key (verified by the server). The
-     * stored key opens only with that PIN; a second createCert finds it.
+     * createCert for a voucher: SMS code, the free-PIN agreement refused (typed-PIN mode), a key
+     * pair made on the device and stored under the device PIN, a certificate for its public key
+     * (cert/issueCertPartner) and the answer signed with the key. The stored key opens only with
+     * that PIN; a second createCert finds it. (SdkSignTest takes the agree branch.)
      */
     @Test
     public void createCertMakesAndUsesTheLocalKey() throws Exception {
@@ -241,9 +241,10 @@ public class PinTest extends ServerTest {
         WebView web = agreement.findViewById(R.id.web);
         await(() -> shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        agreement.findViewById(R.id.bt_agree).performClick();
+        agreement.findViewById(R.id.bt_disagree).performClick();
         await(() -> result[0] != null);
         assertEquals("ok 生成证书成功", result[0]);
+        assertEquals(PinProtocolType.HAND_PIN.getType(), SdkManager.getInstance().getmProtocolStatus());
 
         File[] keys = new File(host.getFilesDir(), "key/" + voucherId).listFiles();
         assertEquals(1, keys.length);
