@@ -72,7 +72,8 @@ class InputConfirmActivity$VerifyRequestCallback extends RequestCallBack {
             owner.hideLoading();
             // The dialog's listener resends only when needRetry is true; otherwise confirming does
             // nothing.
-            owner.showTitledMessage(
+            owner.showDialog(
+                    null,
                     null,
                     owner.getResources().getString(ResourceIds.string.timeout_msg),
                     owner.getResources().getString(ResourceIds.string.cancel),
