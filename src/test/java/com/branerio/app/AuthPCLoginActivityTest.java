@@ -13,6 +13,8 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -66,6 +68,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -227,12 +232,7 @@ public class AuthPCLoginActivityTest extends ServerTest {
     @Test
     public void pushLoginConfirmedByHuaweiFace() throws Exception {
         String me = bind("褚六", "321321");
-        AccountBean.Token.UserInfo user = new AccountBean.Token.UserInfo();
-        user.setBiometricsPin("321321");
-        AccountBean account = new AccountBean();
-        account.setToken(new AccountBean.Token());
-        account.getToken().setUserInfo(user);
-        new MainH5Activity().new NativeBridge().saveAccount(new Gson().toJson(account), 1);
+        biometricAccount("321321");
         ShadowBuild.setManufacturer("HUAWEI");
         System.setProperty("hwface.available", "true");
         System.setProperty("hwface.enrolled", "true");
@@ -254,6 +254,41 @@ public class AuthPCLoginActivityTest extends ServerTest {
         System.clearProperty("hwface.available");
         System.clearProperty("hwface.enrolled");
         System.clearProperty("hwface.result");
+    }
+
+    /** The H5 page's login hands over the account with its biometrics PIN and turns biometric PC login on. */
+    private static void biometricAccount(String pin) {
+        AccountBean.Token.UserInfo user = new AccountBean.Token.UserInfo();
+        user.setBiometricsPin(pin);
+        AccountBean account = new AccountBean();
+        account.setToken(new AccountBean.Token());
+        account.getToken().setUserInfo(user);
+        new MainH5Activity().new NativeBridge().saveAccount(new Gson().toJson(account), 1);
+    }
+
+    /** Other devices: BiometricController shows the platform's biometric prompt; success → the biometrics PIN signs; an error → the PIN. */
+    @Test
+    public void pushLoginConfirmedByBiometricPrompt() throws Exception {
+        String me = bind("卫七", "135790");
+        biometricAccount("135790");
+        ShadowBiometricManager manager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        manager.setCanAuthenticate(true);
+        for (boolean matched : new boolean[]{true, false}) {
+            String identifyUuid = server.addLoginTask(me);
+            AuthPCLoginActivity pc = open(me);
+            ShadowDialog.reset();
+            pc.findViewById(R.id.btn_sure).performClick();
+            await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            if (matched) {
+                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                await(() -> "approved".equals(server.loginState(identifyUuid)));
+            } else {
+                ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "locked");
+                pinDialog();
+                assertEquals("验证失败,已切换其他登录方式", ShadowToast.getTextOfLatestToast());
+            }
+            ShadowBiometricPrompt.reset();
+        }
     }
 
     /** Sign-out on the profile screen cancels the push binding (jpush/cancel) and returns to the start screen. */
