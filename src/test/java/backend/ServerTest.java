@@ -1,14 +1,38 @@
 package backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.util.Base64;
+
+import com.branerio.sdk.facesign.api.SignRequests;
+import com.branerio.sdk.facesign.model.RequestCallBack;
+import com.branerio.sdk.facesign.model.ResponseContent;
+import com.branerio.sdk.facesign.pin.PinSMSActivity;
+import com.branerio.sdk.facesign.utils.RsaUtils;
+
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import okhttp3.Call;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Base of the tests that talk to the replacement server: starts it for the class, and waits on the main looper. */
+/**
+ * Base of the tests that talk to the replacement server: starts it for the class, waits on the main looper, follows
+ * the screens an activity starts, and sends the app's own requests.
+ */
 public abstract class ServerTest {
 
     protected static BackendServer server;
@@ -29,5 +53,85 @@ public abstract class ServerTest {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** Lets the main looper's clock run on a little, for screens that wait on delayed work. */
+    protected static void pump() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    /** The next screen of this class started (by anyone), set up. */
+    protected static <T extends Activity> T open(Class<T> screen) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            for (Intent n; next == null && (n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                next = n.getComponent() != null && n.getComponent().getClassName().equals(screen.getName()) ? n : null;
+            }
+            pump();
+        }
+        assertTrue(screen.getName(), next != null);
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */
+    protected static String smsCode(PinSMSActivity sms) throws Exception {
+        await(() -> !"".equals(ReflectionHelpers.getField(sms, "smsUuid")));
+        return BackendServer.lastSmsCode(ReflectionHelpers.getField(sms, "smsUuid"));
+    }
+
+    /** The next screen the activity starts, created. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The next intent the activity starts, which must be for this screen. */
+    protected static Intent started(Activity from, Class<?> type) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** One of the app's requests, sent with the given callback. */
+    public interface Request {
+        void send(RequestCallBack cb) throws Exception;
+    }
+
+    /** Sends a request through the app's own API and returns the answer's code. */
+    protected static int call(Request request) throws Exception {
+        final int[] code = {-1};
+        request.send(new RequestCallBack() {
+            @Override
+            public void onSuccess(ResponseContent r) {
+                code[0] = r.getCode();
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                code[0] = errorCode;
+            }
+
+            @Override
+            public void onError(int errorCode, Call call, Exception e) {
+                code[0] = errorCode;
+            }
+        });
+        await(() -> code[0] != -1);
+        return code[0];
+    }
+
+    /** The PIN as the app sends it: RSA with the bundled public key, Base64. */
+    protected static String pinEnc(String pin) throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public.key");
+        byte[] key = new byte[in.available()];
+        in.read(key);
+        in.close();
+        return Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP);
+    }
+
+    /** A deposit certificate under pin for the account (deposit/cert/issueNew), as the PIN setting leaves it. */
+    protected static void issueCert(String relBizNo, String pin) throws Exception {
+        assertEquals(0, call(cb -> SignRequests.issueCert(RuntimeEnvironment.getApplication(), relBizNo, pinEnc(pin), "0", cb)));
     }
 }

@@ -26,14 +26,10 @@ import com.branerio.app.h5.MainH5Activity;
 import com.branerio.app.main.MainActivity;
 import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.sdk.facesign.SdkConfig;
-import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.AccountBean;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
-import com.branerio.sdk.facesign.model.RequestCallBack;
-import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
-import com.branerio.sdk.facesign.utils.RsaUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -54,7 +50,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import backend.ServerTest;
 import cn.com.branerio.hospital.R;
-import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,29 +85,7 @@ public class AuthPCLoginActivityTest extends ServerTest {
         info.setJpushUuid("JP-" + relBizNo);
         info.saveLocation(app);
         com.branerio.app.base.App.initSdk();
-        InputStream in = app.getAssets().open("public.key");
-        byte[] key = new byte[in.available()];
-        in.read(key);
-        in.close();
-        final int[] code = {-1};
-        SignRequests.issueCert(app, relBizNo, Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP), "0", new RequestCallBack() {
-            @Override
-            public void onSuccess(ResponseContent r) {
-                code[0] = r.getCode();
-            }
-
-            @Override
-            public void onFail(int errorCode, String errorMsg) {
-                code[0] = errorCode;
-            }
-
-            @Override
-            public void onError(int errorCode, Call call, Exception e) {
-                code[0] = errorCode;
-            }
-        });
-        await(() -> code[0] != -1);
-        assertEquals(0, code[0]);
+        issueCert(relBizNo, pin);
         return relBizNo;
     }
 

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,7 +36,6 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
-import com.branerio.sdk.facesign.utils.EncryptUtils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,7 +97,7 @@ public class AuthorizationTest extends ServerTest {
     }
 
     /** Runs one of the app's requests and waits for its answer. */
-    private static ResponseContent call(Request r) throws Exception {
+    private static ResponseContent response(Request r) throws Exception {
         final ResponseContent[] out = {null};
         final boolean[] done = {false};
         r.send(new RequestCallBack() {
@@ -126,23 +123,11 @@ public class AuthorizationTest extends ServerTest {
         return out[0];
     }
 
-    interface Request {
-        void send(RequestCallBack cb) throws Exception;
-    }
-
-    private static String pinEnc(String pin) throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public.key");
-        byte[] key = new byte[in.available()];
-        in.read(key);
-        return Base64.encodeToString(EncryptUtils.encryptByPublicKey(pin.getBytes(), key), Base64.NO_WRAP);
-    }
-
     /** A new bound account with a certificate under PIN; the SDK must be set up (welcome). */
     private static String account(String name) throws Exception {
         users++;
         String rel = server.addUser(name, "1390000" + (1000 + users), "T" + users, 1, 3);
-        String enc = pinEnc(PIN);
-        assertTrue(call(cb -> SignRequests.issueCert(RuntimeEnvironment.getApplication(), rel, enc, "0", cb)).isSuccess());
+        issueCert(rel, PIN);
         return rel;
     }
 
@@ -150,14 +135,14 @@ public class AuthorizationTest extends ServerTest {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
         long now = new Date().getTime();
         String enc = pinEnc(PIN);
-        assertTrue(call(cb -> SignRequests.createAuthorization(RuntimeEnvironment.getApplication(),
+        assertTrue(response(cb -> SignRequests.createAuthorization(RuntimeEnvironment.getApplication(),
                 f.format(new Date(now)), f.format(new Date(now + 86400000L)), to, enc, from, cb)).isSuccess());
     }
 
     /** A sign task sent to the account bound on the device; returns its subProcUuid. */
     private static String task(String relBizNo, String title) throws Exception {
         server.addSignTask(relBizNo, title);
-        String tasks = call(cb -> EmpowerApi.getSignList(RuntimeEnvironment.getApplication(), 0, "", "", "", "", 1, 10, cb)).getContent();
+        String tasks = response(cb -> EmpowerApi.getSignList(RuntimeEnvironment.getApplication(), 0, "", "", "", "", 1, 10, cb)).getContent();
         return new JSONObject(tasks).getJSONArray("recordList").getJSONObject(0).getString("subProcUuid");
     }
 
@@ -279,7 +264,7 @@ public class AuthorizationTest extends ServerTest {
         assertEquals("0", text(main, R.id.tv_count));
         assertEquals("取消", home.getText().toString());
         String sub = task(me, "免密合同");
-        assertTrue(call(cb -> EmpowerApi.confirmSign(RuntimeEnvironment.getApplication(), sub, cb)).isSuccess());
+        assertTrue(response(cb -> EmpowerApi.confirmSign(RuntimeEnvironment.getApplication(), sub, cb)).isSuccess());
         main.findViewById(R.id.prl_home).performClick();
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
         waitFor(() -> text(main, R.id.tv_count).equals("1"));
@@ -469,7 +454,7 @@ public class AuthorizationTest extends ServerTest {
         welcome(me);
         String sub = task(me, "合同甲");
         String enc = pinEnc(PIN);
-        assertTrue(call(cb -> EmpowerApi.signOrder(RuntimeEnvironment.getApplication(), enc, sub, cb)).isSuccess());
+        assertTrue(response(cb -> EmpowerApi.signOrder(RuntimeEnvironment.getApplication(), enc, sub, cb)).isSuccess());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, HistoryPageFragment.newInstance()).commitNow();

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,16 +37,12 @@ import com.branerio.pdf.view.PdfView;
 import com.branerio.sdk.facesign.MyCertDetailActivity;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
-import com.branerio.sdk.facesign.model.RequestCallBack;
-import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinDialog;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
-import com.branerio.sdk.facesign.utils.RsaUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +51,6 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import backend.ServerTest;
 import cn.com.branerio.hospital.R;
-import okhttp3.Call;
 
 import org.apache.pdfbox.Loader;
 
@@ -73,42 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
-
-    interface Request {
-        void send(RequestCallBack cb) throws Exception;
-    }
-
-    /** Sends a request through the app's own API and returns the answer's code. */
-    static int call(Request request) throws Exception {
-        final int[] code = {-1};
-        request.send(new RequestCallBack() {
-            @Override
-            public void onSuccess(ResponseContent r) {
-                code[0] = r.getCode();
-            }
-
-            @Override
-            public void onFail(int errorCode, String errorMsg) {
-                code[0] = errorCode;
-            }
-
-            @Override
-            public void onError(int errorCode, Call call, Exception e) {
-                code[0] = errorCode;
-            }
-        });
-        await(() -> code[0] != -1);
-        return code[0];
-    }
-
-    /** The PIN as the app sends it: RSA with the bundled public key, Base64. */
-    static String pinEnc(String pin) throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public.key");
-        byte[] key = new byte[in.available()];
-        in.read(key);
-        in.close();
-        return Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP);
-    }
 
     /**
      * A bound account as the certificate setup leaves it (consent given, site saved, business info
@@ -129,7 +87,7 @@ public class MainActivityTest extends ServerTest {
         info.setBizInfo("2001");
         info.saveLocation(app);
         App.initSdk();
-        assertEquals(0, call(cb -> SignRequests.issueCert(app, relBizNo, pinEnc(pin), "0", cb)));
+        issueCert(relBizNo, pin);
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();

@@ -28,7 +28,6 @@ import com.branerio.sdk.qs.QSManager;
 import com.branerio.sdk.qs.qrcode.CaptureActivity;
 import com.branerio.sdk.qs.qrcode.PermisionActivity;
 
-import backend.BackendServer;
 import backend.ServerTest;
 
 import org.junit.Test;
@@ -37,28 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertSetupTest extends ServerTest {
-
-    /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */
-    private static String smsCode(PinSMSActivity sms) throws Exception {
-        await(() -> !"".equals(ReflectionHelpers.getField(sms, "smsUuid")));
-        return BackendServer.lastSmsCode(ReflectionHelpers.getField(sms, "smsUuid"));
-    }
-
-    /** The next screen the activity starts, created. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<?> type) throws Exception {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return started;
-    }
 
     /**
      * First run: consent → setup → hospital search and choice → work number → SMS code from the

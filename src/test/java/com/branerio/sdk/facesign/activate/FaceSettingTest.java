@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -26,16 +25,11 @@ import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.api.FaceApi;
-import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
-import com.branerio.sdk.facesign.model.RequestCallBack;
-import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
-import com.branerio.sdk.facesign.utils.RsaUtils;
 
 import backend.ServerTest;
 
-import okhttp3.Call;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -114,9 +107,7 @@ public class FaceSettingTest extends ServerTest {
     public void faceInsteadOfPinAndFailedCompare() throws Exception {
         String me = bind("王一", "654321");
         byte[] photo = face(true);
-        int[] code = {-1};
-        FaceApi.saveOrUpdateFace(RuntimeEnvironment.getApplication(), Base64.encodeToString(photo, Base64.NO_WRAP), callback(code));
-        await(() -> code[0] == 0);
+        assertEquals(0, call(cb -> FaceApi.saveOrUpdateFace(RuntimeEnvironment.getApplication(), Base64.encodeToString(photo, Base64.NO_WRAP), cb)));
         // no PIN typed yet on this device: the face button asks for the PIN first
         Dialog pin = authorize(me);
         pin.findViewById(R.id.btn_faceSwiping).performClick();
@@ -170,18 +161,6 @@ public class FaceSettingTest extends ServerTest {
         return swiping;
     }
 
-    /** The next screen of this class started (by anyone), set up. */
-    private static <T extends Activity> T open(Class<T> screen) throws Exception {
-        Intent[] next = {null};
-        await(() -> {
-            for (Intent i; next[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                next[0] = i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()) ? i : null;
-            }
-            return next[0] != null;
-        });
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
-    }
-
     /** A camera picture, dark in the top-left and bottom-right quarters (one face) or in the others; the app's turn and mirror keep it. */
     private static byte[] face(boolean one) {
         int[] px = new int[320 * 240];
@@ -210,33 +189,8 @@ public class FaceSettingTest extends ServerTest {
         info.setName(name);
         info.saveLocation(app);
         App.initSdk();
-        InputStream in = app.getAssets().open("public.key");
-        byte[] key = new byte[in.available()];
-        in.read(key);
-        in.close();
-        int[] code = {-1};
-        SignRequests.issueCert(app, relBizNo, Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP), "0", callback(code));
-        await(() -> code[0] == 0);
+        issueCert(relBizNo, pin);
         return relBizNo;
-    }
-
-    private static RequestCallBack callback(int[] code) {
-        return new RequestCallBack() {
-            @Override
-            public void onSuccess(ResponseContent r) {
-                code[0] = r.getCode();
-            }
-
-            @Override
-            public void onFail(int errorCode, String errorMsg) {
-                code[0] = errorCode;
-            }
-
-            @Override
-            public void onError(int errorCode, Call call, Exception e) {
-                code[0] = errorCode;
-            }
-        };
     }
 
     protected static void await(Callable<Boolean> condition) throws Exception {

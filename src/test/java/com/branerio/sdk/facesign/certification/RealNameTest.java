@@ -262,19 +262,6 @@ public class RealNameTest extends ServerTest {
         }
     }
 
-    /** The next screen of this class started (by anyone), set up. */
-    private static <T extends Activity> T open(Class<T> screen) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            for (Intent n; next == null && (n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                next = n.getComponent() != null && n.getComponent().getClassName().equals(screen.getName()) ? n : null;
-            }
-            pump();
-        }
-        assertTrue(screen.getName(), next != null);
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** An ID-card picture: its QR code holds the side's fields as JSON (the OCR stand-ins' rule); big: a 3 MB uncompressed PNG. */
     private static File card(String json, boolean big) throws Exception {
         int n = big ? 900 : 300;
@@ -359,8 +346,4 @@ public class RealNameTest extends ServerTest {
         return living;
     }
 
-    private static void pump() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(5);
-    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -30,7 +29,6 @@ import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
 import java.io.File;
 
-import backend.BackendServer;
 import backend.ServerTest;
 
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinTest extends ServerTest {
@@ -55,19 +52,6 @@ public class PinTest extends ServerTest {
             result[0] = code + " " + msg;
         }
     };
-
-    /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */
-    private static String smsCode(PinSMSActivity sms) throws Exception {
-        await(() -> !"".equals(ReflectionHelpers.getField(sms, "smsUuid")));
-        return BackendServer.lastSmsCode(ReflectionHelpers.getField(sms, "smsUuid"));
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
 
     /** Waits for a message dialog, presses its OK button and returns its text. */
     private static String dialog() throws Exception {

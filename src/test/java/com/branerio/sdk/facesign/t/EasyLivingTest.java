@@ -145,21 +145,4 @@ public class EasyLivingTest extends ServerTest {
                 });
     }
 
-    /** The next screen of this class started (by anyone), set up. */
-    private static <T extends Activity> T open(Class<T> screen) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            for (Intent n; next == null && (n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                next = n.getComponent() != null && n.getComponent().getClassName().equals(screen.getName()) ? n : null;
-            }
-            pump();
-        }
-        assertTrue(screen.getName(), next != null);
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static void pump() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(5);
-    }
 }
