@@ -21,9 +21,6 @@ public class OkGo {
     private Application context;
     private Handler delivery;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
-    private int retryCount = 3;
     private HttpHeaders commonHeaders;
 
     private OkGo() {
@@ -71,34 +68,17 @@ public class OkGo {
         return okHttpClient;
     }
 
+    /** The app asks for no cache (NO_CACHE, -1) and no retries (0); the stand-in has neither. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
-    }
-
-    public CacheMode getCacheMode() {
-        return cacheMode;
     }
 
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
-    }
-
-    public long getCacheTime() {
-        return cacheTime;
     }
 
     public OkGo setRetryCount(int count) {
-        if (count < 0) {
-            throw new IllegalArgumentException("retryCount must > 0");
-        }
-        retryCount = count;
         return this;
-    }
-
-    public int getRetryCount() {
-        return retryCount;
     }
 
     public OkGo addCommonHeaders(HttpHeaders headers) {

@@ -25,10 +25,6 @@ public class CameraInstance {
         return camera;
     }
 
-    public boolean isCameraOpened() {
-        return camera != null;
-    }
-
     /** Opens the camera facing the given way (the first camera when none faces so) and starts its preview. */
     public synchronized boolean tryOpenCamera(int facing, final FrameListener listener) {
         if (camera == null) {

@@ -37,10 +37,6 @@ public class LuRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         });
     }
 
-    public RecyclerView.Adapter getInnerAdapter() {
-        return innerAdapter;
-    }
-
     private boolean hasFooter() {
         return recyclerView != null && recyclerView.isLoadMoreEnabled() && innerAdapter.getItemCount() > 0;
     }

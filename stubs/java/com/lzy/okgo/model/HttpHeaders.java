@@ -2,7 +2,6 @@
 package com.lzy.okgo.model;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class HttpHeaders {
 
@@ -18,9 +17,5 @@ public class HttpHeaders {
         if (headers != null) {
             headersMap.putAll(headers.headersMap);
         }
-    }
-
-    public Map<String, String> getHeaders() {
-        return headersMap;
     }
 }

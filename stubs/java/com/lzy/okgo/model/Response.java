@@ -52,8 +52,4 @@ public final class Response<T> {
     public Call getRawCall() {
         return rawCall;
     }
-
-    public okhttp3.Response getRawResponse() {
-        return rawResponse;
-    }
 }

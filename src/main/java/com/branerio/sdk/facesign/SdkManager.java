@@ -2678,15 +2678,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         getAuthInfo(context, voucherId, jpushUuid, callback);
     }
 
-    public void queryPcLoginTask(Context context, String voucherId, String jpushUuid, ResultCallback<ResponseContent> callback) {
-        getAuthInfo(context, voucherId, jpushUuid, callback);
-    }
-
     public void submitAuthResult(Context context, String voucherId, String pinEnc, String identifyUuid, String taskUuid, String appUuid, int resStatus, String bindId, String loginSignText, ResultCallback<ResponseContent> callback) {
-        confirmLogin(context, voucherId, pinEnc, identifyUuid, taskUuid, appUuid, resStatus, bindId, loginSignText, callback);
-    }
-
-    public void submitPcLoginAuth(Context context, String voucherId, String pinEnc, String identifyUuid, String taskUuid, String appUuid, int resStatus, String bindId, String loginSignText, ResultCallback<ResponseContent> callback) {
         confirmLogin(context, voucherId, pinEnc, identifyUuid, taskUuid, appUuid, resStatus, bindId, loginSignText, callback);
     }
 
@@ -2732,10 +2724,6 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     }
 
     public void applyCertByType(Context context, String voucherId, int certType, GdcaResultListener resultListener) {
-        updateCertType(context, voucherId, certType, resultListener);
-    }
-
-    public void checkCertStatus(Context context, String voucherId, int certType, GdcaResultListener resultListener) {
         updateCertType(context, voucherId, certType, resultListener);
     }
 

@@ -12,23 +12,11 @@ public class CaloginClaimInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getBizNums() {
         return bizNums;
     }
 
-    public void setBizNums(String bizNums) {
-        this.bizNums = bizNums;
-    }
-
     public String getIdentifyLoginUuid() {
         return identifyLoginUuid;
-    }
-
-    public void setIdentifyLoginUuid(String identifyLoginUuid) {
-        this.identifyLoginUuid = identifyLoginUuid;
     }
 }

@@ -19,39 +19,19 @@ public class HospitalConfigData {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getChannelCode() {
         return channelCode;
     }
 
-    public void setChannelCode(String channelCode) {
-        this.channelCode = channelCode;
-    }
-
     public String getChannelSecret() {
         return channelSecret;
-    }
-
-    public void setChannelSecret(String channelSecret) {
-        this.channelSecret = channelSecret;
     }
 }

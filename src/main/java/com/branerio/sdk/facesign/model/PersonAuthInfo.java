@@ -13,15 +13,7 @@ public class PersonAuthInfo implements Serializable {
         return personName;
     }
 
-    public void setPersonName(String personName) {
-        this.personName = personName;
-    }
-
     public String getIdNo() {
         return idNo;
-    }
-
-    public void setIdNo(String idNo) {
-        this.idNo = idNo;
     }
 }

@@ -11,15 +11,7 @@ public class Protocol {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getContentUrl() {
         return contentUrl;
-    }
-
-    public void setContentUrl(String contentUrl) {
-        this.contentUrl = contentUrl;
     }
 }

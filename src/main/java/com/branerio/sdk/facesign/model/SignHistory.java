@@ -13,16 +13,8 @@ public class SignHistory {
         return totalCount;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
-    }
-
     public List<RecordListBean> getRecordList() {
         return recordList;
-    }
-
-    public void setRecordList(List<RecordListBean> recordList) {
-        this.recordList = recordList;
     }
 
     public static class RecordListBean {
