@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import android.util.Base64;
 
+import com.branerio.face.CameraLivingActivity;
+import com.branerio.face.FacePermisionActivity;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
 import com.branerio.sdk.facesign.utils.RsaUtils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,8 +32,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import org.wysaid.camera.CameraInstance;
 
 /**
  * Base of the tests that talk to the replacement server: starts it for the class, waits on the main looper, follows
@@ -72,6 +84,46 @@ public abstract class ServerTest {
         }
         assertTrue(screen.getName(), next != null);
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The host camera's shutter gives the picture the test holds up to it (Robolectric's gives none). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        public static byte[] photo;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(photo, null);
+        }
+    }
+
+    /**
+     * The liveness screens as the SDK opens them (FacePermisionActivity → CameraLivingActivity): a face and the three
+     * actions; the host cannot decode the recording, so its compressed copy gets a frame for the thumbnail.
+     */
+    protected static CameraLivingActivity live() throws Exception {
+        open(FacePermisionActivity.class);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        CameraLivingActivity living = open(CameraLivingActivity.class);
+        byte[] face = new byte[640 * 480 * 3 / 2];
+        for (int i = 0; i < face.length; i++) {
+            face[i] = (byte) (i % 640 < 320 ? 40 : 200);
+        }
+        for (int step = 0; step < 8; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step == 0 ? 4 : step == 1 ? 3 : 1));
+            if (step == 2) {
+                File dir = living.getExternalFilesDir("video");
+                for (File f : dir.listFiles()) {
+                    String dest = new File(dir, f.getName().replace(".mp4", "_480x640.mp4")).getPath();
+                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
+                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+                    ShadowMediaMetadataRetriever.addFrame(dest, 1000000L, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+                }
+            }
+            shadowOf(CameraInstance.getInstance().getCameraDevice()).invokePreviewCallback(face);
+        }
+        return living;
     }
 
     /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */

@@ -12,11 +12,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,7 +21,6 @@ import android.widget.TextView;
 
 import com.branerio.app.base.App;
 import com.branerio.face.CameraLivingActivity;
-import com.branerio.face.FacePermisionActivity;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.activate.ComfireWorkerInfoActivity;
@@ -53,19 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.wysaid.camera.CameraInstance;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -77,19 +67,8 @@ import javax.imageio.stream.ImageOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = RealNameTest.PhotoCamera.class)
+@Config(shadows = ServerTest.PhotoCamera.class)
 public class RealNameTest extends ServerTest {
-
-    /** The host camera's shutter gives the picture the test holds up to it (Robolectric's gives none). */
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        static byte[] photo;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(photo, null);
-        }
-    }
 
     private static final String FRONT = "{\"name\":\"%s\",\"sex\":\"男\",\"certid\":\"11010519900101001X\",\"address\":\"北京市\",\"birthday\":\"1990-01-01\",\"fork\":\"汉\"}";
     private static final String BACK = "{\"issue_authority\":\"北京市公安局\",\"vaild_priod\":\"2020.01.01-2040.01.01\"}";
@@ -318,32 +297,6 @@ public class RealNameTest extends ServerTest {
         d.findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
         pump();
         return text;
-    }
-
-    /** FacePermisionActivity → CameraLivingActivity: a face and three actions; the recording gets a thumbnail frame. */
-    private static CameraLivingActivity live() throws Exception {
-        open(FacePermisionActivity.class);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        CameraLivingActivity living = open(CameraLivingActivity.class);
-        byte[] face = new byte[640 * 480 * 3 / 2];
-        for (int i = 0; i < face.length; i++) {
-            face[i] = (byte) (i % 640 < 320 ? 40 : 200);
-        }
-        for (int step = 0; step < 8; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step == 0 ? 4 : step == 1 ? 3 : 1));
-            if (step == 2) {
-                File dir = living.getExternalFilesDir("video");
-                for (File f : dir.listFiles()) {
-                    String dest = new File(dir, f.getName().replace(".mp4", "_480x640.mp4")).getPath();
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-                    ShadowMediaMetadataRetriever.addFrame(dest, 1000000L, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
-                }
-            }
-            shadowOf(CameraInstance.getInstance().getCameraDevice()).invokePreviewCallback(face);
-        }
-        return living;
     }
 
 }

@@ -12,15 +12,12 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import com.branerio.app.base.App;
 import com.branerio.face.CameraLivingActivity;
-import com.branerio.face.FacePermisionActivity;
 import com.branerio.face.R;
 import com.branerio.sdk.facesign.CaErrorCode;
 import com.branerio.sdk.facesign.GdcaResultListener;
@@ -36,14 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.wysaid.camera.CameraInstance;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyLivingTest extends ServerTest {
@@ -95,28 +88,7 @@ public class EasyLivingTest extends ServerTest {
     private CameraLivingActivity check(String name, Bitmap photo) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         start(name, photo);
-        open(FacePermisionActivity.class);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        CameraLivingActivity living = open(CameraLivingActivity.class);
-        byte[] face = new byte[640 * 480 * 3 / 2];
-        for (int i = 0; i < face.length; i++) {
-            face[i] = (byte) (i % 640 < 320 ? 40 : 200);
-        }
-        for (int step = 0; step < 8; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step == 0 ? 4 : step == 1 ? 3 : 1));
-            if (step == 2) {
-                // the host cannot decode the recording: its compressed copy gets a frame for the thumbnail
-                File dir = living.getExternalFilesDir("video");
-                for (File f : dir.listFiles()) {
-                    String dest = new File(dir, f.getName().replace(".mp4", "_480x640.mp4")).getPath();
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-                    ShadowMediaMetadataRetriever.addFrame(dest, 1000000L, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
-                }
-            }
-            shadowOf(CameraInstance.getInstance().getCameraDevice()).invokePreviewCallback(face);
-        }
+        CameraLivingActivity living = live();
         for (int i = 0; i < 200 && living.findViewById(R.id.result_layout).getVisibility() != View.VISIBLE; i++) {
             pump();
         }
