@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
 import android.os.Looper;
 
 import android.util.Base64;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,6 +127,16 @@ public abstract class ServerTest {
             shadowOf(CameraInstance.getInstance().getCameraDevice()).invokePreviewCallback(face);
         }
         return living;
+    }
+
+    /** Waits for a message dialog, presses its OK button and returns its text. */
+    protected static String dialog() throws Exception {
+        Dialog[] d = new Dialog[1];
+        await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                && d[0].findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
+        String text = ((TextView) d[0].findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString();
+        d[0].findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
+        return text;
     }
 
     /** The code the server logged for the SMS screen's request, once its reply (the uuid) is in. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -103,16 +102,6 @@ public class CertSetupTest extends ServerTest {
         Intent scan = started(gate, CaptureActivity.class);
         QSManager.setResult(code);
         shadowOf(gate).receiveResult(scan, Activity.RESULT_OK, null);
-    }
-
-    /** Waits for a message dialog, presses its OK button and returns its text. */
-    static String dialog() throws Exception {
-        Dialog[] d = new Dialog[1];
-        await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && d[0].findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
-        String text = ((TextView) d[0].findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString();
-        d[0].findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
-        return text;
     }
 
     /**

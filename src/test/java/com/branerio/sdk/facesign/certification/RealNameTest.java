@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -284,19 +283,6 @@ public class RealNameTest extends ServerTest {
             pump();
         }
         return upload;
-    }
-
-    /** Waits for the SDK's message dialog, presses its button and returns its text. */
-    private static String dialog() throws Exception {
-        Dialog d = null;
-        for (int i = 0; i < 200 && (d == null || !d.isShowing() || d.findViewById(app.alertpop.R.id.common_dialog_content_text) == null); i++) {
-            pump();
-            d = ShadowDialog.getLatestDialog();
-        }
-        String text = ((TextView) d.findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString();
-        d.findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
-        pump();
-        return text;
     }
 
 }

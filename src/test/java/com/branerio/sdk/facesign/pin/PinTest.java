@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,16 +51,6 @@ public class PinTest extends ServerTest {
             result[0] = code + " " + msg;
         }
     };
-
-    /** Waits for a message dialog, presses its OK button and returns its text. */
-    private static String dialog() throws Exception {
-        Dialog[] d = new Dialog[1];
-        await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && d[0].findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
-        String text = ((TextView) d[0].findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString();
-        d[0].findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
-        return text;
-    }
 
     /** Types into the screen's PIN fields (id, text, ...) and presses its doNext button. */
     private static void enter(Activity screen, Object... fields) {
