@@ -2,7 +2,6 @@ package com.branerio.app.utils;
 
 import android.app.Activity;
 import android.os.Build;
-import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
@@ -59,13 +58,9 @@ public class StatusBarUtils {
     }
 
     /**
-     * 设置状态栏颜色（API 21 起）
+     * 设置状态栏颜色（API 21 起），同 SDK 的 StatusBarUtils
      */
     public static void setColor(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = activity.getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(color);
-        }
+        com.branerio.sdk.facesign.utils.StatusBarUtils.setColor(activity, color);
     }
 }
