@@ -28,7 +28,7 @@ public class LogUtil {
     public static String logFilePath = "";
     private static final String TAG = "LOG_UTIL";
     private static final String ENCRYPT_KEY = "LOG_KEY_16_BYTES";
-    private static ExecutorService executor = Executors.newCachedThreadPool();
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public interface LogCallback {
         void onSuccess(List<String> logs);
