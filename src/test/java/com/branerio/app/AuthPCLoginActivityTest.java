@@ -1,6 +1,7 @@
 package com.branerio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branerio.app.base.App;
 import com.branerio.app.bean.CertEvent;
 import com.branerio.app.h5.MainH5Activity;
 import com.branerio.app.main.MainActivity;
@@ -89,12 +91,15 @@ public class AuthPCLoginActivityTest extends ServerTest {
         return relBizNo;
     }
 
-    /** Consent on the start screen, home, the app to the background and back: the PC login screen opens for the waiting task. */
+    /** Consent on the start screen (which then stops), home, the app to the background and back: the PC login screen opens for the waiting task. */
     private static AuthPCLoginActivity backFromBackground() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard"); // the app's log file (LogUtil) asks for external storage, which a device has
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.btn_agree).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().findViewById(R.id.btn_agree).performClick();
+        welcome.pause();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome.get()).getNextStartedActivity()).setup();
+        welcome.stop().destroy();
+        assertFalse("moving between the app's screens is no return from the background", App.getInstance().isLoginCheckPending());
         main.pause().stop();
         main.restart().start().resume();
         final Intent[] next = {null};

@@ -2,10 +2,11 @@
  * Application class that records live activities, detects when the app returns from the
  * background, and starts the SDK, push, crash-report and X5 web view services. `onCreate`
  * publishes the singleton and main-thread handler. It then calls `initServices` only in the
- * `cn.com.branerio.hospital` process and only once `H5DataStore.isAgree()` is true. `initServices`
- * registers the lifecycle callbacks. These callbacks keep `activityRefs` and the two counters
- * current, and they drive the `loginCheckPending` flag. That flag makes the next started activity
- * open the PC login screen when the stored business info is complete.
+ * `cn.com.branerio.hospital` process and only once `H5DataStore.isAgree()` is true. The lifecycle
+ * callbacks are registered in that process by `onCreate`, before any activity starts. They keep
+ * `activityRefs` and the two counters current, and they drive the `loginCheckPending` flag. That
+ * flag makes the next started activity open the PC login screen when the stored business info is
+ * complete.
  */
 package com.branerio.app.base;
 
@@ -56,8 +57,8 @@ public class App extends Application {
     private Map<String, SoftReference<Activity>> activityRefs = new HashMap<>();
     private ICommonDialog commonDialog;
     /**
-     * Both counters change only inside the lifecycle callbacks, which `initServices` registers, so
-     * they stay at 0 in a process where services were never started.
+     * Both counters change only inside the lifecycle callbacks, which `onCreate` registers before
+     * any activity starts, so they equal the created and started activities.
      */
     private int createdActivityCount;
     private int startedActivityCount;
@@ -264,9 +265,6 @@ public class App extends Application {
         SdkManager.setNavBarColor("#FCFCFC");
         SdkManager.setNavBarTitleColor("#000000");
         SdkPdfManager.init(this, "#FCFCFC", "#000000");
-        // Activity counting and the background login check only begin once this runs, because the
-        // callbacks are registered here.
-        registerActivityCallbacks();
         JPushInterface.init(this);
 
         // When the app is debuggable, SDK HTTP debugging and JPush debug mode are turned on, and
@@ -299,6 +297,7 @@ public class App extends Application {
         // Services start only in the process with this exact name and after agreement. A null
         // process name never matches, so it skips them too.
         if ("cn.com.branerio.hospital".equals(processName)) {
+            registerActivityCallbacks();
             if (H5DataStore.isAgree()) {
                 initServices();
             }
