@@ -655,6 +655,10 @@ public class BackendServer {
             }
             return reply(0, "已注销", null);
         });
+        routes.put("jpush/query", r -> {
+            User u = user(r);
+            return u != null && u.jpushRegistered && r.s("jpushUuid").equals(u.jpushUuid) ? "true" : "false";
+        });
         routes.put("pclogin/authInfo", this::pcAuthInfo);
         routes.put("pclogin/check", r -> loginCheck(r, false));
         routes.put("appPushLogin/check", r -> loginCheck(r, false));

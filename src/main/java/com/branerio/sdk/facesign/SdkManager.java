@@ -2181,10 +2181,22 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             }
             return;
         }
-        // The body ends after storing the voucher id. This overload reports nothing further to the
-        // listener.
+        // The QR text comes from the SDK's own scanner and goes, with the same flags and listener, to
+        // the overload that takes it; a scan closed without a text is reported as USER_CANCEL_CODE.
         SdkManager.voucherId = voucherId;
+        com.branerio.sdk.qs.QSManager.getInstance().requestQrcode(context, -1, new com.branerio.sdk.qs.QrcodeScanListener() {
+            @Override
+            public void onFinish(Object... obj) {
+                caLogin(context, voucherId, (String) obj[0], popComfirmDialog, autoFinish, resultCallback);
+            }
 
+            @Override
+            public void onCancel() {
+                if (resultCallback != null) {
+                    resultCallback.onResultError(CaErrorCode.USER_CANCEL_CODE.getErrorCode(), CaErrorCode.USER_CANCEL_CODE.getMsg());
+                }
+            }
+        });
     }
 
     /**

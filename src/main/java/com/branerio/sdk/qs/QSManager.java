@@ -32,6 +32,8 @@ public class QSManager {
         listener = null;
         if (current != null && text != null) {
             current.onFinish(text);
+        } else if (current != null) {
+            current.onCancel();
         }
     }
 

@@ -6,4 +6,10 @@ package com.branerio.sdk.qs;
 public interface QrcodeScanListener {
 
     void onFinish(Object... obj);
+
+    /**
+     * The scan closed without a text.
+     */
+    default void onCancel() {
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,6 +24,9 @@ import com.branerio.sdk.facesign.pin.PinInputDialog;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
 import com.branerio.sdk.facesign.utils.KeyManager;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
+import com.branerio.sdk.qs.qrcode.CaptureActivity;
+import com.branerio.sdk.qs.qrcode.PermisionActivity;
+import com.branerio.sdk.qs.qrcode.QrScanTest;
 
 import backend.BackendServer;
 import backend.ServerTest;
@@ -38,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,8 +52,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
-/** The SDK's signing calls as a caller makes them: createCert, signFile(s), signHash(s), caLogin. */
+/** The SDK's signing calls as a caller makes them: createCert, signFile(s), signHash(s), caLogin, checkJpush. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSignTest extends ServerTest {
 
@@ -125,17 +132,38 @@ public class SdkSignTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void caLogin() throws Exception {
         String v = keyed("1001", "Abc123");
         String task = server.addCaLoginTask(v, "OA系统");
-        SdkManager.getInstance().caLogin(host, v, "https://oa.example/caSdkLogin/claimRmTask?type=caSdkLogin&claimTaskId=" + task,
-                (GdcaCALoginListener) listener);
-        // the claim's confirmMsg is asked first
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // without QR text the SDK's scanner opens: closed without a code it is a cancel; a gallery picture of the
+        // code goes on as caLogin with the text, whose claim's confirmMsg is asked first
+        SdkManager.getInstance().caLogin(host, v, (GdcaCALoginListener) listener);
+        scan(scanner -> scanner.findViewById(com.branerio.sdk.qs.R.id.iv_return).performClick());
+        assertEquals("err " + CaErrorCode.USER_CANCEL_CODE.getErrorCode() + " " + CaErrorCode.USER_CANCEL_CODE.getMsg(), await());
+        SdkManager.getInstance().caLogin(host, v, (GdcaCALoginListener) listener);
+        byte[] picture = QrScanTest.png("https://oa.example/caSdkLogin/claimRmTask?type=caSdkLogin&claimTaskId=" + task);
+        scan(scanner -> QrScanTest.pick(scanner, "content://media/external/images/media/9", picture));
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_ok_btn).performClick();
         pin("Abc123");
         assertEquals("ok login OA系统", await());
         assertEquals(1, server.caTaskStatus(task));
+    }
+
+    @Test
+    public void checkJpushAfterRegisterAndCancel() throws Exception {
+        String v = voucher("1001");
+        SdkManager.getInstance().registerJpush(host, v, "jp-1", (Listener) listener);
+        await();
+        SdkManager.getInstance().checkJpush(host, v, "jp-1", (Listener) listener);
+        assertEquals("ok true", await());
+        SdkManager.getInstance().cancelJpush(host, v, "jp-1", (Listener) listener);
+        await();
+        SdkManager.getInstance().checkJpush(host, v, "jp-1", (Listener) listener);
+        assertEquals("ok false", await());
     }
 
     @Test
@@ -209,6 +237,16 @@ public class SdkSignTest extends ServerTest {
         return v;
     }
 
+    /** The SDK's scanner as caLogin opens it (permission screen, then scanner); what it ends with goes back. */
+    private void scan(Consumer<CaptureActivity> use) throws Exception {
+        ActivityController<PermisionActivity> gate = Robolectric.buildActivity(PermisionActivity.class, started()).setup();
+        Intent intent = shadowOf(gate.get()).getNextStartedActivityForResult().intent;
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        use.accept(scanner);
+        until(scanner::isFinishing);
+        shadowOf(gate.get()).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
     private Dialog newPinDialog() throws Exception {
         until(() -> ShadowDialog.getLatestDialog() instanceof PinInputDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog() != lastPin);
@@ -262,10 +300,20 @@ public class SdkSignTest extends ServerTest {
                 (org.bouncycastle.cert.X509CertificateHolder) cms.getCertificates().getMatches(signer.getSID()).iterator().next()));
     }
 
-    private class Listener implements GdcaResultListener, GdcaSignResultListener, GdcaCALoginListener {
+    private class Listener implements GdcaResultListener, GdcaSignResultListener, GdcaCALoginListener, ResultCallback<ResponseContent> {
         @Override
         public void onResultError(int errorCode, String msg) {
             result = "err " + errorCode + " " + msg;
+        }
+
+        @Override
+        public void onError(int errorCode, String msg) {
+            onResultError(errorCode, msg);
+        }
+
+        @Override
+        public void onSuccess(ResponseContent body) {
+            result = "ok " + body.getContent();
         }
 
         @Override

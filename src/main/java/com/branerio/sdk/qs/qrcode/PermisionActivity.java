@@ -1,7 +1,8 @@
 /*
  * Gates the scanner behind the camera permission: it requests CAMERA, starts CaptureActivity for a
  * result once access is available, and on RESULT_OK passes QSManager.getResult() to finishQrcode
- * before finishing. Any other scan result just finishes it.
+ * before finishing. Any other scan result passes null, which the listener hears as onCancel, and
+ * finishes it.
  */
 package com.branerio.sdk.qs.qrcode;
 
@@ -35,6 +36,7 @@ public class PermisionActivity extends Activity implements ActivityCompat.OnRequ
                 QSManager.getInstance().finishQrcode(QSManager.getResult());
                 finish();
             }else {
+                QSManager.getInstance().finishQrcode(null);
                 finish();
             }
         }

@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 public class QrScanTest {
 
     /** A 1200x1200 PNG (the loader samples it down by 6) holding text as a QR code, or blank. */
-    private static byte[] png(String text) throws Exception {
+    public static byte[] png(String text) throws Exception {
         int side = 1200;
         int[] pixels = new int[side * side];
         BitMatrix m = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
@@ -50,7 +50,7 @@ public class QrScanTest {
     }
 
     /** Clicks the gallery button and answers the picker with a content Uri holding the picture. */
-    private static void pick(CaptureActivity scanner, String uri, byte[] picture) {
+    public static void pick(CaptureActivity scanner, String uri, byte[] picture) {
         scanner.findViewById(R.id.iv_local).performClick();
         Intent picker = shadowOf(scanner).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
