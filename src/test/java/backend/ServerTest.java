@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import okhttp3.Call;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +57,12 @@ public abstract class ServerTest {
     @BeforeClass
     public static void startServer() {
         server = BackendServer.start(Integer.getInteger("server.port", 18080));
+    }
+
+    /** The storage volume a device always has: LogUtil's log file asks for it (Environment.isExternalStorageManager). */
+    @Before
+    public void addStorageVolume() {
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     @AfterClass

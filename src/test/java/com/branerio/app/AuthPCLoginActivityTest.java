@@ -70,7 +70,6 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +92,6 @@ public class AuthPCLoginActivityTest extends ServerTest {
 
     /** Consent on the start screen (which then stops), home, the app to the background and back: the PC login screen opens for the waiting task. */
     private static AuthPCLoginActivity backFromBackground() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard"); // the app's log file (LogUtil) asks for external storage, which a device has
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         welcome.get().findViewById(R.id.btn_agree).performClick();
         welcome.pause();

@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -61,7 +60,6 @@ public class H5Test extends ServerTest {
     /** The start in H5 login type: consent on WelcomeActivity, then the screen it opens. */
     private static Activity start() throws Exception {
         System.setProperty("sdk.login.h5", "true");
-        ShadowEnvironment.addExternalDir("sdcard");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.btn_agree).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();

@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,8 +159,6 @@ public class AuthorizationTest extends ServerTest {
         info.setRelBizNo(relBizNo);
         info.setName("Me");
         info.saveLocation(app);
-        // the host's external storage, which Environment.isExternalStorageManager (LogUtil) reads
-        ShadowEnvironment.addExternalDir("sdcard");
         Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_agree).performClick();
     }
 

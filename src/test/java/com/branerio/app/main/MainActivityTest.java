@@ -61,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,8 +73,6 @@ public class MainActivityTest extends ServerTest {
      */
     static MainActivity startAsNewAccount(BackendServer server, String name, String pin) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the host has no storage volume, which LogUtil's log file (written once services run) asks for
-        ShadowEnvironment.addExternalDir("sdcard");
         String relBizNo = server.addUser(name, "13900005678", "2001", 1, 3);
         H5DataStore.setAgree(true);
         PreferencesHelper.saveUrl(app, System.getProperty("sdk.site.url"));
