@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import android.os.Looper;
 
@@ -22,8 +26,13 @@ import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
 import com.branerio.sdk.facesign.utils.RsaUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -127,6 +136,29 @@ public abstract class ServerTest {
             shadowOf(CameraInstance.getInstance().getCameraDevice()).invokePreviewCallback(face);
         }
         return living;
+    }
+
+    /** A picture file of a QR code holding the text. */
+    protected static File qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap qr = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) qr.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        File frame = File.createTempFile("frame", ".png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return frame;
+    }
+
+    /** The host's MediaStore gives a blank picture; this one decodes the picked stream as the device does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryShadow {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+            try (InputStream in = cr.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     /** Waits for a message dialog, presses its OK button and returns its text. */

@@ -9,14 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,16 +27,9 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.google.gson.Gson;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.test.facemanagertest.HwFaceActivity;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -186,17 +173,6 @@ public class AuthPCLoginActivityTest extends ServerTest {
         assertTrue(dialogText().contains("已过期"));
     }
 
-    private static File qr(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap qr = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) qr.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        File frame = File.createTempFile("frame", ".png");
-        try (FileOutputStream out = new FileOutputStream(frame)) {
-            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return frame;
-    }
-
     /**
      * Biometric confirmation through the Huawei face stand-in: matched → the stored biometrics PIN signs; failed three
      * times → back to the PIN. The branch needs the H5 account (biometricsPin) and pcFaceIdLogin = 1, which the H5
@@ -205,7 +181,7 @@ public class AuthPCLoginActivityTest extends ServerTest {
     @Test
     public void pushLoginConfirmedByHuaweiFace() throws Exception {
         String me = bind("褚六", "321321");
-        biometricAccount("321321");
+        biometricAccount(me, "321321");
         ShadowBuild.setManufacturer("HUAWEI");
         System.setProperty("hwface.available", "true");
         System.setProperty("hwface.enrolled", "true");
@@ -229,21 +205,22 @@ public class AuthPCLoginActivityTest extends ServerTest {
         System.clearProperty("hwface.result");
     }
 
-    /** The H5 page's login hands over the account with its biometrics PIN and turns biometric PC login on. */
-    private static void biometricAccount(String pin) {
+    /** The H5 page's login hands over the account (relBizNo) with its biometrics PIN and turns biometric PC login on. */
+    private static void biometricAccount(String relBizNo, String pin) {
         AccountBean.Token.UserInfo user = new AccountBean.Token.UserInfo();
+        user.setRelBizNo(relBizNo);
         user.setBiometricsPin(pin);
         AccountBean account = new AccountBean();
         account.setToken(new AccountBean.Token());
         account.getToken().setUserInfo(user);
-        new MainH5Activity().new NativeBridge().saveAccount(new Gson().toJson(account), 1);
+        Robolectric.buildActivity(MainH5Activity.class).get().new NativeBridge().saveAccount(new Gson().toJson(account), 1);
     }
 
     /** Other devices: BiometricController shows the platform's biometric prompt; success → the biometrics PIN signs; an error → the PIN. */
     @Test
     public void pushLoginConfirmedByBiometricPrompt() throws Exception {
         String me = bind("卫七", "135790");
-        biometricAccount("135790");
+        biometricAccount(me, "135790");
         ShadowBiometricManager manager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         manager.setCanAuthenticate(true);
         for (boolean matched : new boolean[]{true, false}) {
@@ -325,17 +302,6 @@ public class AuthPCLoginActivityTest extends ServerTest {
         Robolectric.buildActivity(CaptureActivity.class, register).setup();
         System.clearProperty("hms.camera.frame");
         assertEquals("这不是一个有效的云签署二维码，请重新扫描", dialogText());
-    }
-
-    /** The host's MediaStore gives a blank picture; this one decodes the picked stream as the device does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class GalleryShadow {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
-            try (InputStream in = cr.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
     }
 
     private final List<CertEvent> renew = new ArrayList<>();

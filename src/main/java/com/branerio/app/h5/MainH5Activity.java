@@ -23,6 +23,7 @@ import com.branerio.app.bean.PushNotificationEvent;
 import com.branerio.app.bean.ScanCodeEvent;
 import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.app.utils.LogUtil;
+import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -188,11 +189,16 @@ public class MainH5Activity extends BaseActivity {
         }
 
         /**
-         * 登录后交给原生的账号（含生物识别 PIN）和 PC 登录是否用生物识别确认，PC 授权登录时读取
+         * 登录后交给原生的账号（含生物识别 PIN）和 PC 登录是否用生物识别确认，PC 授权登录时读取；
+         * 账号的 relBizNo 和 bindId 同时成为绑定账号（CloudBizInfo），扫码时据此校验
          */
         @JavascriptInterface
         public void saveAccount(final String accountJson, final int pcFaceIdLogin) {
             H5DataStore.saveAccount(accountJson, pcFaceIdLogin);
+            CloudBizInfo bizInfo = CloudBizInfo.getInstance(MainH5Activity.this);
+            bizInfo.setRelBizNo(H5DataStore.getRelBizNo2());
+            bizInfo.setId(H5DataStore.getBindId2());
+            bizInfo.saveLocation(MainH5Activity.this);
         }
 
         /**

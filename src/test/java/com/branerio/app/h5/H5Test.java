@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +33,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import backend.ServerTest;
@@ -44,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -139,6 +143,29 @@ public class H5Test extends ServerTest {
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(null, 1, 1);
         assertEquals("window.onNativeEvent && window.onNativeEvent('listSelected', 1)", web(h5).getLastEvaluatedJavascript());
+    }
+
+    /** No native setup: the account the page saves is the bound one, so its scan of a login QR from the gallery opens the login with its bind id. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = GalleryShadow.class)
+    public void savedAccountScansLoginFromGallery() throws Exception {
+        MainH5Activity h5 = shell();
+        Application app = RuntimeEnvironment.getApplication();
+        String me = server.addUser("郑五", "13700005555", "4555", 1, 3);
+        issueCert(me, "135790");
+        bridge(h5).saveAccount("{\"token\":{\"bindId\":57,\"userInfo\":{\"relBizNo\":\"" + me + "\"}}}", 0);
+        bridge(h5).scan(0);
+        ShadowLooper.idleMainLooper();
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, shadowOf(h5).getNextStartedActivity()).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        scan.findViewById(R.id.iv_local).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).getNextStartedActivity();
+        Uri picture = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new FileInputStream(qr("https://sign.example/pclogin?identifyUuid=ID1&appUuid=APP1")));
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(H5DataStore.getH5LoginUrl() + "&identifyUuid=ID1&appUuid=APP1&userId=57", started(scan, MainH5Activity.class).getStringExtra("url"));
     }
 
     /** The page and the web view write to the AES log file; the page opens the log viewer, which reads it back. */
