@@ -21,7 +21,7 @@ import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
-import com.branerio.sdk.facesign.utils.RsaUtils;
+import com.branerio.sdk.facesign.utils.CryptoUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -192,7 +192,7 @@ public abstract class ServerTest {
         byte[] key = new byte[in.available()];
         in.read(key);
         in.close();
-        return Base64.encodeToString(RsaUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP);
+        return Base64.encodeToString(CryptoUtils.encrypt(pin.getBytes(), key), Base64.NO_WRAP);
     }
 
     /** A deposit certificate under pin for the account (deposit/cert/issueNew), as the PIN setting leaves it. */

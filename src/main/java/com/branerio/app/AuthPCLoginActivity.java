@@ -85,7 +85,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(context, "工号获取为空，无法打开授权界面", Toast.LENGTH_SHORT).show();
             return;
         }
-        SdkManager.getInstance().requestPcLogin(context, relBizNo, jpushUuid, new ResultCallback<ResponseContent>() {
+        SdkManager.getInstance().getAuthInfo(context, relBizNo, jpushUuid, new ResultCallback<ResponseContent>() {
             @Override
             public void onError(int errCode, String errMsg) {
                 if (!TextUtils.isEmpty(errMsg) && !"null".equals(errMsg))
@@ -211,7 +211,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
 
     private void startCertRenew() {
         CloudBizInfo noteInfo = CloudBizInfo.getInstance(context);
-        SdkManager.getInstance().renewCertificate(this, noteInfo.getRelBizNo(), new GdcaResultListener() {
+        SdkManager.getInstance().checkAuthorized(this, noteInfo.getRelBizNo(), new GdcaResultListener() {
             @Override
             public void onResultSuccess(String data) {
                 if ("true".equals(data)) {
@@ -291,7 +291,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
      * 提交授权结果
      */
     public void submitResult(final int status, final ResultCallback<ResponseContent> listener) {
-        SdkManager.getInstance().submitAuthResult(context, relBizNo, signature, identifyUuid, taskUuid, appUuid, status, cloudBizId, authKey, listener);
+        SdkManager.getInstance().confirmLogin(context, relBizNo, signature, identifyUuid, taskUuid, appUuid, status, cloudBizId, authKey, listener);
     }
 
     public void showPinDialog() {
@@ -387,7 +387,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_sure) {
-            SdkManager.getInstance().applyCertByType(
+            SdkManager.getInstance().updateCertType(
                     context,
                     relBizNo,
                     1,

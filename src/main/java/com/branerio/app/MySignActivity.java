@@ -59,12 +59,12 @@ public class MySignActivity extends BaseActivity {
 
         signImage = (ImageView) findViewById(R.id.iv_sign);
 
-        // The reset entry passes the current relBizNo to SdkManager.resetSign.
+        // The reset entry passes the current relBizNo to SdkManager.handwritingSign.
         findViewById(R.id.rl_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CloudBizInfo bizInfo = CloudBizInfo.getInstance(mContext);
-                SdkManager.getInstance().resetSign(mContext,
+                SdkManager.getInstance().handwritingSign(mContext,
                         bizInfo.getRelBizNo(),
                         new SignImageCallback() {
                             @Override

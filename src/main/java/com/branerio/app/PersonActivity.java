@@ -25,17 +25,17 @@ import cn.com.branerio.hospital.R;
 import com.branerio.app.base.BaseActivity;
 import com.branerio.sdk.facesign.AuthInfoCallback;
 import com.branerio.sdk.facesign.GdcaCertResultListener;
-import com.branerio.sdk.facesign.ResponseCallback;
+import com.branerio.sdk.facesign.ResultCallback;
 import com.branerio.sdk.facesign.MyCertDetailActivity;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.activate.FaceSettingActivity;
-import com.branerio.sdk.facesign.api.UserInfoApi;
+import com.branerio.sdk.facesign.api.FaceApi;
 import com.branerio.sdk.facesign.model.AuthInfo;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.CloudCert;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
-import com.branerio.sdk.facesign.utils.AppConfig;
+import com.branerio.sdk.facesign.utils.ApiUtils;
 import com.branerio.sdk.facesign.utils.CertTimeUtils;
 import com.branerio.sdk.facesign.utils.FeedbackUtils;
 
@@ -143,9 +143,9 @@ public class PersonActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url;
-                // The download page variant depends on which gateway AppConfig.baseUrl points to:
+                // The download page variant depends on which gateway ApiUtils.baseUrl points to:
                 // one fixed address picks the dev page, and any other value picks the public page.
-                if (AppConfig.baseUrl.equals("http://203.0.113.10:8081/getway/")) {
+                if (ApiUtils.baseUrl.equals("http://203.0.113.10:8081/getway/")) {
                     content_url = Uri.parse("https://download.example/app/h5/download.html?type=app_" + "dev");
                 } else {
                     content_url = Uri.parse("https://download.example/app/h5/download.html?type=app_" + "public");
@@ -170,9 +170,9 @@ public class PersonActivity extends BaseActivity {
                 // relBizNo and the push id are read as arguments before CloudBizInfo.clean runs
                 // below, so the request still carries the current account. The request is
                 // asynchronous, and its result only produces a toast.
-                SdkManager.getInstance().logout(PersonActivity.this.mContext,
+                SdkManager.getInstance().cancelJpush(PersonActivity.this.mContext,
                         CloudBizInfo.getInstance(mContext).getRelBizNo(),
-                        CloudBizInfo.getInstance(mContext).getJpushUuid(), new ResponseCallback<ResponseContent>() {
+                        CloudBizInfo.getInstance(mContext).getJpushUuid(), new ResultCallback<ResponseContent>() {
                             @Override
                             public void onSuccess(ResponseContent response) {
                                 Toast.makeText(mContext, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class PersonActivity extends BaseActivity {
             // A successful response's isSuccess value is taken as whether face swiping is
             // supported; timeouts, errors, failures and a JSONException change nothing, so the
             // cached state stays.
-            UserInfoApi.querySupportFaceSwiping(mContext, new RequestCallBack() {
+            FaceApi.getFaceInfo(mContext, new RequestCallBack() {
                 @Override
                 public void onTimeout(boolean isTimeout, String message) {
                     super.onTimeout(isTimeout, message);

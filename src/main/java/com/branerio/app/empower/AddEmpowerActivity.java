@@ -39,7 +39,7 @@ import com.branerio.app.base.BaseActivity;
 import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 import com.github.jdsjlzx.recyclerview.LuRecyclerViewAdapter;
@@ -337,7 +337,7 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
                                 }
                                 Log.d("empower_debug", "---queryEmpowerInfo= " + content.getContent());
                                 // The content string is parsed with Gson into AddEmpowerInfo.
-                                AddEmpowerInfo info = GsonHelper.getInstance().fromJson(content.getContent(), AddEmpowerInfo.class);
+                                AddEmpowerInfo info = JsonUtils.getInstance().fromJson(content.getContent(), AddEmpowerInfo.class);
                                 // A null or empty record list shows the no-results tip, hides the
                                 // list area and does not advance page.
                                 if (info.getRecordList() == null || info.getRecordList().size() == 0) {

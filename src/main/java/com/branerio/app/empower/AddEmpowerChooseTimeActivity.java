@@ -25,7 +25,7 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinDialog;
-import com.branerio.sdk.facesign.utils.RSAUtils;
+import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.branerio.sdk.facesign.utils.ClickUtils;
 
 import java.io.InputStream;
@@ -226,7 +226,7 @@ public class AddEmpowerChooseTimeActivity extends BaseActivity
     private void showPinDialog() {
         pinDialog = new PinDialog(activity,
                 true);
-        pinDialog.setOnPinListener(new PinDialog.OnPinListener() {
+        pinDialog.setPinCallback(new PinDialog.PinCallback() {
             @Override
             public void onClickSure(Dialog dialog, StringBuilder pin) {
                 StringBuilder pinContent = pin;
@@ -244,7 +244,7 @@ public class AddEmpowerChooseTimeActivity extends BaseActivity
 
                     // The PIN is RSA-encrypted with the bundled public key and Base64-encoded
                     // without line breaks before being sent.
-                    byte[] encryptPin = RSAUtils.encryptByPublicKey(pinContent.toString().getBytes(), buffer);
+                    byte[] encryptPin = CryptoUtils.encrypt(pinContent.toString().getBytes(), buffer);
                     String pinEncrypt = Base64.encodeToString(encryptPin, Base64.NO_WRAP);
 
                     submitAuthorization(pinEncrypt);

@@ -19,7 +19,7 @@ import com.branerio.app.utils.ToastUtils;
 import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 
 import okhttp3.Call;
 
@@ -130,7 +130,7 @@ public class AddEmpowerSuccessActivity extends BaseActivity
                     // A response that isn't successful shows the server's message and keeps the
                     // user on this screen so they can try again.
                     if (body.isSuccess()) {
-                        EmpowerListData.EmpowerRecord record = GsonHelper.getInstance().fromJson(body.getContent(), EmpowerListData.EmpowerRecord.class);
+                        EmpowerListData.EmpowerRecord record = JsonUtils.getInstance().fromJson(body.getContent(), EmpowerListData.EmpowerRecord.class);
 
                         EmpowerDetailActivity.start(activity, record,0);
                         finish();

@@ -18,14 +18,14 @@ import cn.com.branerio.hospital.R;
 import com.branerio.app.base.App;
 import com.branerio.app.base.BaseActivity;
 import com.branerio.app.main.MainActivity;
-import com.branerio.sdk.facesign.dialog.DialogCallback;
-import com.branerio.sdk.facesign.request.EmpowerApi;
+import com.branerio.sdk.facesign.callback.DialogCallback;
+import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinDialog;
 import com.branerio.sdk.facesign.utils.RequestHelper;
-import com.branerio.sdk.facesign.utils.EncryptUtils;
+import com.branerio.sdk.facesign.utils.CryptoUtils;
 
 import java.io.InputStream;
 import java.util.List;
@@ -197,7 +197,7 @@ public class EmpowerDetailActivity extends BaseActivity {
     public void showSignDialog(final Context context, final String bizNo, final String
             authUuid, boolean cancelable, final int actionType) {
         PinDialog signDialog = new PinDialog(context, cancelable);
-        signDialog.setOnPinClickListener(new PinDialog.OnPinClickListener() {
+        signDialog.setPinCallback(new PinDialog.PinCallback() {
             @Override public void onClickSure(final Dialog dialog, StringBuilder pin) {
                 try {
                     byte[] buffer;
@@ -207,7 +207,7 @@ public class EmpowerDetailActivity extends BaseActivity {
                     buffer = new byte[is.available()];
                     is.read(buffer, 0, is.available());
                     is.close();
-                    byte[] enctrryData = EncryptUtils.encrypt(pin.toString().getBytes(), buffer);
+                    byte[] enctrryData = CryptoUtils.encrypt(pin.toString().getBytes(), buffer);
                     String pinString = Base64.encodeToString(enctrryData, Base64.NO_WRAP);
                     // Any failure while reading the key or encrypting is caught and ignored,
                     // leaving the dialog open with no message.

@@ -15,11 +15,11 @@ import cn.com.branerio.hospital.R;
 
 import com.branerio.app.base.BaseFragment;
 import com.branerio.app.main.ShowAuthorizationEvent;
-import com.branerio.sdk.facesign.request.EmpowerApi;
+import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 import com.github.jdsjlzx.recyclerview.LuRecyclerViewAdapter;
@@ -235,7 +235,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                         if (isRefresh)
                             adapter.clearItems();
 
-                        EmpowerListData data = GsonHelper.getInstance().fromJson(responseContent.getContent(), EmpowerListData.class);
+                        EmpowerListData data = JsonUtils.getInstance().fromJson(responseContent.getContent(), EmpowerListData.class);
                         // An empty page hides the list and shows the empty view; page is not
                         // advanced and the previous count label is dropped.
                         if (data.getRecordList() == null || data.getRecordList().size() == 0) {
@@ -324,7 +324,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                         if (isRefresh)
                             adapter.clearItems();
 
-                        EmpowerListData data = GsonHelper.getInstance().fromJson(responseContent.getContent(), EmpowerListData.class);
+                        EmpowerListData data = JsonUtils.getInstance().fromJson(responseContent.getContent(), EmpowerListData.class);
                         // Empty result shows the empty view and keeps the page number; the tab
                         // label loses its count.
                         if (data.getRecordList() == null || data.getRecordList().size() == 0) {

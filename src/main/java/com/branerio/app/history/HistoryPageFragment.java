@@ -27,7 +27,7 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.model.SignHistory;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 import com.github.jdsjlzx.recyclerview.LuRecyclerViewAdapter;
@@ -232,7 +232,7 @@ public class HistoryPageFragment extends BaseFragment implements SwipeRefreshLay
                                 if (isRefresh) {
                                     adapter.clearItems();
                                 }
-                                SignHistory sign = GsonHelper.getInstance().fromJson(responseContent.getContent(), SignHistory.class);
+                                SignHistory sign = JsonUtils.getInstance().fromJson(responseContent.getContent(), SignHistory.class);
                                 adapter.addItems(sign.getRecordList());
                                 recyclerView.refreshComplete(sign.getRecordList().size());
                                 wrapperAdapter.notifyDataSetChanged();

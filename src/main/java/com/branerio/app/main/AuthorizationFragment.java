@@ -28,13 +28,13 @@ import com.branerio.sdk.facesign.AuthInfoCallback;
 import com.branerio.sdk.facesign.GdcaResultListener;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.activate.FinishReCertActivity;
-import com.branerio.sdk.facesign.dialog.DialogCallback;
+import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.model.AuthInfo;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.utils.ClickUtils;
 import com.branerio.sdk.facesign.utils.CertTimeUtils;
 import com.branerio.sdk.facesign.utils.CountDownHelper;
-import com.branerio.sdk.facesign.utils.DensityUtils;
+import com.branerio.sdk.facesign.utils.ScreenUtils;
 import com.branerio.sdk.facesign.utils.DialogManager;
 import com.branerio.sdk.facesign.utils.PermissionUtils;
 
@@ -84,7 +84,7 @@ public class AuthorizationFragment extends BaseFragment implements
         nameView.setText(bizInfo.getIgnoreName());
 
         // 检查证书状态
-        SdkManager.getInstance().checkCert(getContext(), bizInfo.getRelBizNo(), new GdcaResultListener() {
+        SdkManager.getInstance().updateCertType(getContext(), bizInfo.getRelBizNo(), 1, new GdcaResultListener() {
             @Override
             public void onResultSuccess(String data) {
             }
@@ -140,7 +140,7 @@ public class AuthorizationFragment extends BaseFragment implements
                     if (refreshLayout.isEnabled()) {//already authed
                         cancelAuth();
                     } else {
-                        SdkManager.getInstance().checkCert(getContext(), bizInfo.getRelBizNo(), new GdcaResultListener() {
+                        SdkManager.getInstance().updateCertType(getContext(), bizInfo.getRelBizNo(), 1, new GdcaResultListener() {
                             @Override
                             public void onResultSuccess(String data) {
                                 startAuth();//授权
@@ -208,7 +208,7 @@ public class AuthorizationFragment extends BaseFragment implements
 
     private void startAuth() {
         CloudBizInfo bizInfo = CloudBizInfo.getInstance(getContext());//得到 用户biz值
-        SdkManager.getInstance().startAuthorization(getContext(), bizInfo.getRelBizNo(), new GdcaResultListener() {
+        SdkManager.getInstance().authorize(getContext(), bizInfo.getRelBizNo(), new GdcaResultListener() {
             @Override
             public void onResultSuccess(String data) {
 
@@ -282,7 +282,7 @@ public class AuthorizationFragment extends BaseFragment implements
                     // 11dp size, and the number keeps the view's style.
                     ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
                             R.color.text_login_forgetpassword)), ss.length() - 3, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(getContext(), 11)),
+                    ss.setSpan(new AbsoluteSizeSpan(ScreenUtils.dp2px(getContext(), 11)),
                             ss.length() - 3, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     timeView.setText(ss);
                     // Each authorized refresh starts a new countdown. Callers that refresh while a
@@ -331,7 +331,7 @@ public class AuthorizationFragment extends BaseFragment implements
                 SpannableString ss = new SpannableString(millisUntilFinished / 1000 / 60 + " min");
                 ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
                         R.color.text_login_forgetpassword)), ss.length() - 3, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(getContext(), 11)),
+                ss.setSpan(new AbsoluteSizeSpan(ScreenUtils.dp2px(getContext(), 11)),
                         ss.length() - 3, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 timeView.setText(ss);
                 // Every tick re-announces the authorized state, so subscribers registered later
@@ -451,7 +451,7 @@ public class AuthorizationFragment extends BaseFragment implements
      */
     private void checkEmpower() {
 
-        SdkManager.getInstance().queryEmpowerState(getContext(), bizInfo.getRelBizNo(), new GdcaResultListener() {
+        SdkManager.getInstance().checkAuthorized(getContext(), bizInfo.getRelBizNo(), new GdcaResultListener() {
             @Override
             public void onResultSuccess(String data) {
                 if ("true".equals(data)) {

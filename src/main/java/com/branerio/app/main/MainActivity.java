@@ -24,9 +24,9 @@ import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.AuthInfoCallback;
 import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.easywebank.UploadVideoService;
-import com.branerio.sdk.facesign.event.LoginVerifyFailEvent;
+import com.branerio.sdk.facesign.s.PlaceholderHolder;
 import com.branerio.sdk.facesign.api.EmpowerApi;
-import com.branerio.sdk.facesign.api.UserInfoApi;
+import com.branerio.sdk.facesign.api.FaceApi;
 import com.branerio.sdk.facesign.model.AuthInfo;
 import com.branerio.sdk.facesign.model.CaloginClaimInfo;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
@@ -36,7 +36,7 @@ import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinDialog;
 import com.branerio.sdk.facesign.utils.CertTimeUtils;
 import com.branerio.sdk.facesign.utils.CryptoUtils;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 import com.branerio.sdk.facesign.utils.LoginUtils;
 import com.branerio.sdk.facesign.utils.PermissionUtils;
 import com.branerio.sdk.facesign.utils.ProgressManager;
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
      * starts logged out. Any failure is only printed, and this activity stays open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginVerifyFailEvent(LoginVerifyFailEvent loginFailEvent) {
+    public void onLoginVerifyFailEvent(PlaceholderHolder loginFailEvent) {
         try {
             CloudBizInfo.clean(this);
             LoginUtils.clear();
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseContent responseContent) throws JSONException {
                     if (responseContent.isSuccess()) {
-                        CaloginClaimInfo claimInfo = GsonHelper.getInstance().fromJson(responseContent.getContent(), CaloginClaimInfo.class);
+                        CaloginClaimInfo claimInfo = JsonUtils.getInstance().fromJson(responseContent.getContent(), CaloginClaimInfo.class);
                         String bizNums = claimInfo.getBizNums();
                         String identifyLoginUuid = claimInfo.getIdentifyLoginUuid();
                         long time = System.currentTimeMillis();
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity {
      */
     public void showPinDialog(final Context context, final String identifyUuid, final String decodeSignInfo, final String operation, final boolean isSetPinPassword) {
         PinDialog dialog = new PinDialog(context, isSetPinPassword);
-        dialog.setPinListener(new PinDialog.PinListener() {
+        dialog.setPinCallback(new PinDialog.PinCallback() {
             @Override
             public void onClickSure(final Dialog dialog, StringBuilder sbPin) {
                 encryptAndSubmit(context, identifyUuid, decodeSignInfo, operation, sbPin.toString(), dialog);
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity {
      */
     public void checkFaceSwipeSupport() {
         try {
-            UserInfoApi.queryFaceSwipeSupport(mContext, new RequestCallBack() {
+            FaceApi.getFaceInfo(mContext, new RequestCallBack() {
 
                 @Override
                 public void onTimeout(boolean timeoutFromServer, String errMsg) {

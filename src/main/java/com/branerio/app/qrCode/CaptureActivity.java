@@ -434,7 +434,7 @@ public final class CaptureActivity extends BaseActivity {
      */
     private void verifyAuthorization() {
         CloudBizInfo cloudBizInfo = CloudBizInfo.getInstance(context);
-        SdkManager.getInstance().checkAuthorization(this, cloudBizInfo.getRelBizNo(), new GdcaResultListener() {
+        SdkManager.getInstance().checkAuthorized(this, cloudBizInfo.getRelBizNo(), new GdcaResultListener() {
             @Override
             public void onResultSuccess(String data) {
                 if ("true".equals(data)) {
@@ -566,7 +566,7 @@ public final class CaptureActivity extends BaseActivity {
         }
 
         int signType = scanType == 2 ? 2 : 1;
-        SdkManager.getInstance().applyCertByType(this.context, cloudBizInfo.getRelBizNo(), signType, new GdcaResultListener() {
+        SdkManager.getInstance().updateCertType(this.context, cloudBizInfo.getRelBizNo(), signType, new GdcaResultListener() {
             @Override
             public void onResultError(int errorCode, String error) {
                 CrashLogger.log("CaptureActivity_dealResult_verifyCertInfo_onResultError:errorCode:" + errorCode + ",msg:" + error);

@@ -18,7 +18,7 @@ import com.branerio.sdk.facesign.RequestCallback;
 import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.ClickUtils;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 
 public class SearchSignActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
@@ -148,7 +148,7 @@ public class SearchSignActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onSuccess(ResponseContent responseContent) {
                 if (responseContent.isSuccess()) {
-                    SignListBean bean = GsonHelper.getInstance().fromJson(responseContent.getContent(), SignListBean.class);
+                    SignListBean bean = JsonUtils.getInstance().fromJson(responseContent.getContent(), SignListBean.class);
                     // The stored total drives the load-more check, so it must be updated before
                     // the next scroll triggers paging.
                     total = bean.getTotalCount();

@@ -19,20 +19,20 @@ import com.branerio.app.base.BaseActivity;
 import com.branerio.app.bean.DownloadFileBean;
 import com.branerio.face.FileDirUtils;
 import com.branerio.pdf.ui.PdfPreviewActivity;
-import com.branerio.pdf.util.AppSettingsHelper;
+import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.pdf.util.HashUtils;
-import com.branerio.pdf.util.PermissionHelper;
+import com.branerio.sdk.facesign.utils.PermissionHelper;
 import com.branerio.sdk.facesign.ResponseCallback;
 import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinDialog;
-import com.branerio.sdk.facesign.utils.AppConfig;
+import com.branerio.sdk.facesign.utils.ApiUtils;
 import com.branerio.sdk.facesign.utils.ClickUtils;
 import com.branerio.sdk.facesign.utils.DialogManager;
 import com.branerio.sdk.facesign.utils.FileUtils;
-import com.branerio.sdk.facesign.utils.GsonHelper;
-import com.branerio.sdk.facesign.utils.RsaUtils;
+import com.branerio.sdk.facesign.utils.JsonUtils;
+import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 import com.github.jdsjlzx.recyclerview.LuRecyclerViewAdapter;
 
@@ -126,7 +126,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void ok() {
                                     //用户点击确定后，引导用户至设置页手动打开权限
-                                    AppSettingsHelper.openAppSettings(SignDetailsActivity.this);
+                                    ActivityUtils.openAppSettings(SignDetailsActivity.this);
                                     finish();
                                 }
 
@@ -157,7 +157,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(ResponseContent responseContent) {
                 if (responseContent.isSuccess()) {
-                    SignDetailsBean bean = GsonHelper.getInstance().fromJson(responseContent.getContent(), SignDetailsBean.class);
+                    SignDetailsBean bean = JsonUtils.getInstance().fromJson(responseContent.getContent(), SignDetailsBean.class);
                     showView(bean);
                 } else {
                     showAlertDialog(mContext, responseContent.getMessage(), getString(R.string.button_ok));
@@ -211,7 +211,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(ResponseContent responseContent) {
                 if (responseContent.isSuccess()) {
                     String filePath = getFilePath(signedUuid, subExeId);
-                    DownloadFileBean bean = GsonHelper.getInstance().fromJson(responseContent.getContent(), DownloadFileBean.class);
+                    DownloadFileBean bean = JsonUtils.getInstance().fromJson(responseContent.getContent(), DownloadFileBean.class);
                     // The server sends the PDF as Base64. It is decoded and written over any
                     // earlier file at the same path.
                     byte[] pdfContent = Base64.decode(bean.getFileContentBase64(), Base64.DEFAULT);
@@ -298,7 +298,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private void signInputPin(String subProcUuid) {
         PinDialog pinDialog = new PinDialog(mContext, true);
-        pinDialog.setCallback(new PinDialog.PinCallback() {
+        pinDialog.setPinCallback(new PinDialog.PinCallback() {
             @Override
             public void onClickSure(Dialog dialog, StringBuilder inputPin) {
                 dialog.dismiss();
@@ -310,7 +310,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
                     byte[] publicBytes = new byte[inPublic.available()];
                     inPublic.read(publicBytes, 0, inPublic.available());
                     inPublic.close();
-                    String encryptPin = Base64.encodeToString(RsaUtils.encrypt(inputPin.toString().getBytes(), publicBytes), Base64.NO_WRAP);
+                    String encryptPin = Base64.encodeToString(CryptoUtils.encrypt(inputPin.toString().getBytes(), publicBytes), Base64.NO_WRAP);
                     signed(encryptPin, subProcUuid);
                 } catch (Exception e) {
 
@@ -354,7 +354,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
         // The cache file name is a hash of the download URL, including the current sub-execution
         // status. When the status changes, the file path changes too, so a new file is downloaded
         // instead of the stale one being shown.
-        String url = AppConfig.baseUrl + "wfsService/api/v2/supportOrderSign/downloadOrderSignedFile?signedUuid=" + signedUuid + "&subExeId=" + subExeId + "&status=" + getSubExeStatus();
+        String url = ApiUtils.baseUrl + "wfsService/api/v2/supportOrderSign/downloadOrderSignedFile?signedUuid=" + signedUuid + "&subExeId=" + subExeId + "&status=" + getSubExeStatus();
         String fileDirPath = FileDirUtils.getInstance().getExternalFilesRoot(mContext) + File.separator + "pdf";
         FileDirUtils.ensureDirPath(fileDirPath);
         String filePath = fileDirPath + File.separator + HashUtils.hash(url).toUpperCase() + ".pdf";
@@ -463,11 +463,11 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(ResponseContent responseContent) {
                 if (responseContent.isSuccess()) {
-                    SignDetailsBean bean = GsonHelper.getInstance().fromJson(responseContent.getContent(), SignDetailsBean.class);
+                    SignDetailsBean bean = JsonUtils.getInstance().fromJson(responseContent.getContent(), SignDetailsBean.class);
                     showView(bean);
                     // If storage permission is not granted yet, nothing opens here. The outcome is
                     // handled in onRequestPermissionsResult.
-                    if (PermissionHelper.checkPermission(SignDetailsActivity.this, 2, PermissionHelper.STORAGE_PERMISSION)) {
+                    if (PermissionHelper.requestPermissions(SignDetailsActivity.this, 2, PermissionHelper.STORAGE_PERMISSIONS)) {
                         // The cached file is reused when it exists. Otherwise it is downloaded,
                         // and the download opens it afterwards.
                         if (isExistsFile(bean.getSignedUuid(), String.valueOf(bean.getSubExeId()))) {

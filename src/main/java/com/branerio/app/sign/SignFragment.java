@@ -25,13 +25,13 @@ import com.branerio.app.utils.DateUtils;
 import com.branerio.app.view.DateTimePicker;
 import com.branerio.sdk.facesign.ResponseCallback;
 import com.branerio.sdk.facesign.SuccessCallback;
-import com.branerio.sdk.facesign.api.FaceSignApi;
+import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinDialog;
-import com.branerio.sdk.facesign.utils.RsaUtils;
+import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.branerio.sdk.facesign.utils.DialogManager;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 
 import java.io.InputStream;
 
@@ -317,7 +317,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Empty strings leave the other query filters unset; the start time is sent only when
         // isFilter is true.
         final boolean filtered = isFilter;
-        FaceSignApi.getSignList(getContext(), selectPosition, "", filterStartTime, "", "", pageCount, pageSize, new ResponseCallback() {
+        SignRequests.queryProcessList(getContext(), selectPosition, "", filterStartTime, "", "", pageCount, pageSize, new ResponseCallback() {
             @Override
             public void onBefore() {
                 super.onBefore();
@@ -333,7 +333,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // answers last must not be the one the filter has replaced.
                 if (filtered != isFilter) return;
                 if (response.isSuccess()) {
-                    SignListBean bean = GsonHelper.getInstance().fromJson(response.getContent(), SignListBean.class);
+                    SignListBean bean = JsonUtils.getInstance().fromJson(response.getContent(), SignListBean.class);
                     total = bean.getTotalCount();
                     adapter.loadMoreComplete();
                     // Page 1 replaces the list so a refresh does not duplicate rows; later pages
@@ -373,7 +373,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * @param subProcUuid chileID
      */
     private void signed(String signature, String subProcUuid) {
-        FaceSignApi.sign(mContext, signature, subProcUuid, new SuccessCallback() {
+        SignRequests.executeOnceSign(mContext, signature, subProcUuid, new SuccessCallback() {
             @Override
             public void onSuccess(ResponseContent response) {
                 if (response.isSuccess()) {
@@ -397,7 +397,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         DialogManager.getInstance().showConfirmDialog(getContext(), "是否确认拒签？", getString(R.string.button_cancel), getString(R.string.button_sure), new DialogCallback() {
             @Override
             public void ok() {
-                FaceSignApi.rejectSign(mContext, subProcUuid, new SuccessCallback() {
+                SignRequests.rejectSign(mContext, subProcUuid, new SuccessCallback() {
                     @Override
                     public void onSuccess(ResponseContent response) {
                         if (response.isSuccess()) {
@@ -431,7 +431,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         DialogManager.getInstance().showConfirmDialog(getContext(), "是否确认撤回？", getString(R.string.button_cancel), getString(R.string.button_sure), new DialogCallback() {
             @Override
             public void ok() {
-                FaceSignApi.revokeSign(mContext, mainProcUuid, new SuccessCallback() {
+                SignRequests.revokeSign(mContext, mainProcUuid, new SuccessCallback() {
                     @Override
                     public void onSuccess(ResponseContent response) {
                         if (response.isSuccess()) {
@@ -477,7 +477,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     byte[] key = new byte[inputStream.available()];
                     inputStream.read(key, 0, inputStream.available());
                     inputStream.close();
-                    byte[] encryptedData = RsaUtils.encrypt(pin.toString().getBytes(), key);
+                    byte[] encryptedData = CryptoUtils.encrypt(pin.toString().getBytes(), key);
                     // NO_WRAP keeps the Base64 on one line with no breaks for the request
                     // parameter.
                     String encryptionData = Base64.encodeToString(encryptedData, Base64.NO_WRAP);
@@ -500,7 +500,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * to PIN entry; any other content goes to a plain confirm and execute.
      */
     private void isPinAuth(String subProcUuid) {
-        FaceSignApi.queryPinAuth(mContext, new SuccessCallback() {
+        SignRequests.isPinAuth(mContext, new SuccessCallback() {
             @Override
             public void onSuccess(ResponseContent response) {
                 if (response.isSuccess()) {
@@ -522,7 +522,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         DialogManager.getInstance().showConfirmDialog(getContext(), "是否确认签署？", getString(R.string.button_cancel), getString(R.string.button_sure), new DialogCallback() {
             @Override
             public void ok() {
-                FaceSignApi.executeSign(mContext, subProcUuid, new SuccessCallback() {
+                SignRequests.executeSign(mContext, subProcUuid, new SuccessCallback() {
                     @Override
                     public void onSuccess(ResponseContent response) {
                         if (response.isSuccess()) {

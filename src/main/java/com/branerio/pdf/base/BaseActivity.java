@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import com.branerio.pdf.AppResources;
 import com.branerio.pdf.callback.DialogCallback;
 import com.branerio.pdf.util.DialogManager;
-import com.branerio.pdf.util.LoadingDialog;
+import com.branerio.sdk.facesign.utils.LoadingDialogHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -68,20 +68,20 @@ public class BaseActivity extends Activity {
 
     //显示loading
     public void showLoading(Context context) {
-        LoadingDialog.getInstance().show(context, "", getString(AppResources.StringRes.tip_dialog_loadding), true);
+        LoadingDialogHelper.getInstance().showProgress(context, "", getString(AppResources.StringRes.tip_dialog_loadding), true);
     }
 
     public void showMessage(Context context, CharSequence message) {
-        LoadingDialog.getInstance().show(context, "", message, true);
+        LoadingDialogHelper.getInstance().showProgress(context, "", message, true);
     }
 
     public void showDialogWithTitle(Context context, CharSequence title, CharSequence message) {
-        LoadingDialog.getInstance().show(context, title, message, true);
+        LoadingDialogHelper.getInstance().showProgress(context, title, message, true);
     }
 
     //隐藏loading
     public void dismissLoading() {
-        LoadingDialog.getInstance().dismiss();
+        LoadingDialogHelper.getInstance().dismissLoading();
     }
 
     /**

@@ -33,9 +33,9 @@ import com.branerio.pdf.SdkPdfManager;
 import com.branerio.pdf.adapter.PdfPagerAdapter;
 import com.branerio.pdf.base.BaseActivity;
 import com.branerio.pdf.callback.DialogCallback;
-import com.branerio.pdf.util.AppSettingsUtils;
+import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.pdf.util.DownloadUtils;
-import com.branerio.pdf.util.PermissionUtils;
+import com.branerio.sdk.facesign.utils.PermissionHelper;
 import com.branerio.pdf.view.HackyViewPager;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
@@ -105,7 +105,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         // The 2 here is the request code that onRequestPermissionsResult checks. If the check
         // returns false nothing is loaded now; that callback repeats the same routing once every
         // permission is granted.
-        if (path != null && PermissionUtils.checkPermissions(this, 2, PermissionUtils.FILE_PERMISSIONS)) {
+        if (path != null && PermissionHelper.requestPermissions(this, 2, PermissionHelper.STORAGE_PERMISSIONS)) {
             if (path.contains("http")) {
                 loadRemotePdf(path);
             } else {
@@ -231,7 +231,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Matches the request code passed to PermissionUtils.checkPermissions in onCreate.
+        // Matches the request code passed to PermissionHelper.requestPermissions in onCreate.
         if (2 == requestCode) {
             for (int grant_result : grantResults) {
                 // One denied permission is enough to stop loading: the dialog either opens the app
@@ -240,7 +240,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
                     showMessageDialog(this, getString(StringRes.dialog_title), getString(StringRes.tip_file_permisson), getString(StringRes.text_cancel), getString(StringRes.text_sure), new DialogCallback() {
                         @Override
                         public void onConfirm() {
-                            AppSettingsUtils.openAppSettings(PdfPreviewActivity.this);
+                            ActivityUtils.openAppSettings(PdfPreviewActivity.this);
                             finish();
                         }
 

@@ -3,7 +3,7 @@
  * offers PIN change and PIN reset actions. The details come from a CloudCert passed in the
  * launching Intent or, when none is passed, from a server fetch by the business number. The
  * edit-PIN row calls SdkManager.changePin directly. The forgotten-code row first asks
- * queryEmpowerStatus, then resets either straight away or after a confirmation dialog. The
+ * checkAuthorized, then resets either straight away or after a confirmation dialog. The
  * relBizNo extra read in onCreate is shared by the fetch and both PIN calls, and initViews must
  * bind the text views before either path fills them.
  */
@@ -20,13 +20,13 @@ import android.widget.Toast;
 
 import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.base.BaseActivity;
-import com.branerio.sdk.facesign.listener.DialogCallback;
+import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.CloudCert;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.DialogManager;
-import com.branerio.sdk.facesign.utils.GsonHelper;
+import com.branerio.sdk.facesign.utils.JsonUtils;
 
 import okhttp3.Call;
 
@@ -166,8 +166,8 @@ public class MyCertDetailActivity extends BaseActivity {
     private void initToolbar() {
         // Colours come from SdkManager's static strings; Color.parseColor throws
         // IllegalArgumentException if a string is not a valid colour.
-        findViewById(R.id.toolbar).setBackgroundColor(Color.parseColor(SdkManager.titleBarColor));
-        ((TextView)findViewById(R.id.tv_title)).setTextColor(Color.parseColor(SdkManager.titleTextColor));
+        findViewById(R.id.toolbar).setBackgroundColor(Color.parseColor(SdkManager.navBarColor));
+        ((TextView)findViewById(R.id.tv_title)).setTextColor(Color.parseColor(SdkManager.navBarTitleColor));
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +191,7 @@ public class MyCertDetailActivity extends BaseActivity {
                     if (rc.isSuccess()) {
                         // The parsed certificate is held in a local variable, so the cert field
                         // keeps its null value after loading.
-                        CloudCert cert = GsonHelper.getInstance().fromJson(rc.getContent(), CloudCert.class);
+                        CloudCert cert = JsonUtils.getInstance().fromJson(rc.getContent(), CloudCert.class);
                         nameView.setText(cert.getOwner());
                         issuerView.setText(cert.getIssuer());
                         idCardView.setText(cert.getIdCard());
@@ -239,7 +239,7 @@ public class MyCertDetailActivity extends BaseActivity {
      */
     private void checkEmpowerment() {
         CloudBizInfo bizInfo = CloudBizInfo.getInstance(this);
-        SdkManager.getInstance().queryEmpowerStatus(this, bizInfo.getRelBizNo(), new GdcaResultListener() {
+        SdkManager.getInstance().checkAuthorized(this, bizInfo.getRelBizNo(), new GdcaResultListener() {
             @Override
             public void onResultSuccess(String result) {
                if ("true".equals(result)) {

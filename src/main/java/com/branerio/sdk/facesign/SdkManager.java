@@ -97,8 +97,6 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     public static boolean enabledFlag = false;
     public static String navBarColor = "#FFd61400";//导航栏背景色
     public static String navBarTitleColor = "#ffffff";//导航标题字体色
-    public static String titleBarColor = navBarColor;//同 navBarColor
-    public static String titleTextColor = navBarTitleColor;//同 navBarTitleColor
     /**
      * 微众人脸核身登录进行中
      */
@@ -286,12 +284,10 @@ public class SdkManager implements PushLoginApi.PushLoginService {
 
     public static void setNavBarColor(String color) {
         navBarColor = color;
-        titleBarColor = color;
     }
 
     public static void setNavBarTitleColor(String color) {
         navBarTitleColor = color;
-        titleTextColor = color;
     }
 
 
@@ -2672,82 +2668,6 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                 callback.onError(CaErrorCode.JSON_ERROR.getErrorCode(), e.getMessage());
             }
         }
-    }
-
-    public void requestPcLogin(Context context, String voucherId, String jpushUuid, ResultCallback<ResponseContent> callback) {
-        getAuthInfo(context, voucherId, jpushUuid, callback);
-    }
-
-    public void submitAuthResult(Context context, String voucherId, String pinEnc, String identifyUuid, String taskUuid, String appUuid, int resStatus, String bindId, String loginSignText, ResultCallback<ResponseContent> callback) {
-        confirmLogin(context, voucherId, pinEnc, identifyUuid, taskUuid, appUuid, resStatus, bindId, loginSignText, callback);
-    }
-
-    /**
-     * 退出登录：取消推送绑定
-     */
-    public void logout(Context context, String voucherId, String jpushUuid, final ResponseCallback<ResponseContent> callback) {
-        cancelJpush(context, voucherId, jpushUuid, new ResultCallback<ResponseContent>() {
-            @Override
-            public void onSuccess(ResponseContent result) {
-                if (callback != null) {
-                    try {
-                        callback.onSuccess(result);
-                    } catch (JSONException e) {
-                        callback.onError(CaErrorCode.JSON_ERROR.getErrorCode(), e.getMessage());
-                    }
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                if (callback != null) {
-                    callback.onError(errorCode, message);
-                }
-            }
-        });
-    }
-
-    public void queryEmpowerStatus(Context context, String voucherId, GdcaResultListener resultListener) {
-        checkAuthorized(context, voucherId, resultListener);
-    }
-
-    public void queryEmpowerState(Context context, String voucherId, GdcaResultListener resultListener) {
-        checkAuthorized(context, voucherId, resultListener);
-    }
-
-    public void checkAuthorization(Context context, String voucherId, GdcaResultListener resultListener) {
-        checkAuthorized(context, voucherId, resultListener);
-    }
-
-    public void renewCertificate(Context context, String voucherId, GdcaResultListener resultListener) {
-        checkAuthorized(context, voucherId, resultListener);
-    }
-
-    public void applyCertByType(Context context, String voucherId, int certType, GdcaResultListener resultListener) {
-        updateCertType(context, voucherId, certType, resultListener);
-    }
-
-    /**
-     * 查询证书状态（证书类型 1）
-     */
-    public void checkCert(Context context, String voucherId, GdcaResultListener resultListener) {
-        updateCertType(context, voucherId, 1, resultListener);
-    }
-
-    public void startAuthorization(Context context, String voucherId, GdcaResultListener resultCallback) {
-        authorize(context, voucherId, resultCallback);
-    }
-
-    public void resetSign(Context context, String voucherId, SignImageCallback photoCallback) {
-        handwritingSign(context, voucherId, photoCallback);
-    }
-
-    public void notifyHandSignResult(String photoBase64, int code, String msg) {
-        onHandwritingResult(photoBase64, code, msg);
-    }
-
-    public void notifyResult(boolean isAuth, int code, String faceMsg) {
-        onFaceResult(isAuth, code, faceMsg);
     }
 
 }

@@ -32,7 +32,7 @@ import com.branerio.pdf.ui.ElectronicSignResultActivity;
 import com.branerio.pdf.ui.PdfPreviewActivity;
 import com.branerio.pdf.ui.PdfPreviewListActivity;
 import com.branerio.pdf.ui.SigntureListActivity;
-import com.branerio.pdf.util.PermissionHelper;
+import com.branerio.sdk.facesign.utils.PermissionHelper;
 import com.branerio.pdf.view.PdfView;
 import com.branerio.sdk.facesign.MyCertDetailActivity;
 import com.branerio.sdk.facesign.api.SignRequests;
@@ -226,7 +226,7 @@ public class MainActivityTest extends ServerTest {
     public void signedPdfDownloadedCachedPreviewedAndPagedThroughTheGrid() throws Exception {
         MainActivity main = startAsNewAccount(server, "冯二", "975310");
         server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "影像报告");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSIONS);
         RecyclerView rv = signList(main, 1);
         SignDetailsActivity detail = openDetail(main, rv, 0, "影像报告").get();
 
@@ -266,7 +266,7 @@ public class MainActivityTest extends ServerTest {
     public void wrongPinKeepsTheTaskAndTheSignedPdfIsNewAndShowsItsSignature() throws Exception {
         MainActivity main = startAsNewAccount(server, "陈三", "369258");
         server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "知情同意书");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSIONS);
         RecyclerView rv = signList(main, 1);
         SignDetailsActivity detail = openDetail(main, rv, 0, "知情同意书").get();
         File unsigned = openPdf(detail);

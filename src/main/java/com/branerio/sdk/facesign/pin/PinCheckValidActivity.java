@@ -21,7 +21,7 @@ import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.base.BaseActivity;
-import com.branerio.sdk.facesign.base.PasswordTextWatcher;
+import com.branerio.sdk.facesign.base.EventReporter;
 import com.branerio.sdk.facesign.base.PasswordValidator;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 import com.branerio.sdk.facesign.model.RequestCallBack;
@@ -268,14 +268,14 @@ public class PinCheckValidActivity extends BaseActivity implements ActivityCompa
     }
 
     private void setupPasswordRules() {
-        validator = new PasswordTextWatcher(passwordInput,
+        validator = new EventReporter(passwordInput,
                 new PasswordValidator.OnRuleChangedListener() {
                     @Override
                     public void onRuleChanged() {
 
                     }
                 });
-        passwordInput.addTextChangedListener((PasswordTextWatcher) validator);
+        passwordInput.addTextChangedListener((EventReporter) validator);
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 /**
- * The PIN dialog of the app's screens: a PinInputDialog whose answer goes to one PinCallback,
- * whichever of the setter names the caller uses. Callers encrypt the PIN themselves.
+ * The PIN dialog of the app's screens: a PinInputDialog whose answer goes to one PinCallback.
+ * Callers encrypt the PIN themselves.
  */
 public class PinDialog extends PinInputDialog {
 
@@ -28,34 +28,9 @@ public class PinDialog extends PinInputDialog {
         });
     }
 
-    public void setCallback(PinCallback callback) {
-        setPinCallback(callback);
-    }
-
-    public void setOnPinClickListener(OnPinClickListener listener) {
-        setPinCallback(listener);
-    }
-
-    public void setOnPinListener(OnPinListener listener) {
-        setPinCallback(listener);
-    }
-
-    public void setPinListener(PinListener listener) {
-        setPinCallback(listener);
-    }
-
     public interface PinCallback {
         void onClickSure(Dialog dialog, StringBuilder pin);
 
         void onClickCancel(Dialog dialog);
-    }
-
-    public interface OnPinClickListener extends PinCallback {
-    }
-
-    public interface OnPinListener extends PinCallback {
-    }
-
-    public interface PinListener extends PinCallback {
     }
 }

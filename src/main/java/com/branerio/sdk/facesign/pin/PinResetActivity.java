@@ -24,7 +24,7 @@ import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.api.SignRequests;
 import com.branerio.sdk.facesign.base.BaseActivity;
-import com.branerio.sdk.facesign.base.PasswordTextWatcher;
+import com.branerio.sdk.facesign.base.EventReporter;
 import com.branerio.sdk.facesign.base.PasswordValidator;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 import com.branerio.sdk.facesign.model.RequestCallBack;
@@ -399,23 +399,23 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
     }
 
     private void setupValidators() {
-        newPinValidator = new PasswordTextWatcher(newPinInput,
+        newPinValidator = new EventReporter(newPinInput,
                 new PasswordValidator.OnRuleChangedListener() {
                     @Override
                     public void onRuleChanged() {
 
                     }
                 });
-        newPinInput.addTextChangedListener((PasswordTextWatcher) newPinValidator);
+        newPinInput.addTextChangedListener((EventReporter) newPinValidator);
 
-        confirmPinValidator = new PasswordTextWatcher(confirmPinInput,
+        confirmPinValidator = new EventReporter(confirmPinInput,
                 new PasswordValidator.OnRuleChangedListener() {
                     @Override
                     public void onRuleChanged() {
 
                     }
                 });
-        confirmPinInput.addTextChangedListener((PasswordTextWatcher) confirmPinValidator);
+        confirmPinInput.addTextChangedListener((EventReporter) confirmPinValidator);
 
     }
 

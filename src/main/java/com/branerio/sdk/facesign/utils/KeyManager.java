@@ -437,7 +437,7 @@ public class KeyManager {
                     in.read(keyBytes, 0, in.available());
                     in.close();
                     byte[] data = dataEnc.getBytes();
-                    byte[] encryptedBytes = EncryptUtils.encryptByPublicKey(data, keyBytes);
+                    byte[] encryptedBytes = CryptoUtils.encrypt(data, keyBytes);
                     String encrypted = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
 
                     Message msg = Message.obtain();

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.branerio.sdk.facesign.ResourceIds;
-import com.branerio.sdk.facesign.utils.DensityUtils;
+import com.branerio.sdk.facesign.utils.ScreenUtils;
 
 import java.util.LinkedList;
 
@@ -248,10 +248,10 @@ public class PinInputView extends View {
         paint.setColor(bgColor);
         // strokeWidth is derived from strokeWidthDp. Bounds are inset by half of it so the stroke
         // stays inside the view.
-        strokeWidth = DensityUtils.dp2px(getContext(),strokeWidthDp);
+        strokeWidth = ScreenUtils.dp2px(getContext(),strokeWidthDp);
         paint.setStrokeWidth(strokeWidth);
         // Converted in place, so calling this again would scale the radius a second time.
-        dotRadius = DensityUtils.dp2px(getContext(), dotRadius);
+        dotRadius = ScreenUtils.dp2px(getContext(), dotRadius);
         bounds = new RectF();
     }
 

@@ -26,7 +26,7 @@ import com.branerio.sdk.facesign.filter.ContrastFilter;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
-import com.branerio.sdk.facesign.utils.DensityUtils;
+import com.branerio.sdk.facesign.utils.ScreenUtils;
 import com.branerio.sdk.facesign.utils.SignatureCreator;
 import com.branerio.sdk.facesign.view.EditMaskView;
 import com.branerio.sdk.facesign.utils.Base64Utils;
@@ -163,7 +163,7 @@ public class SignaturePhotoEditActivity extends BaseActivity {
                 if (!isEdit) {
                     // Deselected gets 2dp of padding and selected gets none, which makes the icon
                     // look larger while erasing; at a density of 2 this is 4px per side.
-                    int padding = DensityUtils.dp2px(context, 2.0F);
+                    int padding = ScreenUtils.dp2px(context, 2.0F);
                     eraserButton.setPadding(padding, padding, padding, padding);
                 } else {
                     eraserButton.setPadding(0, 0, 0, 0);
@@ -188,7 +188,7 @@ public class SignaturePhotoEditActivity extends BaseActivity {
     }
 
     private void uploadSignature(final Bitmap data) {
-        // The same Base64 string is both uploaded and passed to notifyHandSignResult on success.
+        // The same Base64 string is both uploaded and passed to onHandwritingResult on success.
         final String signature = Base64Utils.bitmapToBase64(data);
         try {
             CloudBizInfo bizInfo = CloudBizInfo.getInstance(context);
@@ -196,16 +196,16 @@ public class SignaturePhotoEditActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseContent rc) {
                     // On success it posts four events, reports the signature with code 0, finishes
-                    // the screen, then calls notifyResult. finish only schedules closing, so the
+                    // the screen, then calls onFaceResult. finish only schedules closing, so the
                     // call after it still runs.
                     if(rc.isSuccess()){
                         EventBus.getDefault().post(new LeaveEditEvent());
                         EventBus.getDefault().post(new LeaveSignatureEvent());
-                        EventBus.getDefault().post(new SignatureUploadedEvent());
+                        EventBus.getDefault().post(new WritingConfig());
                         EventBus.getDefault().post(new com.branerio.sdk.facesign.activate.HandSignChangedEvent());
-                        SdkManager.getInstance().notifyHandSignResult(signature,0,"手写签名成功录入");
+                        SdkManager.getInstance().onHandwritingResult(signature,0,"手写签名成功录入");
                         finish();
-                        SdkManager.getInstance().notifyResult(false,0,"");
+                        SdkManager.getInstance().onFaceResult(false,0,"");
                     }else {
                         showMessageDialog(context,rc.getMessage(),getString(R.string.button_ok));
                     }

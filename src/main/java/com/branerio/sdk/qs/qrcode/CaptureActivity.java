@@ -38,7 +38,7 @@ import com.branerio.sdk.qs.QSManager;
 import com.branerio.sdk.qs.R;
 import com.branerio.sdk.qs.camera.CameraManager;
 import com.branerio.sdk.qs.callback.DialogListener;
-import com.branerio.sdk.qs.util.ActivityUtils;
+import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.sdk.qs.util.DialogHelper;
 import com.branerio.sdk.qs.util.ImagePathUtils;
 import com.branerio.sdk.qs.util.PermissionUtils;

@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
+import com.branerio.sdk.facesign.utils.ActivityUtils;
 import com.branerio.sdk.qs.R;
 import com.branerio.sdk.qs.callback.DialogListener;
 
