@@ -132,18 +132,22 @@ public abstract class ServerTest {
         for (int step = 0; step < 8; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step == 0 ? 4 : step == 1 ? 3 : 1));
             if (step == 2) {
-                File dir = living.getExternalFilesDir("video");
-                for (File f : dir.listFiles()) {
-                    String dest = new File(dir, f.getName().replace(".mp4", "_480x640.mp4")).getPath();
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
-                    ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-                    ShadowMediaMetadataRetriever.addFrame(dest, 1000000L, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
-                }
+                compressedVideoFrames(living.getExternalFilesDir("video"));
             }
             shadowOf(CameraInstance.getInstance().getCameraDevice()).invokePreviewCallback(face);
         }
         return living;
+    }
+
+    /** The host cannot decode a recording: each compressed copy of the videos in dir gets a frame for its thumbnail. */
+    public static void compressedVideoFrames(File dir) {
+        for (File f : dir.listFiles()) {
+            String dest = new File(dir, f.getName().replace(".mp4", "_480x640.mp4")).getPath();
+            ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
+            ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+            ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(dest, 1000000L, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        }
     }
 
     /** A picture file of a QR code holding the text. */

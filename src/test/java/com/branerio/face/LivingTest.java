@@ -11,10 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 
+import backend.ServerTest;
 import cn.cloudwalk.CloudwalkSDK;
 
 import org.junit.After;
@@ -26,11 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.wysaid.camera.CameraInstance;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +45,7 @@ public class LivingTest {
         CameraLivingActivity act = start();
         face(true);
         idle(3);
-        File dir = act.getExternalFilesDir("video");
-        // the host cannot decode the recording: the compressed copy gets a frame for its thumbnail
-        for (File f : dir.listFiles()) {
-            String dest = new File(dir, f.getName().replace(".mp4", "_480x640.mp4")).getAbsolutePath();
-            ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
-            ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
-            ShadowMediaMetadataRetriever.addMetadata(dest, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-            ShadowMediaMetadataRetriever.addFrame(dest, 1000000L, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
-        }
+        ServerTest.compressedVideoFrames(act.getExternalFilesDir("video"));
         for (int i = 0; i < 3; i++) {
             idle(1);
             face(true);
