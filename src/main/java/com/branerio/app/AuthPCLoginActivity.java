@@ -187,6 +187,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
 
     private void readIntentExtras(Intent intent) {
         relBizNo = intent.getExtras().getString("relBizNo", "");
+        signature = "";
         identifyUuid = intent.getExtras().getString("identifyUuid", "");
         taskUuid = intent.getExtras().getString("taskUuid", "");
         appUuid = intent.getExtras().getString("appUuid", "");
@@ -256,6 +257,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResultError(int code, String msg) {
+                Toast.makeText(context, "" + msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -350,6 +352,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                 submitResult(STATUS_CONFIRM, new ResultCallback<ResponseContent>() {
                     @Override
                     public void onError(int errCode, String errMsg) {
+                        AuthPCLoginActivity.this.signature = "";
                         Toast.makeText(context, "" + errMsg, Toast.LENGTH_SHORT).show();
                     }
 
@@ -399,6 +402,8 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                             } else if (10009 == resultCode
                                     || 1 == resultCode) {
                                 authenticate();
+                            } else {
+                                Toast.makeText(context, "" + errMsg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
