@@ -86,6 +86,7 @@ public class DefaultFingerDialog extends ABiometricDialog implements View.OnClic
     // Shakes only for a non-empty help text that differs from the text already shown, ignoring
     // surrounding spaces.
     if (!TextUtils.isEmpty(helpString) && !desView.getText().toString().trim().equals(helpString.trim())) {
+      desView.setText(helpString);
       if (!animator.isRunning()) {
         animator.start();
       }
@@ -115,7 +116,7 @@ public class DefaultFingerDialog extends ABiometricDialog implements View.OnClic
     }
     // Moves 20px right and 20px left, 500ms per pass; repeat count 1 gives two passes, so about
     // one second in all.
-    animator = ObjectAnimator.ofFloat(desView, View.TRANSLATION_X, 20, -20);
+    animator = ObjectAnimator.ofFloat(desView, View.TRANSLATION_X, 0, 20, -20, 0);
     animator.setRepeatCount(1);
     animator.setDuration(500);
     return inflate;
