@@ -74,5 +74,12 @@ public class DialogAuthenticator implements Authenticator {
     if (!dialog.isShowing()) {
       dialog.show();
     }
+
+    cancelSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
+      @Override
+      public void onCancel() {
+        dialog.dismiss();
+      }
+    });
   }
 }
