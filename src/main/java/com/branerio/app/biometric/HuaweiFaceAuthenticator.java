@@ -3,7 +3,7 @@
  * dialog, allowing up to two automatic retries. authenticate stores the signal and starts the
  * vendor call after 500 ms. The shared callback either schedules a retry or reports to the
  * inherited callback and closes the dialog. Retries wait 1.5 s, bump retryCount and call
- * authenticate again with a fresh signal. The inherited dismissed flag stops pending retries and
+ * authenticate again with the caller's signal. The inherited dismissed flag stops pending retries and
  * help toasts.
  */
 package com.branerio.app.biometric;
@@ -120,11 +120,11 @@ public class HuaweiFaceAuthenticator extends DialogAuthenticator {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (dismissed) {
+                if (dismissed || cancellationSignal.isCanceled()) {
                     return;
                 }
                 retryCount++;
-                authenticate(new CancellationSignal());
+                authenticate(cancellationSignal);
             }
         }, 1500L);
     }
