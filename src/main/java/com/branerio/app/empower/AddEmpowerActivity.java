@@ -87,7 +87,7 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
     private String jobNumberQuery; // 查询的工号
 
     /**
-     * Next page to request: 1 on every refresh, advanced by one after each successful page that
+     * Next page to request: 1 after every successful refresh, advanced by one after each successful page that
      * returned records.
      */
     private int page = 1;
@@ -304,8 +304,10 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void requestEmpowerList(final boolean isResetPage) {
         try {
-            // Copies the box into the field matching searchType and blanks the other two.
-            if (searchType == 0) {
+            // On refresh, copies the box into the field matching searchType and blanks the other two.
+            if (!isResetPage) {
+                // Load-more keeps the queries of the last refresh.
+            } else if (searchType == 0) {
                 nameQuery = searchEdit.getText().toString();
                 phoneQuery = "";
                 jobNumberQuery = "";
@@ -321,7 +323,7 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
 
             // Page size is fixed at 12, and page is read at send time.
             EmpowerApi.queryEmpowerList(this, nameQuery, phoneQuery, jobNumberQuery
-                    , page, 12, new RequestCallBack() {
+                    , isResetPage ? 1 : page, 12, new RequestCallBack() {
                         @Override
                         public void onTimeout(boolean isTimeout, String message) {
                             super.onTimeout(isTimeout, message);
@@ -334,6 +336,7 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
                                 // failed refresh keeps the previous results on screen.
                                 if (isResetPage) {
                                     adapter.clearItems();
+                                    page = 1;
                                 }
                                 Log.d("empower_debug", "---queryEmpowerInfo= " + content.getContent());
                                 // The content string is parsed with Gson into AddEmpowerInfo.
@@ -423,12 +426,14 @@ public class AddEmpowerActivity extends BaseActivity implements SwipeRefreshLayo
     public void onRefresh() {
         // An empty search box makes refresh do nothing, so no request goes out with blank queries.
         if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
-            // Page resets before loading so the replacement list starts from the first page; both
-            // indicators show until onAfter clears them.
-            page = 1;
+            // The request asks for the first page and page resets once it succeeds, so the
+            // replacement list starts from the first page; both indicators show until onAfter
+            // clears them.
             refreshLayout.setRefreshing(true);
             listView.setRefreshing(true);
             loadData(true);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 }
