@@ -47,8 +47,8 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
     private LuRecyclerViewAdapter wrapperAdapter;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Next page to request; reset to 1 on refresh and advanced only after a non-empty successful
-     * page.
+     * Next page to request; reset to 1 after a successful refresh and advanced only after a
+     * non-empty successful page.
      */
     private int page = 1;
 
@@ -190,7 +190,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void loadMyEmpowers(final boolean isRefresh) {
         try {
-            EmpowerApi.getMyEmpowerList(getContext(), bizInfo.getRelBizNo(), page, 50, new RequestCallBack() {
+            EmpowerApi.getMyEmpowerList(getContext(), bizInfo.getRelBizNo(), isRefresh ? 1 : page, 50, new RequestCallBack() {
                 @Override public void onAfter() {
                     super.onAfter();
                     // Runs after every request outcome: load-more is enabled only when the adapter
@@ -229,11 +229,15 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 @Override public void onSuccess(ResponseContent responseContent) {
+                    if (!isAdded() || tabIndex != 0)
+                        return;
                     if (responseContent.isSuccess()) {
                         // A refresh clears old rows only after a successful response, so a failed
                         // refresh keeps the previous list.
-                        if (isRefresh)
+                        if (isRefresh) {
                             adapter.clearItems();
+                            page = 1;
+                        }
 
                         EmpowerListData data = JsonUtils.getInstance().fromJson(responseContent.getContent(), EmpowerListData.class);
                         // An empty page hides the list and shows the empty view; page is not
@@ -286,7 +290,7 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
      */
     private void loadBeEmpowers(final boolean isRefresh) {
         try {
-            EmpowerApi.getBeEmpowerList(getContext(), bizInfo.getRelBizNo(), page, 50, new RequestCallBack() {
+            EmpowerApi.getBeEmpowerList(getContext(), bizInfo.getRelBizNo(), isRefresh ? 1 : page, 50, new RequestCallBack() {
                 @Override public void onAfter() {
                     super.onAfter();
                     if (adapter.getItemCount() == 0) {
@@ -320,9 +324,13 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 @Override public void onSuccess(ResponseContent responseContent) {
+                    if (!isAdded() || tabIndex != 1)
+                        return;
                     if (responseContent.isSuccess()) {
-                        if (isRefresh)
+                        if (isRefresh) {
                             adapter.clearItems();
+                            page = 1;
+                        }
 
                         EmpowerListData data = JsonUtils.getInstance().fromJson(responseContent.getContent(), EmpowerListData.class);
                         // Empty result shows the empty view and keeps the page number; the tab
@@ -364,11 +372,10 @@ public class EmpowerFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Restarts paging at 1 and shows both spinners; loadList(true) clears the adapter once the
-     * first page succeeds.
+     * Shows both spinners; loadList(true) asks for page 1 and, once it succeeds, clears the
+     * adapter and restarts paging.
      */
     @Override public void onRefresh() {
-        page = 1;
         refreshLayout.setRefreshing(true);
         recyclerView.setRefreshing(true);
         loadList(true);
