@@ -165,10 +165,20 @@ public class MyRotationDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Builds from the static fields set by the latest newInstance call.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setItems(items, itemClickListener);
         return builder.create();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            itemClickListener = null;
+            cancelListener = null;
+        }
     }
 
 }
