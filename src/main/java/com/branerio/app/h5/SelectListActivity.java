@@ -43,7 +43,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONException;
 
@@ -59,6 +58,7 @@ public class SelectListActivity extends BaseActivity {
     int currentPage;
     int totalPages;
     int selectedTabPosition = 0;
+    String searchName = "";
 
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -75,6 +75,10 @@ public class SelectListActivity extends BaseActivity {
         }
         String chanelAppId = item.getAppId();
         String channelSecretKey = item.getChannelSecret();
+        if (TextUtils.isEmpty(channelSecretKey)){
+            Toast.makeText(context, "渠道密钥为空!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(!TextUtils.isEmpty(channelSecretKey)){
             String replace = channelSecretKey.replaceAll("\\n", "");
             channelSecretKey = replace;
@@ -131,7 +135,10 @@ public class SelectListActivity extends BaseActivity {
                 return;
             }
         }
-        String name = searchEditText.getText().toString();
+        if (page == 1) {
+            searchName = searchEditText.getText().toString();
+        }
+        String name = searchName;
         String code = currentChannelTypeCode();
         ChannelApi.queryChannels(context, name, code, page, 20, new FailureOnlyCallBack() {
 
@@ -153,6 +160,9 @@ public class SelectListActivity extends BaseActivity {
 
             @Override
             public void onFail(int errorCode, String errMsg) {
+                if (page > 1) {
+                    currentPage = page - 1;
+                }
                 adapter.loadMoreFail();
                 Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
             }
@@ -174,7 +184,11 @@ public class SelectListActivity extends BaseActivity {
                     }
                     adapter.loadMoreComplete();
                 } else {
-                    adapter.setNewData(new ArrayList<>());
+                    if (page == 1) {
+                        adapter.setNewData(new ArrayList<>());
+                    } else {
+                        currentPage = page - 1;
+                    }
                     adapter.loadMoreFail();
                 }
             }
@@ -254,7 +268,10 @@ public class SelectListActivity extends BaseActivity {
     }
 
     private void selectTab(int position) {
-        Objects.requireNonNull(tabLayout.getTabAt(position)).select();
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
+        if (tab != null) {
+            tab.select();
+        }
     }
 
     private boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
