@@ -52,10 +52,11 @@ public class HistoryPageFragment extends BaseFragment implements SwipeRefreshLay
     private ImageView searchIcon;
     private RelativeLayout emptyView;
     /**
-     * The next page to request. It is set to 1 on refresh and increased only after a successful
-     * response.
+     * The next page to request. It is set to 1 after a successful refresh and increased only after
+     * a successful response.
      */
     private int pageIndex = 1;
+    private String searchName = "";
     private CloudBizInfo bizInfo = null;
 
     public static HistoryPageFragment newInstance() {
@@ -166,14 +167,17 @@ public class HistoryPageFragment extends BaseFragment implements SwipeRefreshLay
 
     private void requestHistory(final boolean isRefresh) {
         try {
-            String name = searchInput.getText().toString();
+            if (isRefresh) {
+                searchName = searchInput.getText().toString();
+            }
+            String name = searchName;
             if (name == null) {
                 name = "";
             }
 
             // The search text filters by name. An empty string is sent when nothing has been
             // typed.
-            EmpowerApi.requestSignHistory(getContext(), bizInfo.getRelBizNo(), name, pageIndex, 8,
+            EmpowerApi.requestSignHistory(getContext(), bizInfo.getRelBizNo(), name, isRefresh ? 1 : pageIndex, 8,
                     new RequestCallBack() {
 
                         @Override
@@ -231,6 +235,7 @@ public class HistoryPageFragment extends BaseFragment implements SwipeRefreshLay
                                 // refresh keeps showing the previous list.
                                 if (isRefresh) {
                                     adapter.clearItems();
+                                    pageIndex = 1;
                                 }
                                 SignHistory sign = JsonUtils.getInstance().fromJson(responseContent.getContent(), SignHistory.class);
                                 adapter.addItems(sign.getRecordList());
@@ -247,9 +252,11 @@ public class HistoryPageFragment extends BaseFragment implements SwipeRefreshLay
                                 }
                                 pageIndex += 1;
                             } else {
-                                // Unlike onError and onFail, this branch shows the dialog without
-                                // an isAdded check.
-                                showAlertDialog(getContext(), responseContent.getMessage(), getString(R.string.button_ok));
+                                // Like onError and onFail, this branch shows the dialog only while
+                                // the fragment is attached.
+                                if (isAdded()) {
+                                    showAlertDialog(getContext(), responseContent.getMessage(), getString(R.string.button_ok));
+                                }
                                 recyclerView.refreshComplete(0);
                                 wrapperAdapter.notifyDataSetChanged();
                             }
@@ -263,9 +270,8 @@ public class HistoryPageFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // The page index is reset before fetching, so the refresh requests page 1 and then moves
-        // on to page 2.
-        pageIndex = 1;
+        // The refresh requests page 1, and the page index is reset once it succeeds, so it then
+        // moves on to page 2.
         refreshLayout.setRefreshing(true);
         recyclerView.setRefreshing(true);
         fetchPage(true);
