@@ -167,6 +167,9 @@ public class AuthorizationFragment extends BaseFragment implements
                                         startAuth();//授权
                                     }
 
+                                } else {
+                                    if (isActivityNoAlive()) return;
+                                    showAlertDialog(getContext(), errMsg, getString(R.string.button_ok));
                                 }
                             }
                         });
@@ -267,6 +270,8 @@ public class AuthorizationFragment extends BaseFragment implements
         SdkManager.getInstance().getAuthInfo(getContext(), bizInfo.getRelBizNo(), new AuthInfoCallback() {
             @Override
             public void onResult(boolean isAuth, AuthInfo data) {
+                if (getContext() == null)
+                    return;
                 if (isAuth) {
                     showAuthorizedState();
                     countView.setText(data.getSignCount() + "");
@@ -285,8 +290,12 @@ public class AuthorizationFragment extends BaseFragment implements
                     ss.setSpan(new AbsoluteSizeSpan(ScreenUtils.dp2px(getContext(), 11)),
                             ss.length() - 3, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     timeView.setText(ss);
-                    // Each authorized refresh starts a new countdown. Callers that refresh while a
-                    // timer runs (onRefresh, cancelAuth success) cancel the old one first.
+                    // Each authorized refresh starts a new countdown. Any countdown still running
+                    // is cancelled first, so only one timer is active.
+                    if (null != countDownTimer) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
                     startCountDown(minutes);
                 } else {
                     showUnauthorizedState();
@@ -389,7 +398,8 @@ public class AuthorizationFragment extends BaseFragment implements
 
             @Override
             public void onResultError(int errCode, String errMsg) {
-
+                if (isActivityNoAlive()) return;
+                showAlertDialog(getContext(), errMsg, getString(R.string.button_ok));
             }
         });
     }
