@@ -66,6 +66,16 @@ public class AuthorizationHomeFragment extends BaseFragment {
         // them.
         authFragment = AuthorizationFragment.newInstance();
         empowerFragment = EmpowerFragment.newInstance();
+        // After recreation the pager reuses the children restored by the child fragment manager.
+        if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child instanceof AuthorizationFragment) {
+                    authFragment = (AuthorizationFragment) child;
+                } else if (child instanceof EmpowerFragment) {
+                    empowerFragment = (EmpowerFragment) child;
+                }
+            }
+        }
     }
 
     @Override
