@@ -238,7 +238,9 @@ public class MainFragment extends BaseFragment implements ActivityCompat.OnReque
         // submit.
         if (getContext() == null) return;
         // The pull-to-refresh spinner is stopped right away instead of after the requests return.
-        refreshLayout.setRefreshing(false);
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
         loadPendingCount();
         loadAuthorizationCounts();
     }
