@@ -25,6 +25,7 @@ public class SearchSignActivity extends BaseActivity implements SwipeRefreshLayo
     private int pageCount = 1;
     private int pageSize = 10;
     private int total = 0;
+    private String keyword = "";
 
     private SwipeRefreshLayout srlLoading;
     private TextView tvRight;
@@ -118,7 +119,9 @@ public class SearchSignActivity extends BaseActivity implements SwipeRefreshLayo
      * 获取列表
      */
     private void getList(boolean isLoadingMore) {
-        String keyword = etSearch.getText().toString().trim();
+        if (pageCount == 1) {
+            keyword = etSearch.getText().toString().trim();
+        }
         ClickUtils.hideKeyboard(this);
         // The keyword is trimmed, and the three empty strings are passed as blank filters.
         EmpowerApi.getSignList(mContext, 2, keyword, "", "", "", pageCount, pageSize, new RequestCallback() {
@@ -186,8 +189,9 @@ public class SearchSignActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onClick(View view) {
-        // The right-hand text button reruns the current page without resetting pageCount.
+        // The right-hand text button restarts the search from page 1.
         if (view.getId() == R.id.tv_right) {
+            pageCount = 1;
             getList(true);
         }
     }
