@@ -33,6 +33,7 @@ import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.branerio.sdk.facesign.utils.DialogManager;
 import com.branerio.sdk.facesign.utils.JsonUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import org.greenrobot.eventbus.EventBus;
@@ -293,6 +294,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      */
     private void selectEmpty() {
         if (adapter.getData().size() > 0) {
+            prlEmpty.setVisibility(View.GONE);
             return;
         }
 
@@ -317,6 +319,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Empty strings leave the other query filters unset; the start time is sent only when
         // isFilter is true.
         final boolean filtered = isFilter;
+        final int requestPosition = selectPosition;
         SignRequests.queryProcessList(getContext(), selectPosition, "", filterStartTime, "", "", pageCount, pageSize, new ResponseCallback() {
             @Override
             public void onBefore() {
@@ -331,7 +334,7 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onSuccess(ResponseContent response) {
                 // A date pick starts the tab's plain load and then the filtered one; whichever
                 // answers last must not be the one the filter has replaced.
-                if (filtered != isFilter) return;
+                if (filtered != isFilter || requestPosition != selectPosition) return;
                 if (response.isSuccess()) {
                     SignListBean bean = JsonUtils.getInstance().fromJson(response.getContent(), SignListBean.class);
                     total = bean.getTotalCount();
@@ -473,9 +476,9 @@ public class SignFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     InputStream inputStream = mContext.getAssets().open("public.key");
 
                     // The key buffer is sized by available(), so it relies on the whole asset
-                    // being readable at once.
+                    // being reported at once.
                     byte[] key = new byte[inputStream.available()];
-                    inputStream.read(key, 0, inputStream.available());
+                    new DataInputStream(inputStream).readFully(key);
                     inputStream.close();
                     byte[] encryptedData = CryptoUtils.encrypt(pin.toString().getBytes(), key);
                     // NO_WRAP keeps the Base64 on one line with no breaks for the request
