@@ -166,9 +166,9 @@ public class DateUtils {
                 sb.append(format.format(date));
             } else {
                 String day = context.getString(R.string.text_time_day);
-                // This branch covers 1 to 24 hours ago on an earlier calendar day. Rounding days
-                // means 12 or more hours shows as 1 day and less than 12 shows as 0 days.
-                sb.append(String.format(day, Math.round(disSec * 1.0 / (60 * 60 * 24))));
+                // This branch covers 1 to 24 hours ago on an earlier calendar day, so it reads at
+                // least 1 day.
+                sb.append(String.format(day, Math.max(1L, Math.round(disSec * 1.0 / (60 * 60 * 24)))));
             }
         } else if (disSec >= 60 * 60 * 24 && disSec < 60 * 60 * 24 * 365) {
             String day = context.getString(R.string.text_time_day);
@@ -207,7 +207,7 @@ public class DateUtils {
                 sb.append("小时前");
             } else {
                 String day = context.getString(R.string.text_time_day);
-                sb.append(String.format(day, Math.round(disSec * 1.0 / (60 * 60 * 24))));
+                sb.append(String.format(day, Math.max(1L, Math.round(disSec * 1.0 / (60 * 60 * 24)))));
                 sb.append("前");
             }
         } else if (disSec >= 60 * 60 * 24) {
