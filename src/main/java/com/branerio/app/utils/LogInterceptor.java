@@ -185,29 +185,29 @@ public class LogInterceptor implements Interceptor {
                 return response;
             } else {
                 byte[] rawBody;
-                // Reading the stream uses up the original body. The bytes must be wrapped again at
-                // 578, or the caller would receive an empty body.
+                // Reading the stream uses up the original body. The bytes are wrapped again right
+                // away, or the caller would receive an empty body.
                 rawBody = IOUtils.toByteArray(responseBody.byteStream());
+                ResponseBody rawobj = ResponseBody.create(responseBody.contentType(), rawBody);
+                originResponse = response.newBuilder().body(rawobj).build();
                 MediaType mediaType = responseBody.contentType();
                 String actualContent = new String(rawBody, charsetOrDefault(mediaType));
                 JSONObject jsonObject = (JSONObject) JSON.parse(actualContent);
                 // A body that is not a JSON object, or that has no "code", throws here, so it is
-                // logged through the error path and the original response, whose body is already
-                // read, is returned.
+                // logged through the error path and the response with the re-wrapped body is
+                // returned.
                 if (!jsonObject.getString("code").equals("0")) {
                     requestLog.append("response body:").append(actualContent).append(";");
                     LogUtil.logError(requestLog.toString(), false);
                 }
 
-                ResponseBody rawobj = ResponseBody.create(responseBody.contentType(), rawBody);
-                originResponse = response.newBuilder().body(rawobj).build();
                 return originResponse;
             }
         } catch (Exception e) {
             OkLogger.printStackTrace(e);
             requestLog.append("<-- logForResponse ERROR: ").append(e.getMessage()).append(";");
             writeLog = true;
-            return response;
+            return originResponse;
         } finally {
             requestLog.append("<-- END HTTP").append(";");
             if (writeLog) {
