@@ -16,6 +16,7 @@ import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -77,6 +78,7 @@ public class LogUtil {
                 if (root.exists() && root.isDirectory()) {
                     File[] listFiles = root.listFiles();
                     if (listFiles != null && listFiles.length > 200) {
+                        Arrays.sort(listFiles, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
                         for (int i = 0; i < 150; i++) {
                             listFiles[i].delete();
                         }
@@ -145,6 +147,7 @@ public class LogUtil {
                     if (listener != null) {
                         listener.onError(e.getMessage());
                     }
+                    return;
                 }
                 if (!logs.isEmpty()) {
                     Collections.reverse(logs);
