@@ -29,12 +29,12 @@ public class DrawableEditText extends AppCompatEditText{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Fires only on finger-up. The raw screen X is compared with the view's left edge plus
-        // padding and icon width, so the test assumes the parent sits at screen x 0.
+        // Fires only on finger-up. The touch X in the view's own coordinates is compared with the
+        // padding and icon width, so the test works wherever the view is placed.
         if (event.getAction() == MotionEvent.ACTION_UP && leftListener != null) {
             Drawable drawableLeft = getCompoundDrawables()[0];
             //drawableLeft == null 无图标
-            if (drawableLeft != null && event.getRawX() <= (getLeft() + getTotalPaddingLeft() + drawableLeft.getBounds()
+            if (drawableLeft != null && event.getX() <= (getTotalPaddingLeft() + drawableLeft.getBounds()
                     .width())) {
                 //监听到抬起事件，抬起的位置在左边图标内，处理
                 leftListener.onDrawableClick();
@@ -44,7 +44,7 @@ public class DrawableEditText extends AppCompatEditText{
             // Index 2 of the compound drawables is the right icon, despite the variable name.
             Drawable drawableLeft = getCompoundDrawables()[2];
             //drawableLeft == null 无图标
-            if (drawableLeft != null && event.getRawX() >= (getRight() - getTotalPaddingRight() - drawableLeft.getBounds()
+            if (drawableLeft != null && event.getX() >= (getWidth() - getTotalPaddingRight() - drawableLeft.getBounds()
                     .width())) {
                 //监听到抬起事件，抬起的位置在右边图标内，处理
                 rightListener.onDrawableClick();
