@@ -12,8 +12,10 @@ public class Certificate {
     }
 
     public Certificate(File certFile) {
-        // The boolean from load is discarded, so a failed load leaves null strings and zero times.
-        load(certFile);
+        // A failed load leaves null strings and zero times, so it is reported to the caller.
+        if (!load(certFile)) {
+            throw new IllegalArgumentException("Unable to load certificate: " + certFile);
+        }
     }
     private boolean load(File certFile) {
         return this.load(certFile.getAbsolutePath());
