@@ -35,6 +35,11 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (3 == requestCode) {
+            if (grantResults.length == 0) {
+                FaceSdkManager.getInstance().notifyError(10003, "");
+                finish();
+                return;
+            }
             for (int grantResult : grantResults) {
                 // One denial is enough to show the dialog and stop. Both buttons finish the
                 // activity and report the run as cancelled.
@@ -42,6 +47,7 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("提示");
                     builder.setMessage("请开启相关权限");
+                    builder.setCancelable(false);
                     builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
