@@ -227,6 +227,8 @@ public class LivingController
   public void reset(){
     livingState = LivingStep.INIT;
     messageHandler.removeMessages(messageSeq);
+    messageHandler.removeMessages(-1);
+    messageHandler.removeMessages(-2);
     messageSeq = 1;
     resetSteps();
   }
