@@ -132,11 +132,13 @@ public final class SoundPlayer implements
     public synchronized void playRaw(int resId) {
         if (soundEnabled) {
             // Only runs when a player already exists, so a raw sound never plays until the default
-            // player was built. If createPlayer returns null, the start call throws.
+            // player was built. If createPlayer returns null, nothing is started.
             if (null != mediaPlayer) {
                 close();
                 mediaPlayer = createPlayer(activity, resId);
-                mediaPlayer.start();
+                if (null != mediaPlayer) {
+                    mediaPlayer.start();
+                }
             }
         }
     }
