@@ -96,11 +96,14 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void bindViewHolder(final PageViewHolder holder, final int position) {
-        // Recycled holders can receive late callbacks from an earlier position; the image is set
-        // without checking that the holder is still bound to this page.
+        // Recycled holders can receive late callbacks from an earlier position; the image is only
+        // set while the holder is still bound to this page.
         pageSource.loadPageImage(context, position, new ThumbnailCallback() {
             @Override
             public void onImageLoaded(String pdfPath, Bitmap bitmap) {
+                if (holder.getLayoutPosition() != position) {
+                    return;
+                }
                 if (bitmap != null) {
                     holder.thumbView.setImageBitmap(bitmap);
                 } else {
