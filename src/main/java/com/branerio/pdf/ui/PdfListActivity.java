@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branerio.pdf.AppResources.IdRes;
 import com.branerio.pdf.AppResources.LayoutRes;
@@ -66,14 +67,16 @@ public class PdfListActivity extends BaseActivity {
         path = getIntent().getStringExtra("path");
         password = getIntent().getStringExtra("password");
         pdfDocument = new PdfDocument();
-        // With a null path, or when open throws, initViews never runs, so neither the grid nor the
-        // toolbar and its back listener are set up.
+        // With a null path initViews never runs, so neither the grid nor the toolbar and its back
+        // listener are set up; when open throws, a short message is shown and the screen closes.
         if (path != null) {
             try {
                 pdfDocument.open(context, new File(path), password);
                 initViews();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "文件打开失败，请查看原文件", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
