@@ -106,7 +106,7 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         // returns false nothing is loaded now; that callback repeats the same routing once every
         // permission is granted.
         if (path != null && PermissionHelper.requestPermissions(this, 2, PermissionHelper.STORAGE_PERMISSIONS)) {
-            if (path.contains("http")) {
+            if (path.startsWith("http")) {
                 loadRemotePdf(path);
             } else {
                 openLocalPdf(path);
@@ -233,6 +233,10 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Matches the request code passed to PermissionHelper.requestPermissions in onCreate.
         if (2 == requestCode) {
+            if (grantResults.length == 0) {
+                finish();
+                return;
+            }
             for (int grant_result : grantResults) {
                 // One denied permission is enough to stop loading: the dialog either opens the app
                 // settings and then finishes, or just finishes.
@@ -252,9 +256,8 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
                     return;
                 }
             }
-            // Runs when every result is granted, and also when grantResults is empty, because the
-            // loop above then never executes.
-            if (path.contains("http")) {
+            // Runs when every result is granted.
+            if (path.startsWith("http")) {
                 loadRemotePdf(path);
             } else {
                 openLocalPdf(path);
@@ -305,6 +308,9 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         // document that was never opened.
         if (pdfLoaded) {
             pdfDocument.close();
+        }
+        if (pagerAdapter != null) {
+            pagerAdapter.onDestroy();
         }
 
         dismissLoading();
@@ -510,10 +516,10 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
 
         @Override
         public void onFinish(File t, Progress progress) {
-            // Opens only when the size is known and the saved file is at least that long, for
+            // Opens when the saved file exists and, if the size is known, is at least that long, for
             // example 2048 bytes of a 2048 total. A shorter file is left unopened, and downloading
             // stays true.
-            if (progress.totalSize > 0 && new File(t.getAbsolutePath()).exists() && t.length() >= progress.totalSize) {
+            if (new File(t.getAbsolutePath()).exists() && (progress.totalSize <= 0 || t.length() >= progress.totalSize)) {
                 openLocalPdf(t.getAbsolutePath());
                 // Cleared after openLocalPdf, so the page button becomes usable once the file is
                 // shown.
