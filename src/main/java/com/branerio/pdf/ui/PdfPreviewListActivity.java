@@ -1,8 +1,8 @@
 /*
  * Shows a three-column grid of a local PDF's pages, opened without a password, and returns the
  * chosen page index to the launching activity. start passes the page index, path and page count.
- * onCreate opens the document before building the grid, so a failed open leaves the screen without
- * a grid or toolbar. The adapter shares the PdfDocument, the grid scrolls to the incoming page,
+ * onCreate opens the document before building the grid, so a failed open shows a short message and
+ * closes the screen. The adapter shares the PdfDocument, the grid scrolls to the incoming page,
  * and finishWithResult sends the index back as "position" with RESULT_OK. Pause, resume and close
  * follow onStop, onResume and onDestroy.
  */
@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branerio.pdf.AppResources.IdRes;
 import com.branerio.pdf.AppResources.LayoutRes;
@@ -70,6 +71,8 @@ public class PdfPreviewListActivity extends BaseActivity {
                 initViews();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "文件打开失败，请查看原文件", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
