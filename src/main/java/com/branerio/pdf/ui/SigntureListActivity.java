@@ -108,4 +108,13 @@ public class SigntureListActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+        super.onDestroy();
+    }
+
 }
