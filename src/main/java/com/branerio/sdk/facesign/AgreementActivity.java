@@ -82,6 +82,7 @@ public class AgreementActivity extends BaseActivity
      * is already set whenever this is true.
      */
     private boolean pageLoaded = false;
+    private boolean pageFailed = false;
     Protocol protocol;
 
     /**
@@ -126,6 +127,8 @@ public class AgreementActivity extends BaseActivity
                         Gson gson = new Gson();
                         protocol = gson.fromJson(responseContent.getContent(), Protocol.class);
                         loadWebPage(protocol.getContentUrl());
+                    } else {
+                        errorView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -256,8 +259,10 @@ public class AgreementActivity extends BaseActivity
                     timeoutTimer.purge();
                 }
 
-                if (errorView != null) errorView.setVisibility(View.INVISIBLE);
-                pageLoaded = true;
+                if (!pageFailed) {
+                    if (errorView != null) errorView.setVisibility(View.INVISIBLE);
+                    pageLoaded = true;
+                }
             }
 
             @Override
@@ -268,6 +273,12 @@ public class AgreementActivity extends BaseActivity
 
                 // Each page start gets a new Timer. The task first runs after 20000 ms and then
                 // repeats every 1 ms until one of the cancel calls stops it.
+                pageFailed = false;
+                if (timeoutTimer != null)
+                {
+                    timeoutTimer.cancel();
+                    timeoutTimer.purge();
+                }
                 timeoutTimer = new Timer();
                 TimerTask task = new TimerTask()
                 {
@@ -302,6 +313,7 @@ public class AgreementActivity extends BaseActivity
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
                 super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) pageFailed = true;
                 errorView.setVisibility(View.VISIBLE);
             }
 
@@ -460,6 +472,17 @@ public class AgreementActivity extends BaseActivity
         setContentView(R2.layout.cert_activity_agreement);
         initView();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (timeoutTimer != null)
+        {
+            timeoutTimer.cancel();
+            timeoutTimer.purge();
+        }
+        super.onDestroy();
     }
 
 }
