@@ -116,7 +116,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
     private boolean initialized = false;
     /**
      * Counts registerJpush retries in queryWithRetry. It is an instance field, so all calls on the
-     * singleton share it. It is reset to 0 only after the retry limit is reached.
+     * singleton share it. It is reset to 0 when registerJpush starts and after the retry limit is reached.
      */
     private int retryCount = 0;
 
@@ -386,9 +386,9 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                     // here.
                     if (body.isSuccess()) {
                         CloudCert certInfo = JsonUtils.getInstance().fromJson(body.getContent(), CloudCert.class);
-                        // The null check applies to context, not to certInfo. With a null context
-                        // the result is reported as an error even though the request succeeded.
-                        if (context != null) {
+                        // An empty parsed certificate is reported as an error even though the
+                        // request succeeded.
+                        if (certInfo != null) {
                             if (callBack != null) {
                                 callBack.onResultSuccess(certInfo);
                             }
@@ -805,6 +805,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
             return;
         }
         // 注册失败时经 queryWithRetry 重试
+        retryCount = 0;
         queryWithRetry(context, voucherId, jpushUuid, callback);
     }
 
@@ -975,8 +976,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
                             if (callback != null) {
                                 callback.onError(body.getCode(), "" + body.getMessage());
                             }
-                            // The counter is reset only here, after the retries run out. A success
-                            // leaves whatever value it had reached.
+                            // The counter is also reset here, after the retries run out.
                             retryCount = 0;
                         }
                     }
