@@ -147,6 +147,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
 
     private void parseIntent(Intent intent) {
         bizNo = intent.getExtras().getString("relBizNo", "");
+        signature = "";
         identifyUuid = intent.getExtras().getString("identifyUuid", "");
         taskUuid = intent.getExtras().getString("taskUuid", "");
         appUuid = intent.getExtras().getString("appUuid", "");
@@ -185,7 +186,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.btn_sure) {
             // Code 10003 shows the expired alert and goes no further. Codes 10009 and 1 still open
-            // the PIN dialog, as does success. Any other error code does nothing.
+            // the PIN dialog, as does success. Any other error code shows the error message.
             SdkManager.getInstance().updateCertType(context, bizNo, 1, new GdcaResultListener() {
                 @Override
                 public void onResultError(int code, String error) {
@@ -194,6 +195,8 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                         showExpiredDialog();
                     } else if (10009 == code || 1 ==code) {
                         showPinDialog();
+                    } else {
+                        Toast.makeText(context, "" + error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -296,6 +299,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                 submitSign(STATUS_SIGN, new ResultCallback<ResponseContent>() {
                     @Override
                     public void onError(int code, String error) {
+                        AuthPCLoginActivity.this.signature = "";
                         Toast.makeText(context, "" + error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -338,7 +342,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void reissueCert() {
-        // On success a toast is shown and FinishReCertActivity opens; errors are ignored.
+        // On success a toast is shown and FinishReCertActivity opens; an error shows its message.
         SdkManager.getInstance().resetCert(this.context, bizNo, new GdcaResultListener() {
             public void onResultSuccess(String message) {
                 Toast.makeText(context, "证书重置成功", Toast.LENGTH_SHORT).show();
@@ -347,6 +351,7 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void onResultError(int code, String error) {
+                Toast.makeText(context, "" + error, Toast.LENGTH_SHORT).show();
             }
         });
     }
