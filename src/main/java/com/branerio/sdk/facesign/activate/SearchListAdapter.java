@@ -114,7 +114,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.It
         private List<HospitalListData> originalList = new ArrayList<>();
 
         public SearchFilter(List<HospitalListData> mData) {
-            this.originalList = mData;
+            this.originalList = new ArrayList<>(mData);
         }
 
         @Override
