@@ -14,7 +14,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 
 /**
- * Handles the back OCR reply. Any successful response sets backValid without checking what fields
+ * Handles the back OCR reply. Any successful response with a body sets backValid without checking what fields
  * were parsed.
  */
 class BackOcrCallback extends RequestCallBack {
@@ -85,9 +85,15 @@ class BackOcrCallback extends RequestCallBack {
     public void onSuccess(ResponseContent content) throws JSONException {
         if (content.isSuccess()) {
             Gson gson = new Gson();
-            // A successful response with an empty body parses to null and would fail on the field
-            // reads below.
+            // A successful response with an empty body parses to null and is treated as a failed
+            // upload.
             IdentityInfo info = gson.fromJson(content.getContent(), IdentityInfo.class);
+            if (info == null) {
+                outer.backStatusView.setImageResource(R.mipmap.sfzscsb);
+                outer.backTipView.setVisibility(View.VISIBLE);
+                outer.backValid = false;
+                return;
+            }
             outer.backStatusView.setImageResource(R.mipmap.sfzsccg);
             outer.backValid = true;
             outer.backTipView.setVisibility(View.GONE);
