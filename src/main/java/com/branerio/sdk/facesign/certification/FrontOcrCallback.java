@@ -126,6 +126,10 @@ class FrontOcrCallback extends RequestCallBack {
                 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                outer.showMessage(outer.context, "请上传正确的身份证人像面",outer.getString(R.string.button_ok));
+                outer.frontStatusView.setImageResource(R.mipmap.sfzscsb);
+                outer.frontTipView.setVisibility(View.VISIBLE);
+                outer.frontValid = false;
             }
             
         } else {
