@@ -189,6 +189,13 @@ public class InputConfirmActivity extends BaseActivity {
                     new InputConfirmActivity$VerifyRequestCallback(this, inputName, inputIdCard)
             );
         } catch (Exception e) {
+            hideLoading();
+            confirmButton.setEnabled(true);
+            showMessage(
+                    context,
+                    getString(ResourceIds.string.error_data),
+                    getString(ResourceIds.string.button_ok)
+            );
         }
     }
 
@@ -230,7 +237,7 @@ public class InputConfirmActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 5 && permissionCallback != null) {
-            for (int result : grantResults) {
+            for (int result : grantResults.length > 0 ? grantResults : new int[]{PackageManager.PERMISSION_DENIED}) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     permissionCallback.onDenied();
                     return;
@@ -248,7 +255,7 @@ public class InputConfirmActivity extends BaseActivity {
         this.faceVerifier = new ComparisonIdRequest();
         // Both extras must be present to use the scanned model; otherwise the fields come from the
         // "info" auth object.
-        if (getIntent().hasExtra("id") && getIntent().hasExtra("photoPath")) {
+        if (getIntent().getSerializableExtra("id") != null && getIntent().hasExtra("photoPath")) {
             this.idInfo = (IDInfoModel) getIntent().getSerializableExtra("id");
             this.photoPath = getIntent().getStringExtra("photoPath");
         } else {
