@@ -371,6 +371,7 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
                 output.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (output != null) {
                     try {
@@ -388,8 +389,10 @@ public class OcrCameraActivity extends BaseActivity implements View.OnClickListe
         private String saveOriginalAndClip(byte[] data, String path) {
             saveFile(data, path + "_original.png");
             // The original capture is kept as "_original.png", and a compressed copy is written to
-            // "_clip.png". The clip path is returned even if compression did not produce the file.
-            ImageCompressor.compress(OcrCameraActivity.this, path + "_original.png", path + "_clip.png", 600);
+            // "_clip.png". Null is returned when compression did not produce the file.
+            if (!ImageCompressor.compress(OcrCameraActivity.this, path + "_original.png", path + "_clip.png", 580)) {
+                return null;
+            }
             return path + "_clip.png";
         }
 
