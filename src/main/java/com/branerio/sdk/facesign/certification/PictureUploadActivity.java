@@ -159,8 +159,8 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
 
 
     /**
-     * The front side uses the retrying request. A synchronous exception is only printed, so
-     * frontValid keeps its previous value.
+     * The front side uses the retrying request. A synchronous exception is printed and marks the
+     * side as failed right away.
      */
     final void uploadFrontImage(final String photoBase64) {
         try {
@@ -173,6 +173,10 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
 
         } catch (Exception e) {
             e.printStackTrace();
+            frontStatusView.setImageResource(R.mipmap.sfzscsb);
+            frontStatusView.setVisibility(View.VISIBLE);
+            frontTipView.setVisibility(View.VISIBLE);
+            frontValid = false;
         }
     }
 
@@ -232,8 +236,8 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
         textParams.bottomMargin = params.height / 5;
         textView.setLayoutParams(textParams);
 
-        // Integer division makes this true only when the height is at least 200 px.
-        if (params.height / 200 > 0.7) {
+        // This is true when the height is above 140 px.
+        if (params.height / 200.0 > 0.7) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
     }
@@ -522,17 +526,17 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
 
             String path = photoFile.getAbsolutePath();
             long length = photoFile.length();
-            // Album images up to 600 KB are used in place. Larger ones are compressed into a
-            // timestamped file in the cache directory, but showXPhoto still rejects anything above
+            // Album images up to 580 KB are used in place. Larger ones are compressed into a
+            // timestamped file in the cache directory, and showXPhoto still rejects anything above
             // 580 KB after that.
-            if (length <= 600 * 1024) {
+            if (length <= 580 * 1024) {
                 localPath = path;
             } else {
                 String compressDir = getCacheDir().getAbsolutePath() + "/photo/";
                 localPath = compressDir + System.currentTimeMillis() + ".jpg";
                 FileUtils.makeDirs(compressDir);
-                // 图片大于600k，需要压缩
-                ImageCompressor.compress(this, photoFile.getPath(), localPath, 600);
+                // 图片大于580k，需要压缩
+                ImageCompressor.compress(this, photoFile.getPath(), localPath, 580);
             }
             // The side for an album result comes from clickedSide, which was set when the pick
             // started, because the gallery result does not say which side it was for.
@@ -588,10 +592,11 @@ public class PictureUploadActivity extends BaseActivity implements ActivityCompa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied permission leads to a dialog offering the app settings and stops the flow. If
-        // every permission is granted, the deferred camera or album action is started again.
+        // Any denied permission, or an empty result (an interrupted request), leads to a dialog
+        // offering the app settings and stops the flow. If every permission is granted, the
+        // deferred camera or album action is started again.
         if (4 == requestCode) {
-            for (int result : grantResults) {
+            for (int result : grantResults.length > 0 ? grantResults : new int[]{PackageManager.PERMISSION_DENIED}) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     showDialog(
                             this,
