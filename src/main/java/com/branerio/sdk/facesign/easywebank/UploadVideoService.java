@@ -93,9 +93,9 @@ public class UploadVideoService extends JobIntentService {
                     Log.i(TAG, "uploadVideo----fail----");
                     File file = new File(videoPath);
                     if (file.exists()) {
-                        // Retries by recursion with no limit or delay while the file exists, so a
-                        // server that keeps failing keeps this job busy.
-                        uploadVideo(this, storeUuid, videoPath);
+                        // Queues another upload job with no limit or delay while the file exists,
+                        // so a server that keeps failing keeps this service busy.
+                        enqueueUpload(storeUuid, videoPath);
                     }
                 }
             }
