@@ -53,8 +53,8 @@ public class PermisionActivity extends BaseActivity implements ActivityCompat.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Must match the code 4 passed in onCreate; results for other codes are ignored.
         if (4 == requestCode) {
-            boolean permissionsGranted = true;
-            // An empty grantResults array skips the loop and counts as granted.
+            boolean permissionsGranted = grantResults.length > 0;
+            // An empty grantResults array skips the loop and counts as not granted.
             for (int grantResult : grantResults) {
                 if (PackageManager.PERMISSION_GRANTED != grantResult) {
                     permissionsGranted = false;
