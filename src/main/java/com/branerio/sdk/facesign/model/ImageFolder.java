@@ -14,8 +14,8 @@ public class ImageFolder implements Serializable {
 
     /**
      * Two folders are equal when both path and name match, ignoring case. A non-folder argument
-     * falls back to identity comparison. There is no matching hashCode override, and a null path
-     * or name throws.
+     * falls back to identity comparison. hashCode ignores case in the same way, and a null path
+     * or name throws in equals.
      */
     @Override
     public boolean equals(Object o) {
@@ -26,5 +26,19 @@ public class ImageFolder implements Serializable {
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * foldCaseHash(path) + foldCaseHash(name);
+    }
+
+    private static int foldCaseHash(String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
