@@ -269,7 +269,6 @@ public class PinInputDialog extends Dialog implements View.OnClickListener {
                 }
 
             } else {
-                dismiss();
                 Toast.makeText(context, "PIN码不能为空", Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == ResourceIds.IdRes.iv_pwdVisibility) {
@@ -472,6 +471,9 @@ public class PinInputDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         //设置窗口显示位置和宽高属性
