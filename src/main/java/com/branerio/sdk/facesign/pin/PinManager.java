@@ -75,6 +75,8 @@ public class PinManager {
                                     //证书写入失败
                                     settingListener.onError3(RESULT_FAILURE, CaErrorCode.CERT_WRITE_ERROT.getErrorCode(), CaErrorCode.CERT_WRITE_ERROT.getMsg());
                                 }
+                            } else {
+                                settingListener.onError3(RESULT_FAILURE, CaErrorCode.OTHER_ERROR.getErrorCode(), CaErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             settingListener.onError3(RESULT_FAILURE, CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
