@@ -159,7 +159,7 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
                 if (findViewById(ResourceIds.IdRes.img_display1).isSelected()) {
 
 
-                    newPinInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
                 } else {
@@ -183,7 +183,7 @@ public class PinResetActivity extends BaseActivity implements ActivityCompat.OnR
                 if (findViewById(ResourceIds.IdRes.img_display2).isSelected()) {
 
 
-                    confirmPinInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
                 } else {
