@@ -317,7 +317,7 @@ public class PinSettingActivity extends BaseActivity implements ActivityCompat.O
             @Override
             public void onClick(View view) {
                 if (findViewById(ResourceIds.IdRes.img_display1).isSelected()) {
-                    pinInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -332,7 +332,7 @@ public class PinSettingActivity extends BaseActivity implements ActivityCompat.O
             @Override
             public void onClick(View view) {
                 if (findViewById(ResourceIds.IdRes.img_display2).isSelected()) {
-                    confirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
