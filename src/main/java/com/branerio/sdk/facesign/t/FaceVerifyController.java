@@ -299,12 +299,16 @@ public class FaceVerifyController {
 
         @Override
         public void onTimeout(boolean needRetry, String timeoutMessage) {
-            // Any failure while showing the retry dialog is swallowed, and no callback is sent.
+            // A failure while showing the retry dialog is reported to the activity, unless it is
+            // finishing.
             try {
                 // 超时后提示用户是否重试
                 RetryDialogListener listener = new RetryDialogListener(needRetry);
                 DialogHelper.showDefaultDialog(null, activity.getResources().getString(ResourceIds.StringIds.timeout_msg),activity.getResources().getString(ResourceIds.StringIds.cancel), activity.getResources().getString(ResourceIds.StringIds.retry),listener);
             } catch (Exception e) {
+                e.printStackTrace();
+                if (!activity.isFinishing())
+                    activity.verifyResult(0, timeoutMessage);
             }
         }
 
