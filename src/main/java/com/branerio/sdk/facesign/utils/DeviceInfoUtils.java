@@ -107,7 +107,11 @@ public class DeviceInfoUtils {
         macAddress = getMacAddress(context);
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		imei = telephonyManager.getDeviceId();
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException ignored) {
+
+        }
 
 
         List<String> storageDirCollections = new ArrayList<>();
