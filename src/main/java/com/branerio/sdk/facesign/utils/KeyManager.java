@@ -201,6 +201,7 @@ public class KeyManager {
                             msg.obj = publicKey;
                             handler.sendMessage(msg);
                         } else {
+                            rsa.close();
                             msg.obj = null;
                             handler.sendMessage(msg);
                         }
@@ -240,6 +241,7 @@ public class KeyManager {
             File keyFile = new File(keyFilePath);
             RSA rsa = RSA.loadRSA(keyFile, actualPin);
             if (null != rsa) {
+                rsa.close();
                 return true;
             }
         }catch (RSA.RSAException e){
@@ -324,8 +326,7 @@ public class KeyManager {
                 RSA rsa = RSA.newRSA(2048);
 
                 byte[] dest = Base64.decode(dataEnc, Base64.NO_WRAP);
-                // On a null signature only a toast is shown and no MSG_SIGN_RESULT is sent, so the
-                // listener gets no callback for this failure.
+                // On a null signature a toast is shown and MSG_SIGN_RESULT is sent with null.
                 byte[] signBytes = rsa.signBykey(context, dest);
                 if (null == signBytes) {
                     // Toast 只能在主线程显示
@@ -335,6 +336,11 @@ public class KeyManager {
                             Toast.makeText(context, context.getString(ResourceIds.StringIds.tips_wrong_pin), Toast.LENGTH_SHORT).show();
                         }
                     });
+                    rsa.close();
+                    Message failMsg = Message.obtain();
+                    failMsg.what = MSG_SIGN_RESULT;
+                    failMsg.obj = null;
+                    handler.sendMessage(failMsg);
                     return;
                 }
                 rsa.close();
@@ -429,25 +435,35 @@ public class KeyManager {
             public void run() {
                 try {
                     AssetManager am = context.getAssets();
-                    // The key is read in one call sized by available(), which assumes the whole
-                    // asset is available at once.
+                    // The key buffer is sized by available(), which assumes the whole asset is
+                    // reported at once.
                     InputStream in = am.open("public.key");
                     int length = in.available();
                     byte[] keyBytes = new byte[length];
-                    in.read(keyBytes, 0, in.available());
+                    int offset = 0;
+                    while (offset < length) {
+                        int n = in.read(keyBytes, offset, length - offset);
+                        if (n < 0) {
+                            break;
+                        }
+                        offset += n;
+                    }
                     in.close();
                     byte[] data = dataEnc.getBytes();
                     byte[] encryptedBytes = CryptoUtils.encrypt(data, keyBytes);
                     String encrypted = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
 
                     Message msg = Message.obtain();
-                    // The ciphertext is reported through onSignResult. If anything fails, no
-                    // message is sent at all.
+                    // The ciphertext is reported through onSignResult. If anything fails, null
+                    // is reported instead.
                     msg.what = MSG_SIGN_RESULT;
                     msg.obj = encrypted;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-
+                    Message msg = Message.obtain();
+                    msg.what = MSG_SIGN_RESULT;
+                    msg.obj = null;
+                    handler.sendMessage(msg);
                 }
 
             }
