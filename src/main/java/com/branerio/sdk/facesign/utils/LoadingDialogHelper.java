@@ -12,6 +12,7 @@ public class LoadingDialogHelper {
 
     private static volatile LoadingDialogHelper instance;
     private ProgressDialog dialog;
+    private Context dialogContext;
 
     /**
      * When false, every show request is ignored until setEnabled(true) is called; dismissLoading
@@ -70,11 +71,17 @@ public class LoadingDialogHelper {
         // Any failure while showing is swallowed, so a caller never learns that the loading dialog
         // did not appear.
         try {
-            // An existing dialog is shown again as is, so a new title or message passed in this
-            // call is ignored.
-            if (dialog != null) {
+            // An existing dialog for the same context is shown again as is, so a new title or
+            // message passed in this call is ignored.
+            if (dialog != null && dialogContext == ctx) {
                 dialog.show();
             } else {
+                if (dialog != null) {
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception ignored) {
+                    }
+                }
                 final ProgressDialog progressDialog = new ProgressDialog(ctx);
                 progressDialog.setTitle(title);
                 progressDialog.setMessage(message);
@@ -98,10 +105,12 @@ public class LoadingDialogHelper {
                 }.start();
 
                 dialog = progressDialog;
+                dialogContext = ctx;
                 progressDialog.show();
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            dialog = null;
         }
     }
 
