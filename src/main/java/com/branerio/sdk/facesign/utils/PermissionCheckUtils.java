@@ -26,6 +26,9 @@ public class PermissionCheckUtils {
         boolean microphoneAvailable = true;
         // The buffer size is recomputed on each call and stored in the shared static field.
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+        if (bufferSize <= 0) {
+            return false;
+        }
         AudioRecord audioRecord = new AudioRecord(audioSource,sampleRate,channelConfig,audioFormat,bufferSize);
 
         try {
@@ -82,8 +85,8 @@ public class PermissionCheckUtils {
         try {
             File tmpfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"QAZ_plm");
             // mkdirs returns false if the folder already exists, so a leftover folder from an
-            // earlier run makes storage look unwritable.
-            storageWritable = tmpfile.mkdirs();
+            // earlier run is accepted when it is a writable directory.
+            storageWritable = tmpfile.mkdirs() || (tmpfile.isDirectory() && tmpfile.canWrite());
             tmpfile.delete();
 
         } catch (Exception e) {
