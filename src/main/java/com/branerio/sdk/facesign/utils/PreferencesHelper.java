@@ -37,7 +37,7 @@ public class PreferencesHelper {
     /**
      * Public and mutable, so code can replace or clear it outside getInstance.
      */
-    public static PreferencesHelper instance;
+    public static volatile PreferencesHelper instance;
     /**
      * Android 上下文的Preferences
      */
@@ -159,8 +159,9 @@ public class PreferencesHelper {
         if (instance == null) {
             synchronized (PreferencesHelper.class) {
                 if (instance == null) {
-                    instance = new PreferencesHelper();
-                    instance.init(context);
+                    PreferencesHelper helper = new PreferencesHelper();
+                    helper.init(context);
+                    instance = helper;
                 }
             }
         }
@@ -363,6 +364,8 @@ public class PreferencesHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(getClass().getSimpleName(), "save object error");
+                    throw new IllegalArgumentException(
+                            value.getClass().getName() + " 无法序列化", e);
                 }
             } else {
                 // Non-serializable values are rejected and nothing is committed.
@@ -371,7 +374,7 @@ public class PreferencesHelper {
             }
         }
 
-        // Commits even after a serialization error, which writes any earlier pending edits.
+        // Commits this value together with any earlier pending edits.
         editor.commit();
     }
 }
