@@ -64,6 +64,7 @@ public class ZCameraMaskView extends View {
         // 在遮罩上挖出取景框
         canvas.drawRoundRect(frameRect, cornerRadius, cornerRadius, clearPaint);
 
+        framePath.reset();
         framePath.addRoundRect(frameRect, new float[]{
                 cornerRadius, cornerRadius,
                 cornerRadius, cornerRadius,
@@ -86,6 +87,7 @@ public class ZCameraMaskView extends View {
         frameRect.set(cx - tipWidth, height * (float) 0.2950, cx + tipWidth, height * (float) 0.3750);
 
         // Only the top two corners are rounded, so the label joins the frame flat.
+        tipPath.reset();
         tipPath.addRoundRect(frameRect, new float[]{
                 cornerRadius, cornerRadius,
                 cornerRadius, cornerRadius,
@@ -165,6 +167,7 @@ public class ZCameraMaskView extends View {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
         invalidate();
     }
 
