@@ -316,7 +316,9 @@ public class HandWritingView extends View {
                     // fall through to record the down point as a move as well
 
                 case MotionEvent.ACTION_MOVE:
-                    moved = true;
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        moved = true;
+                    }
                     // The dirty rect restarts as the box from the down point to this event.
                     // drawCurve then widens it.
                     updateDirtyRect(eventX, eventY);
