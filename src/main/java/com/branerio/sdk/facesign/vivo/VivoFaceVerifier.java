@@ -47,7 +47,7 @@ public class VivoFaceVerifier {
 
     /**
      * Starts liveness verification for the given person. bizNo is optional and only sent when
-     * non-empty. Every result reaches resultListener as onResultError or onResultSuccess, except
+     * non-empty. Every result reaches resultListener as onResultError or onResultSuccess, including
      * the empty-vdUuid case below.
      */
     public void verifyIdentity(final Context context, String name, String idNo, String bizNo,
@@ -68,20 +68,24 @@ public class VivoFaceVerifier {
                             if (object.has("vdUuid")) {
                                 vdUuid = object.optString("vdUuid");
                             }
-                            // With no vdUuid the flow stops here and resultListener hears nothing,
-                            // so a caller waiting on a result may wait forever.
+                            // With no vdUuid the flow stops here and resultListener is told of the
+                            // unusable response.
                             if (StringUtils.isEmpty(vdUuid)) {
+                                if (resultListener != null) {
+                                    resultListener.onResultError(CaErrorCode.JSON_ERROR.getErrorCode(), CaErrorCode.JSON_ERROR.getMsg());
+                                }
                                 return;
                             }
                             startVivoVerify(context, vdUuid, resultListener);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // Unlike the other branches this one does not check resultListener for
-                            // null.
-                            resultListener.onResultError(CaErrorCode.JSON_ERROR.getErrorCode(), CaErrorCode.JSON_ERROR.getMsg());
+                            // Like the other branches this one checks resultListener for null.
+                            if (resultListener != null) {
+                                resultListener.onResultError(CaErrorCode.JSON_ERROR.getErrorCode(), CaErrorCode.JSON_ERROR.getMsg());
+                            }
 
                         }
-                    } else {
+                    } else if (resultListener != null) {
                         resultListener.onResultError(result.getCode(), result.getMessage());
                     }
                 }
