@@ -103,9 +103,10 @@ public class VivoSignHandler {
                     }
                 }
 
-                // Timeouts are swallowed here, so the callback gets no onFinish or error for them.
+                // Timeouts are reported to the callback as an exception.
                 @Override
                 public void onTimeout(final boolean needRetry, String note) {
+                    notifyException(CaErrorCode.OTHER_ERROR.getErrorCode(), note);
                 }
 
                 @Override
@@ -314,6 +315,7 @@ public class VivoSignHandler {
 
                 @Override
                 public void onTimeout(final boolean needRetry, String note) {
+                    notifyException(CaErrorCode.OTHER_ERROR.getErrorCode(), note);
                 }
 
                 @Override
