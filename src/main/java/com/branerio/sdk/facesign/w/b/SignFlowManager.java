@@ -367,8 +367,9 @@ public class SignFlowManager {
 
         // Collects the signatures in list order; its size is the index of the next hash to sign.
         final ArrayList<SignHashData> fileHashes = new ArrayList<>();
+        final KeyManager[] flowSigner = new KeyManager[1];
 
-        signer = new KeyManager(new KeyManager.KeyListener() {
+        signer = flowSigner[0] = new KeyManager(new KeyManager.KeyListener() {
             @Override
             public void onKeyResult(String key) {
                 //获取了公钥
@@ -417,7 +418,7 @@ public class SignFlowManager {
 
                         // Signs the next hash; this callback runs again for each one until all are
                         // done.
-                        signer.signWithStoredKey(context, signSerial.getSignCertUuid(), pinCode, signSerial.getFileSignHashTransferList().get(fileHashes.size()).getHash(), null);
+                        flowSigner[0].signWithStoredKey(context, signSerial.getSignCertUuid(), pinCode, signSerial.getFileSignHashTransferList().get(fileHashes.size()).getHash(), null);
                     }
                 }
 
@@ -435,8 +436,12 @@ public class SignFlowManager {
 
         } else {
             // Without a stored private key, failure is reported right away; the loading view and
-            // dialog are left as they are.
+            // dialog are then closed.
             inputListner.onResult(10004, CaErrorCode.PIN_LOST_ERROR.getErrorCode(), CaErrorCode.PIN_LOST_ERROR.getMsg());
+            LoadingDialogHelper.getInstance().dismissLoading();
+            if (pinInputDlg != null) {
+                pinInputDlg.dismiss();
+            }
         }
     }
 
