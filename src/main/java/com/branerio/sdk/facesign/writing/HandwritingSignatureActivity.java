@@ -265,6 +265,8 @@ public class HandwritingSignatureActivity extends BaseActivity implements View.O
             findViewById(R.id.iv_back).setOnClickListener(this);
         }
         handWritingView = (HandWritingView) findViewById(R.id.handwritingview);
+        // A new stroke makes a PNG saved earlier stale, so the next save writes the drawing anew.
+        handWritingView.setOnTouchListener((v, event) -> { fileName = null; return false; });
         signatureLayout = findViewById(R.id.signature_layout);
         bankView = findViewById(R.id.signature_bank);
         toolLayout = findViewById(R.id.signature_tool_layout);
@@ -316,6 +318,12 @@ public class HandwritingSignatureActivity extends BaseActivity implements View.O
             super.onPostExecute(s);
             HandwritingSignatureActivity activity = activityRef.get();
             if (activity != null) {
+                if (activity.savedFilePath == null) {
+                    activity.fileName = null;
+                    activity.hideLoading();
+                    activity.showMessage(activity, activity.getString(R.string.tip_hand_photo_create), activity.getString(R.string.button_ok));
+                    return;
+                }
                 // The upload starts on the main thread once the file is written.
                 activity.uploadSignature();
             }
@@ -353,6 +361,7 @@ public class HandwritingSignatureActivity extends BaseActivity implements View.O
                 tmpFile.delete();
             } catch (Exception e) {
             }
+            savedFilePath = null;
         }
         // A millisecond timestamp name such as writing_<millis>.png, placed in the writing
         // subfolder from PathManager.
@@ -365,12 +374,19 @@ public class HandwritingSignatureActivity extends BaseActivity implements View.O
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
-            // Set only after the PNG is written; on an exception the path is left as it was.
+            // Set only after the PNG is written; on an exception the path stays null.
             savedFilePath = file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -424,6 +440,7 @@ public class HandwritingSignatureActivity extends BaseActivity implements View.O
             refreshToolState();
         } else if (v.getId() == R.id.signature_delall) {
             handWritingView.clear();
+            fileName = null;
         } else if (v.getId() == R.id.color_black) {
             setPenColor(Color.BLACK);
         } else if (v.getId() == R.id.color_blue) {
@@ -442,10 +459,9 @@ public class HandwritingSignatureActivity extends BaseActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Empty grantResults, as for an interrupted request, leaves allGranted true and shows
-        // nothing.
+        // Empty grantResults, as for an interrupted request, counts as a denial.
         if (requestCode == 4) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int grant : grantResults) {
                 if (grant != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
