@@ -94,12 +94,16 @@ public class SignaturePhotoEditActivity extends BaseActivity {
                 if (resource != null) {
                     uploadSignature(resource);
                 } else {
+                    hideLoading();
+                    saveButton.setEnabled(true);
                     SignaturePhotoEditActivity.this.showMessageDialog(SignaturePhotoEditActivity.this.context, SignaturePhotoEditActivity.this.getString(R.string.tip_hand_photo_create), SignaturePhotoEditActivity.this.getString(R.string.button_ok));
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
+                hideLoading();
+                saveButton.setEnabled(true);
                 SignaturePhotoEditActivity.this.showMessageDialog(SignaturePhotoEditActivity.this.context, SignaturePhotoEditActivity.this.getString(R.string.tip_hand_photo_create), SignaturePhotoEditActivity.this.getString(R.string.button_ok));
             }
         });
@@ -219,6 +223,7 @@ public class SignaturePhotoEditActivity extends BaseActivity {
                 @Override
                 public void onAfter() {
                     hideLoading();
+                    saveButton.setEnabled(true);
                 }
 
                 @Override
@@ -238,6 +243,8 @@ public class SignaturePhotoEditActivity extends BaseActivity {
         }catch (Exception e){
             // Catches exceptions thrown while building or sending the request, including a failure
             // in CloudBizInfo.getInstance.
+            hideLoading();
+            saveButton.setEnabled(true);
             showMessageDialog(context,e.getMessage(),getString(R.string.button_ok));
         }
     }
