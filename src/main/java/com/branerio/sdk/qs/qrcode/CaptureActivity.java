@@ -333,6 +333,7 @@ public final class CaptureActivity extends Activity
         cameraManager.setTorch(torchOn);
         return true;
       case KeyEvent.KEYCODE_VOLUME_DOWN:
+        torchOn = false;
         cameraManager.setTorch(false);
         return true;
       // Back from a native intent cancels; in the other modes with a shown result it restarts the
@@ -382,10 +383,10 @@ public final class CaptureActivity extends Activity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     // Only storage requests are handled here. A result of 0 is PackageManager.PERMISSION_GRANTED
-    // and any other value fails; an empty grantResults array counts as granted, so
-    // handlePickedImage runs with pendingIntent.
+    // and any other value fails, and so does an empty grantResults array (an interrupted request);
+    // otherwise handlePickedImage runs with pendingIntent.
     if (PermissionUtils.REQUEST_STORAGE == requestCode) {
-      boolean isFail = false;
+      boolean isFail = grantResults.length == 0;
       for (int gr : grantResults) {
         if (gr != 0) {
           isFail = true;
@@ -549,6 +550,9 @@ public final class CaptureActivity extends Activity
       ratio = 1;
     inOpts.inSampleSize = ratio;
     scanBitmap = BitmapFactory.decodeFile(imgPath, inOpts);
+    if (scanBitmap == null) {
+      return null;
+    }
     int width = scanBitmap.getWidth();
     int height = scanBitmap.getHeight();
     int[] pixels = new int[width * height];
