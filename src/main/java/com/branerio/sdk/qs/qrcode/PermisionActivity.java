@@ -58,9 +58,9 @@ public class PermisionActivity extends Activity implements ActivityCompat.OnRequ
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (PermissionUtils.REQUEST_CAMERA == requestCode) {
-            boolean isFail = false;
+            boolean isFail = grantResults.length == 0;
             // 0 is PackageManager.PERMISSION_GRANTED; any other value fails, and an empty
-            // grantResults array counts as granted.
+            // grantResults array (an interrupted request) fails too.
             for (int gr : grantResults) {
                 if (gr != 0) {
                     isFail = true;
