@@ -31,6 +31,9 @@ public class HardwareCheck {
         bufferSize = 0;
         bufferSize = AudioRecord.getMinBufferSize(sampleRate,
                 channelConfig, audioFormat);
+        if (bufferSize <= 0) {
+            return false;
+        }
         AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig,
                 audioFormat, bufferSize);
         // A failed start is only logged; the recording-state check below decides the result.
@@ -78,9 +81,9 @@ public class HardwareCheck {
         try {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                     File.separator + "QAZ_plm");
-            // The result is whether mkdirs created the directory; the delete removes it again so
-            // repeated calls start from the same state.
-            boolean isSuccess = file.mkdirs();
+            // The result is whether mkdirs created the directory, or a leftover one is writable;
+            // the delete removes it again so repeated calls start from the same state.
+            boolean isSuccess = file.mkdirs() || (file.isDirectory() && file.canWrite());
             file.delete();
             return isSuccess;
         } catch (Exception e) {
