@@ -6,12 +6,12 @@ public class GDCA_CM_Native {
 		// The logged name differs from the name passed to loadLibrary, which is the one the
 		// platform resolves, for example libguomiSDK.so or guomiSDK.dll.
 		try {
-			// Only an Exception is caught here, but a missing or unloadable library raises
-			// UnsatisfiedLinkError, which is an Error, so it escapes this block and class
-			// initialisation fails instead of printing the message.
+			// A missing or unloadable library raises UnsatisfiedLinkError, which is an Error,
+			// so it is caught here alongside Exception and the message is printed instead of
+			// class initialisation failing.
 			System.loadLibrary("guomiSDK");
 			System.out.println("GDCA_CM_Native: load gdca_cm_jni library success");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			// This branch prints and continues, so the class still loads without the library; the
 			// first native call then throws UnsatisfiedLinkError rather than returning a status
 			// code.
