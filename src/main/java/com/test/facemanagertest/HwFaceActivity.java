@@ -30,11 +30,15 @@ public class HwFaceActivity extends Activity{
 
     private Button button;
 
+    private CancelDialog cancelDialog;
+
+    private CancellationSignal cancellationSignal;
+
     private void showCancelDialog() {
-        // Authentication starts before the dialog is shown, and because onResume calls this, every
-        // resume starts a new attempt and a new dialog.
+        // Authentication starts before the dialog is shown; onResume calls this only while no
+        // dialog exists yet.
         startAuthentication();
-        CancelDialog cancelDialog = new CancelDialog(HwFaceActivity.this);
+        cancelDialog = new CancelDialog(HwFaceActivity.this);
         cancelDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,18 +80,25 @@ public class HwFaceActivity extends Activity{
         // Pending retries hold the activity through the handler; clearing them stops a retry from
         // running after destroy.
         handler.removeCallbacksAndMessages(null);
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+        if (cancelDialog != null) {
+            cancelDialog.dismiss();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        showCancelDialog();
+        if (cancelDialog == null) {
+            showCancelDialog();
+        }
     }
 
     private void startAuthentication() {
-        // A fresh signal per attempt; it is never cancelled here, so an attempt in flight is not
-        // stopped by the cancel button.
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        // A fresh signal per attempt; it is cancelled when the activity finishes or is destroyed.
+        cancellationSignal = new CancellationSignal();
         faceAuthenticator.authenticate(cancellationSignal, authCallback);
     }
 
@@ -212,6 +223,9 @@ public class HwFaceActivity extends Activity{
         // registered before this activity finishes.
         FaceResultEvent resultEvent = new FaceResultEvent(isLogin, result, authType);
         EventBus.getDefault().post(resultEvent);
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
         finish();
     }
 
