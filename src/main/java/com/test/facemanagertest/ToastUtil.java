@@ -19,9 +19,9 @@ public class ToastUtil {
 
     public static void showToast(Context context, String text, int len){
         if(toast == null) {
-            // The first context given is kept for later calls; pass an application context to
-            // avoid holding an activity.
-            toast = Toast.makeText(context, text, len);
+            // The application context of the first context given is kept for later calls, so
+            // no activity is held.
+            toast = Toast.makeText(context.getApplicationContext(), text, len);
             toast.setGravity(Gravity.CENTER,0,0);
         }else {
             toast.setText(text);
