@@ -119,20 +119,21 @@ public class WbCloudFaceVerifySdk {
             ytUfdmtccLoc = bundle.getString(YT_UFDMTCC_LOC);
             ytUfatLoc = bundle.getString(YT_UFAT_LOC);
 
-            // The two model locations must be given together or not at all. Unlike the other
-            // checks, a mismatch here reports failure but does not return, so login still goes
-            // ahead and the listener may get both a failure and a later success.
+            // The two model locations must be given together or not at all. As with the other
+            // checks, a mismatch here reports failure and returns, so login does not go ahead.
             if (TextUtils.isEmpty(ytUfdmtccLoc)) {
                 if (!TextUtils.isEmpty(ytUfatLoc)) {
                     WLogger.e("WbCloudFaceVerifySdk", "ytUfdmtccLoc is null!");
                     errorMsg = "传入" + YT_UFDMTCC_LOC + "为空";
                     notifyLoginFailed(errorMsg);
+                    return;
                 }
             } else {
                 if (TextUtils.isEmpty(ytUfatLoc)) {
                     WLogger.e("WbCloudFaceVerifySdk", "ytUfatLoc is null!");
                     errorMsg = "传入" + YT_UFAT_LOC + "为空";
                     notifyLoginFailed(errorMsg);
+                    return;
                 }
             }
 
@@ -234,9 +235,12 @@ public class WbCloudFaceVerifySdk {
                 }
 
                 // Device info has to be built before requestLogin, because the login request is
-                // sent right after it. initDeviceInfo reports failures through the listener but
-                // does not stop requestLogin from running.
+                // sent right after it. When initDeviceInfo reports a failure through the listener,
+                // requestLogin is not run.
                 initDeviceInfo(context); // 初始化设备参数
+                if (TextUtils.isEmpty(inputData.gps) || TextUtils.isEmpty(netType)) {
+                    return;
+                }
 
                 requestLogin();
 
@@ -378,9 +382,11 @@ public class WbCloudFaceVerifySdk {
     }
 
     private void requestLogin() {
-        // A null URL here still leads to requestExec being called after the listener has already
-        // heard about the failure.
+        // A null URL means the listener has already heard about the failure, so no request is sent.
         String signatureUrl = buildSsoLoginUrl();
+        if (signatureUrl == null) {
+            return;
+        }
         LoginRequest.RequestParam requestParam = new LoginRequest.RequestParam();
         if (inputData.verifyMode == null) {
             WLogger.e("WbCloudFaceVerifySdk", "verifyMode is null!");
