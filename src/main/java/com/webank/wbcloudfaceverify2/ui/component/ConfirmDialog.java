@@ -83,12 +83,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         notext.setText(noText);
         float notw = noText != null ? paint.measureText(noText) : 0;
 
-        // This width is calculated but never applied to either button's layout params.
+        // This width is applied to both buttons' layout params so they share a common width.
         float ytw = DeviceUtils.dpToPx(getContext(), 30) + Math.max(yestw, notw);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) yestext.getLayoutParams();
+        lp.width = (int) ytw;
         yestext.setLayoutParams(lp);
         lp = (LinearLayout.LayoutParams) notext.getLayoutParams();
+        lp.width = (int) ytw;
         notext.setLayoutParams(lp);
         notext.setOnClickListener(ConfirmDialog.this);
         yestext.setOnClickListener(ConfirmDialog.this);
