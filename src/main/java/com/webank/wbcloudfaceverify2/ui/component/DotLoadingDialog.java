@@ -13,7 +13,12 @@ import android.view.View;
 
 import com.webank.wbcloudfaceverify2.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DotLoadingDialog extends DialogFragment {
+
+    private final List<ValueAnimator> animators = new ArrayList<ValueAnimator>();
 
     public static DotLoadingDialog newInstance() {
         return new DotLoadingDialog();
@@ -55,6 +60,7 @@ public class DotLoadingDialog extends DialogFragment {
         // Delays of 0, 200, 400 and 600 ms offset the four 500 ms pulses so the dots light in
         // sequence.
         anim.setStartDelay(startDelay);
+        animators.add(anim);
         anim.start();
     }
 
@@ -83,5 +89,14 @@ public class DotLoadingDialog extends DialogFragment {
         dialog.setContentView(v);
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (ValueAnimator anim : animators) {
+            anim.cancel();
+        }
+        animators.clear();
     }
 }
