@@ -28,7 +28,7 @@ public class UploadLoadingView extends View {
 
     private int reachColor;
 
-    private static final int[] defaultColors = {0x409eff, 0x404040};
+    private static final int[] defaultColors = {0xff409eff, 0xff404040};
 
     public UploadLoadingView(Context context) {
         this(context, null);
@@ -63,16 +63,15 @@ public class UploadLoadingView extends View {
             return;
         }
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WbcfUploadLoadingView);
-        // getDimension already returns pixels, so dpToPx scales the attribute value a second time;
-        // the default 10 is likewise taken as dp.
-        unReachHeight = dpToPx((int) ta.getDimension(R.styleable.WbcfUploadLoadingView_wbcfUnReachHeight,
-                unReachHeight
-        ));
+        // The attribute value is already in pixels; the default 10 is taken as dp.
+        unReachHeight = ta.getDimensionPixelSize(R.styleable.WbcfUploadLoadingView_wbcfUnReachHeight,
+                dpToPx(unReachHeight)
+        );
         unReachColor = ta.getColor(R.styleable.WbcfUploadLoadingView_wbcfUnReachColor, unReachColor);
         reachColor = ta.getColor(R.styleable.WbcfUploadLoadingView_wbcfReachColor, reachColor);
-        reachHeight = dpToPx((int) ta.getDimension(R.styleable.WbcfUploadLoadingView_wbcfReachHeight,
-                reachHeight
-        ));
+        reachHeight = ta.getDimensionPixelSize(R.styleable.WbcfUploadLoadingView_wbcfReachHeight,
+                dpToPx(reachHeight)
+        );
         ta.recycle();
         // Only the reach height sets the bar height here, and onMeasure overwrites it anyway.
         height = reachHeight;
@@ -103,6 +102,8 @@ public class UploadLoadingView extends View {
      * target, not from the current value. A zero count would divide by zero in onTick.
      */
     public void animateToCount(final int count, final float target) {
+        if (loadTimer != null)
+            loadTimer.cancel();
         loadTimer = new CountDownTimer2(count, 10) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -118,11 +119,13 @@ public class UploadLoadingView extends View {
     }
 
     /**
-     * Stops only loadTimer; a previous progressTimer keeps running if this is called twice.
+     * Stops loadTimer and any previous progressTimer before starting.
      */
     public void animateToFull(final int duration, final OnProgressCompleteListener listener) {
         if (loadTimer != null)
             loadTimer.cancel();
+        if (progressTimer != null)
+            progressTimer.cancel();
         final float start = currentCount;
         // The remaining span assumes a full bar of 1, which matches maxCount only at its default
         // value.
