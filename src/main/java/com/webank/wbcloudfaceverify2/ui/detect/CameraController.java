@@ -367,6 +367,10 @@ public class CameraController implements Camera.PreviewCallback, SurfaceHolder.C
             if (videoPath == null) {
                 WLogger.d("we-camera", "get video file path failed");
                 if (WbCloudFaceVerifySdk.getInstance().isCheckVideo()) {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                    camera.lock();
                     reportError(-10, "get video file path failed");
                     return false;
                 }
@@ -506,7 +510,6 @@ public class CameraController implements Camera.PreviewCallback, SurfaceHolder.C
                     e.printStackTrace();
                     WLogger.i("we-camera", "stop media recode failed: " + e.toString());
                     reportError(-20, "stop media recode failed: " + e.toString());
-                    return;
                 }
             }
             if (mediaRecorder != null) {
@@ -524,9 +527,6 @@ public class CameraController implements Camera.PreviewCallback, SurfaceHolder.C
                 try {
                     recording = false;
                     mediaRecorder.stop();
-                    mediaRecorder.reset();
-                    mediaRecorder.release();
-                    mediaRecorder = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     WLogger.i("we-camera", "stop media recode failed: " + e.toString());
@@ -534,6 +534,10 @@ public class CameraController implements Camera.PreviewCallback, SurfaceHolder.C
                         reportError(-20, "stop media recode failed: " + e.toString());
                         return;
                     }
+                } finally {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                 }
             }
 
