@@ -271,12 +271,12 @@ class FaceDetectController {
         fileName += System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
         FileOutputStream fos = null;
-        // If the stream cannot be opened, fos stays null and the compress, flush and close calls
-        // that follow are given null.
+        // If the stream cannot be opened, the photo is not saved and the path is left as it was.
         try {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         //通过io流的方式来压缩保存图片
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -405,15 +405,17 @@ class FaceDetectController {
         if (TextUtils.isEmpty(ufdmtccPath) && TextUtils.isEmpty(ufatPath)) {
 // 加载在装在assets中的模型文件
             WLogger.d(TAG, "default model in assets");
+            InputStream ufdmtccIS = null;
+            InputStream ufatIS = null;
             try {
-                InputStream ufdmtccIS = context.getAssets().open("ufdmtcc.bin");
+                ufdmtccIS = context.getAssets().open("ufdmtcc.bin");
                 // available() is taken as the full file length, and one read() is expected to fill
                 // the whole buffer.
                 byte[] ufdmtccData = new byte[ufdmtccIS.available()];
                 ufdmtccIS.read(ufdmtccData);
                 ufdmtccIS.close();
 
-                InputStream ufatIS = context.getAssets().open("ufat.bin");
+                ufatIS = context.getAssets().open("ufat.bin");
                 byte[] ufatData = new byte[ufatIS.available()];
                 ufatIS.read(ufatData);
                 ufatIS.close();
@@ -424,18 +426,23 @@ class FaceDetectController {
             } catch (IOException e) {
                 e.printStackTrace();
                 WLogger.e(TAG, "initModel error:" + e.getMessage());
+            } finally {
+                closeQuietly(ufdmtccIS);
+                closeQuietly(ufatIS);
             }
 
         } else if (!TextUtils.isEmpty(ufdmtccPath) && !TextUtils.isEmpty(ufatPath)) {
 // 加载在外部目录中的模型文件
             WLogger.d(TAG, "model in ufdmtccPath=" + ufdmtccPath + ";ufatPath=" + ufatPath);
+            FileInputStream ufdmtccIS = null;
+            FileInputStream ufatIS = null;
             try {
-                FileInputStream ufdmtccIS = new FileInputStream(ufdmtccPath);
+                ufdmtccIS = new FileInputStream(ufdmtccPath);
                 byte[] ufdmtccData = new byte[ufdmtccIS.available()];
                 ufdmtccIS.read(ufdmtccData);
                 ufdmtccIS.close();
 
-                FileInputStream ufatIS = new FileInputStream(ufatPath);
+                ufatIS = new FileInputStream(ufatPath);
                 byte[] ufatData = new byte[ufatIS.available()];
                 ufatIS.read(ufatData);
                 ufatIS.close();
@@ -444,7 +451,21 @@ class FaceDetectController {
             } catch (Exception e) {
                 e.printStackTrace();
                 WLogger.e(TAG, "initModel error:" + e.getMessage());
+            } finally {
+                closeQuietly(ufdmtccIS);
+                closeQuietly(ufatIS);
             }
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
