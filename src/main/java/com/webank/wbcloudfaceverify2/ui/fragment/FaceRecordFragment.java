@@ -285,8 +285,8 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
         isWhiteTheme = sdk.getColorMode().equals("white");
 
         progressDialog = new HomeKeyReceiver(getActivity().getApplicationContext());
-        // The listener receives resultDialog as it is at this point, which is null until a dialog
-        // has been shown. Later dialogs are not seen by the home-key handler.
+        // The listener receives resultDialog as it is at this point; each new dialog sets a new
+        // listener that holds it.
         progressDialog.setListener(new HomeKeyListener(sdk, resultDialog, getActivity()));
     }
 
@@ -1232,7 +1232,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
 
     /**
      * Polls every 250 ms until the recorder reports it has finished. After the counter passes 5 it
-     * moves on anyway. The counter is only increased and is never reset in this class.
+     * moves on anyway. The counter is reset once it moves on.
      */
     private void checkRecordFinished() {
         WLogger.i(TAG, "checkRecordIsFinished! checkIsRecordStoppedNum=" + checkStoppedCount);
@@ -1251,6 +1251,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
                 return;
             }
         }
+        checkStoppedCount = 0;
         moveToNextStep();
     }
 
@@ -1327,12 +1328,13 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
     }
 
     /**
-     * Each call replaces voicePool without releasing the previous pool, and the sound plays once
+     * Each call releases the previous voicePool before replacing it, and the sound plays once
      * it has finished loading. When the fragment is detached, the pool is created but nothing is
      * loaded.
      */
     public void playVoice(int id) {
         WLogger.d(TAG, "PlayVoice IN");
+        releaseVoicePool();
         voicePool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 1);
         if (getActivity() == null) {
             return;
@@ -1402,6 +1404,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
 
                 }
             });
+            progressDialog.setListener(new HomeKeyListener(sdk, resultDialog, getActivity()));
         }
         if (getActivity() != null && !getActivity().isFinishing()) {
             resultDialog.show();
@@ -1453,6 +1456,7 @@ public class FaceRecordFragment extends BaseFragment implements DetectCallback, 
                     }
                 }
             });
+            progressDialog.setListener(new HomeKeyListener(sdk, resultDialog, getActivity()));
         }
         if (getActivity() != null && !getActivity().isFinishing()) {
             resultDialog.show();
