@@ -124,11 +124,11 @@ public class FaceResultFragment extends BaseFragment {
                 String temp = faceMsg.substring(i + 1);
                 WLogger.d(TAG, "i=" + i + " ;reason1=" + reason1 + " ;temp=" + temp);
                 i = temp.indexOf(";");
-                // Assumes a second semicolon; with exactly one, indexOf returns -1 and substring
-                // throws. With "a;b;c;d", reason3 becomes "cd" because later semicolons are
+                // With exactly one semicolon, reason2 is the rest and reason3 is empty.
+                // With "a;b;c;d", reason3 becomes "cd" because later semicolons are
                 // removed, not used as splits.
-                String reason2 = temp.substring(0, i);
-                temp = temp.substring(i + 1);
+                String reason2 = i < 0 ? temp : temp.substring(0, i);
+                temp = i < 0 ? "" : temp.substring(i + 1);
                 WLogger.d(TAG, "i=" + i + " ;reason2=" + reason2 + " ;temp=" + temp);
                 String reason3 = temp.replaceAll(";", "");
                 WLogger.d(TAG, "i=" + i + " ;reason3=" + reason3);
