@@ -135,6 +135,7 @@ public class UploadVideoFragment extends BaseFragment{
             WLogger.e("UploadVideoFragment", "Extractor Media Error: 音频文件信息读取出错 " + e.getMessage());
 
             hasError = true;
+            extractor.release();
             return;
         }
         MediaCodec decoderAudio = null;
@@ -166,11 +167,16 @@ public class UploadVideoFragment extends BaseFragment{
             e.printStackTrace();
             WLogger.e("UploadVideoFragment", "Extractor Media Error: 音频文件信息读取出错 " + e.getMessage());
             hasError = true;
+            if (decoderAudio != null) {
+                decoderAudio.release();
+            }
+            extractor.release();
             return;
         }
         if(decoderAudio == null) {
             WLogger.e("UploadVideoFragment", "cant find audio info!");
             hasError = true;
+            extractor.release();
             return;
         }
         try {
@@ -179,6 +185,8 @@ public class UploadVideoFragment extends BaseFragment{
             e.printStackTrace();
             WLogger.e("UploadVideoFragment", "decoderAudio start failed!");
             hasError = true;
+            decoderAudio.release();
+            extractor.release();
             return;
         }
 
@@ -224,6 +232,10 @@ public class UploadVideoFragment extends BaseFragment{
                     index = decoderAudio.dequeueOutputBuffer(info, 10000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hasError = true;
+                    decoderAudio.release();
+                    extractor.release();
+                    return;
                 }
                 switch (index) {
                     case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
@@ -438,10 +450,10 @@ public class UploadVideoFragment extends BaseFragment{
 
                                 @Override
                                 public void onNo() {
-                                    // onNoClick dismisses the dialog but keeps the reference.
-                                    // Because dialog stays non-null, later back or exit presses
-                                    // show nothing.
+                                    // onNoClick dismisses the dialog and clears the reference,
+                                    // so later back or exit presses can show a dialog again.
                                     dialog.dismiss();
+                                    dialog = null;
 
                                 }
                             });
@@ -870,6 +882,7 @@ public class UploadVideoFragment extends BaseFragment{
                         @Override
                         public void onNo() {
                             dialog.dismiss();
+                            dialog = null;
 
                         }
                     });
