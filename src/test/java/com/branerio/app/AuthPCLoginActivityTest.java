@@ -29,6 +29,7 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.storage.H5DataStore;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 import com.google.gson.Gson;
+import com.test.facemanagertest.FaceResultEvent;
 import com.test.facemanagertest.HwFaceActivity;
 
 import java.io.FileInputStream;
@@ -206,6 +207,27 @@ public class AuthPCLoginActivityTest extends ServerTest {
         System.clearProperty("hwface.available");
         System.clearProperty("hwface.enrolled");
         System.clearProperty("hwface.result");
+    }
+
+    private final List<FaceResultEvent> faceResults = new ArrayList<>();
+
+    @Subscribe
+    public void onFaceResult(FaceResultEvent e) {
+        faceResults.add(e);
+    }
+
+    /** The Huawei face screen paused and resumed during the check (screen off and on) answers once. */
+    @Test
+    public void huaweiFaceAnswersOnceAfterPauseAndResume() throws Exception {
+        System.setProperty("hwface.available", "true");
+        System.setProperty("hwface.enrolled", "true");
+        EventBus.getDefault().register(this);
+        Robolectric.buildActivity(HwFaceActivity.class).setup().pause().resume();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        EventBus.getDefault().unregister(this);
+        System.clearProperty("hwface.available");
+        System.clearProperty("hwface.enrolled");
+        assertEquals(1, faceResults.size());
     }
 
     /** The H5 page's login hands over the account (relBizNo) with its biometrics PIN and turns biometric PC login on. */
