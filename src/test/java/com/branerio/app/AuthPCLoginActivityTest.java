@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AuthPCLoginActivityTest extends ServerTest {
 
-    /** A bound account with a deposit certificate under pin, as the certificate setup leaves it (site, business info, jpushUuid). */
+    /** A bound account with a deposit certificate under pin (none for a null pin), as the certificate setup leaves it (site, business info, jpushUuid). */
     private static String bind(String name, String pin) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String relBizNo = server.addUser(name, "1370000" + System.nanoTime() % 10000, "4" + System.nanoTime() % 1000, 1, 3);
@@ -74,7 +74,7 @@ public class AuthPCLoginActivityTest extends ServerTest {
         info.setJpushUuid("JP-" + relBizNo);
         info.saveLocation(app);
         com.branerio.app.base.App.initSdk();
-        issueCert(relBizNo, pin);
+        if (pin != null) issueCert(relBizNo, pin);
         return relBizNo;
     }
 
@@ -175,6 +175,15 @@ public class AuthPCLoginActivityTest extends ServerTest {
         ShadowDialog.reset();
         pc.findViewById(R.id.btn_sure).performClick();
         assertTrue(dialogText().contains("已过期"));
+    }
+
+    /** A certificate check failing otherwise (no certificate) shows the server's message. */
+    @Test
+    public void certCheckFailureShown() throws Exception {
+        String me = bind("蒋八", null);
+        server.addLoginTask(me);
+        open(me).findViewById(R.id.btn_sure).performClick();
+        await(() -> "证书不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
