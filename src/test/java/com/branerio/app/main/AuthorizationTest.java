@@ -462,4 +462,24 @@ public class AuthorizationTest extends ServerTest {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
     }
+
+    @Test
+    public void addEmpowermentLoadMoreKeepsTheSearchedName() throws Exception {
+        welcome(account("辰"));
+        for (int i = 1; i <= 13; i++) {
+            server.addUser("丙寅" + i, "1380000" + (1000 + i), "B" + i, 1, 3);
+            server.addUser("丁寅" + i, "1380000" + (2000 + i), "D" + i, 1, 3);
+        }
+        AddEmpowerActivity add = Robolectric.buildActivity(AddEmpowerActivity.class).setup().get();
+        EditText search = add.findViewById(R.id.et_search_text);
+        search.setText("丙寅");
+        add.findViewById(R.id.iv_add_search).performClick();
+        LuRecyclerView rv = (LuRecyclerView) list(add, R.id.rv_new_empowerlist, 12);
+        search.setText("寅");
+        rv.scrollToPosition(12);
+        rv.layout(0, 0, 1080, 100000);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> rv.getAdapter().getItemCount() > 13);
+        assertEquals(14, rv.getAdapter().getItemCount());
+    }
 }
