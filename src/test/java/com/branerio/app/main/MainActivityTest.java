@@ -26,6 +26,7 @@ import com.branerio.app.base.App;
 import com.branerio.app.qrCode.CaptureActivity;
 import com.branerio.app.sign.SearchSignActivity;
 import com.branerio.app.sign.SignDetailsActivity;
+import com.branerio.app.sign.SignFragment;
 import com.branerio.app.sign.SignListBean;
 import com.branerio.pdf.bean.CertInfo;
 import com.branerio.pdf.ui.ElectronicSignResultActivity;
@@ -170,6 +171,19 @@ public class MainActivityTest extends ServerTest {
         key.setText("病历1");
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> data(found).size() == 1 && search.findViewById(R.id.prl_empty).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void emptyPendingListRefreshedWithATaskHidesTheEmptyView() throws Exception {
+        MainActivity main = startAsNewAccount(server, "冯二", "445566");
+        RecyclerView rv = signList(main, 0);
+        SignFragment sign = (SignFragment) ((FragmentMainAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(1);
+        View empty = sign.getView().findViewById(R.id.prl_empty);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        server.addSignTask(CloudBizInfo.getInstance(main).getRelBizNo(), "入院记录");
+        sign.onRefresh();
+        await(() -> data(rv).size() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
