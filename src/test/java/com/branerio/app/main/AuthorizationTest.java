@@ -272,6 +272,31 @@ public class AuthorizationTest extends ServerTest {
     }
 
     @Test
+    public void pollWhileAuthorizedThenCancelStopsCountdown() throws Exception {
+        String me = account("寅");
+        MainActivity main = main(me);
+        TextView home = main.findViewById(R.id.tv_avoid_secret_authorization);
+        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
+        TextView button = main.findViewById(R.id.tv_auth);
+        waitFor(() -> "开启".equals(home.getText().toString()));
+        idle(1);
+        button.performClick();
+        enterPin(PIN);
+        waitFor(() -> main.getString(R.string.text_cancel_auth).equals(button.getText().toString()));
+        String sub = task(me, "免密合同");
+        assertTrue(response(cb -> EmpowerApi.confirmSign(RuntimeEnvironment.getApplication(), sub, cb)).isSuccess());
+        // the five-minute poll queued while unauthorized fires while authorized
+        idle(300);
+        waitFor(() -> text(main, R.id.tv_count).equals("1"));
+        idle(1);
+        button.performClick();
+        waitFor(() -> main.getString(R.string.text_auth).equals(button.getText().toString()));
+        String time = text(main, R.id.tv_time);
+        idle(60);
+        assertEquals(time, text(main, R.id.tv_time));
+    }
+
+    @Test
     public void wrongPinThenCountdownEndsAndRequeries() throws Exception {
         MainActivity main = main(account("戊"));
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
