@@ -89,6 +89,16 @@ public class LivingTest {
     }
 
     @Test
+    public void retryDuringTheFaceAnimationWaitsForTheFaceCheck() {
+        CameraLivingActivity act = start();
+        face(true);
+        face(false);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(3);
+        assertEquals(View.INVISIBLE, act.findViewById(R.id.faceText).getVisibility());
+    }
+
+    @Test
     public void refusedPermissionEndsInCancel() {
         Activity gate = permissionScreen();
         ((FacePermisionActivity) gate).onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
