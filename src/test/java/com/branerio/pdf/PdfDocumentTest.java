@@ -89,6 +89,13 @@ public class PdfDocumentTest {
     }
 
     @Test
+    public void aWrongPasswordClosesTheGrid() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.getInstance().openPdf(caller, pdf("1234").getPath(), "4321");
+        assertTrue(Robolectric.buildActivity(PdfListActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get().isFinishing());
+    }
+
+    @Test
     public void pagesRenderOnlyWhileResumedAndAreasAtTheZoomedSize() throws Exception {
         PdfDocument doc = new PdfDocument();
         try {
