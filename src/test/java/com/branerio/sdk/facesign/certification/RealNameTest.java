@@ -130,6 +130,16 @@ public class RealNameTest extends ServerTest {
     }
 
     @Test
+    public void confirmScreenFromAuthInfoAlone() throws Exception {
+        PersonAuthInfo info = new PersonAuthInfo();
+        ReflectionHelpers.setField(info, "personName", "郑十四");
+        ReflectionHelpers.setField(info, "idNo", "11010519900101001X");
+        InputConfirmActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), null, null, info);
+        InputConfirmActivity confirm = open(InputConfirmActivity.class);
+        assertEquals("郑十四", ((TextView) confirm.findViewById(R.id.et_name)).getText().toString());
+    }
+
+    @Test
     public void idCardCameraShutter() throws Exception {
         PictureUploadActivity upload = requestAuth("韩十三");
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
