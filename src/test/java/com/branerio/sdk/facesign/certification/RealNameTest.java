@@ -31,6 +31,7 @@ import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.model.IDInfoModel;
 import com.branerio.sdk.facesign.model.IdentityInfo;
 import com.branerio.sdk.facesign.model.PersonAuthInfo;
+import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.pin.PinSMSActivity;
 import com.branerio.sdk.facesign.utils.Base64Utils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
@@ -127,6 +128,17 @@ public class RealNameTest extends ServerTest {
         dialog();
         assertEquals("实名信息不一致", dialog());
         assertTrue(confirm.isFinishing() && upload.isFinishing());
+    }
+
+    @Test
+    public void malformedFrontReplyClearsEarlierFront() throws Exception {
+        PictureUploadActivity upload = requestAuth("郑十五");
+        upload.frontValid = true;
+        ResponseContent reply = new ResponseContent();
+        reply.setContent("[]");
+        new FrontOcrCallback(upload, "").onSuccess(reply);
+        assertEquals("请上传正确的身份证人像面", dialog());
+        assertFalse(upload.frontValid);
     }
 
     @Test
