@@ -272,4 +272,15 @@ public class PinTest extends ServerTest {
         assertEquals("cancel", got[0]);
         assertFalse(again.isShowing());
     }
+
+    /** Confirming an empty PIN only warns, and the dialog stays open for the PIN. */
+    @Test
+    public void emptyPinKeepsDialogOpen() throws Exception {
+        PinInputDialog dialog = new PinInputDialog(bind("孙六", "13600000015", "2015"), false);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_login_password)).setText("");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals("PIN码不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
 }
