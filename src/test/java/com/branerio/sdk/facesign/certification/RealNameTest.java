@@ -130,6 +130,16 @@ public class RealNameTest extends ServerTest {
         assertTrue(confirm.isFinishing() && upload.isFinishing());
     }
 
+    /** An interrupted permission request (no results) offers the settings, not the upload page. */
+    @Test
+    public void interruptedPermissionRequestOpensNothing() throws Exception {
+        PermisionActivity perm = Robolectric.buildActivity(PermisionActivity.class).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(perm).getNextStartedActivity().getAction());
+        perm.onRequestPermissionsResult(4, new String[0], new int[0]);
+        assertEquals(null, shadowOf(perm).getNextStartedActivity());
+        assertEquals(perm.getString(R.string.tip_handsign_permisson), dialog());
+    }
+
     @Test
     public void malformedFrontReplyClearsEarlierFront() throws Exception {
         PictureUploadActivity upload = requestAuth("郑十五");
