@@ -150,6 +150,19 @@ public class HandwritingSignatureActivityTest extends ServerTest {
         assertTrue(signature.getWidth() > 60 && signature.getWidth() < 90);
     }
 
+    /** A tap with the pen leaves the pad blank, so save still asks for a signature. */
+    @Test
+    public void tapWithoutMovingIsNoSignature() throws Exception {
+        HandwritingSignatureActivity hand = openPad(server.addUser("吴十", "13900000098", "3098", 1, 3));
+        hand.findViewById(R.id.tool_setting).performClick();
+        View pad = hand.findViewById(R.id.handwritingview);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 100, 0));
+        hand.findViewById(R.id.signature_save).performClick();
+        assertTrue(dialogShows(hand.getString(R.string.tip_write_hand_sign)));
+    }
+
     /**
      * The pad's rules: extSetting "false" hides the extra tools, anything else shows them; an empty
      * pad is not saved; pen and brush draw, the eraser clears ink, clear empties the pad; a refused
