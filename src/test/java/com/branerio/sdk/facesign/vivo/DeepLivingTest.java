@@ -15,10 +15,12 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.branerio.app.base.App;
 import com.branerio.sdk.facesign.GdcaResultListener;
@@ -95,6 +97,19 @@ public class DeepLivingTest extends ServerTest {
         }
         dialog.findViewById(app.alertpop.R.id.common_dialog_cancel_btn).performClick();
         assertEquals("err 90002 用户取消操作", result);
+    }
+
+    @Test
+    public void failureReasonWithOneSemicolonIsShown() throws Exception {
+        FaceVerifyActivity face = start("张三", null);
+        Bundle args = new Bundle();
+        args.putString("faceMsg", "人脸比对不通过;请重试");
+        args.putString("isRetry", "1");
+        face.replaceFragment(FaceVerifyActivity.FragmentType.FaceResultFragment, args);
+        pump();
+        View page = face.getFragmentManager().findFragmentByTag("FaceResultFragment").getView();
+        assertEquals("人脸比对不通过", ((TextView) page.findViewById(R.id.reason)).getText().toString());
+        assertEquals("请重试", ((TextView) page.findViewById(R.id.reason2)).getText().toString());
     }
 
     /** A Wi-Fi device with a front camera, Do-Not-Disturb access and the SDK set to the server's site. */
