@@ -115,9 +115,10 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 2 matches the storage permission check in openPdf. The first denied
-        // permission shows one dialog, and both choices close the screen.
+        // permission, or an empty result (an interrupted request), shows one dialog, and both
+        // choices close the screen.
         if (2 == requestCode) {
-            for (int ret : grantResults) {
+            for (int ret : grantResults.length > 0 ? grantResults : new int[]{PackageManager.PERMISSION_DENIED}) {
                 if (ret != PackageManager.PERMISSION_GRANTED) {
                     showAlertDialog(this, getString(R.string.dialog_title),
                             getString(R.string.tip_file_permisson),
