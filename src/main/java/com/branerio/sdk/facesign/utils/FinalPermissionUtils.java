@@ -272,8 +272,8 @@ public class FinalPermissionUtils {
          * @return True-全部授予，False-未全部授予
          */
         private boolean allGranted(int[] grantResults) {
-            boolean isAllGranted = true;
-            // Every result is checked; an empty array counts as all granted.
+            boolean isAllGranted = grantResults.length > 0;
+            // Every result is checked; an empty array (an interrupted request) counts as denied.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     isAllGranted = false;
