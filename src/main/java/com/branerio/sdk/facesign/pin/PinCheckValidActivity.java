@@ -130,7 +130,7 @@ public class PinCheckValidActivity extends BaseActivity implements ActivityCompa
                 if (findViewById(ResourceIds.IdRes.img_display).isSelected()) {
 
 
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
                 } else {
