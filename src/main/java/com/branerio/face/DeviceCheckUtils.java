@@ -34,6 +34,10 @@ public class DeviceCheckUtils
   {
     bufferSize = 0;
     bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+    if (bufferSize <= 0)
+    {
+      return false;
+    }
     AudioRecord audioRecord =
         new AudioRecord(voiceSource, sampleRate, channelConfig, audioFormat,
             bufferSize);
@@ -108,11 +112,11 @@ public class DeviceCheckUtils
     boolean hasStorage = false;
     try
     {
-      // The result is whatever mkdirs reports for a test directory on external storage. The
-      // directory is deleted again afterwards.
+      // The result is whether mkdirs creates a test directory on external storage, or a leftover
+      // one is writable. The directory is deleted again afterwards.
       File targetFile = new File(
           Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "QAZ_plm");
-      hasStorage = targetFile.mkdirs();
+      hasStorage = targetFile.mkdirs() || (targetFile.isDirectory() && targetFile.canWrite());
       targetFile.delete();
     }
     catch (Exception e)
