@@ -152,7 +152,9 @@ public class IdentityManager {
                     if (response.isSuccess()) {
                         try {
                             IdentityInfo identityInfo = new Gson().fromJson(response.getContent(), IdentityInfo.class);
-                            if (callBack != null) {
+                            if (callBack != null && identityInfo == null) {
+                                callBack.onIdentityOcrError(CaErrorCode.OTHER_ERROR.getErrorCode(), "获取信息为空");
+                            } else if (callBack != null) {
                                 callBack.onIdentityOcrSuccess(identityInfo);
                             }
                         } catch (Exception e) {
