@@ -42,8 +42,8 @@ public class SignFlowManager {
      */
     private static volatile SignFlowManager instance;
     /**
-     * Replaced on each verifyPinAndSign call; the sign listener reuses it to sign the next hash of
-     * the same run.
+     * Replaced on each verifyPinAndSign call; the sign listener keeps its own signer to sign the
+     * next hash of the same run.
      */
     private KeyManager signer;
 
@@ -176,7 +176,7 @@ public class SignFlowManager {
             @Override
             public void onConfirm(Dialog dialog, StringBuilder input) {
                 // Loading is shown before signing starts; in the code shown, only the PIN-mismatch
-                // branch dismisses it.
+                // and missing-key branches dismiss it.
                 LoadingDialogHelper.getInstance().showLoading(context);
                 // The PIN dialog is handed on so a wrong PIN can be shown as a tip in it, letting
                 // the user try again without reopening it.
@@ -201,7 +201,8 @@ public class SignFlowManager {
         // Holds the signed items in hash order; its size is also the index of the next hash to
         // sign. hashValues must hold at least one hash, since the first is read before any check.
         final ArrayList<SignHashData> inputs = new ArrayList<>();
-        this.signer = new KeyManager(new KeyManager.KeyListener() {
+        final KeyManager[] flowSigner = new KeyManager[1];
+        this.signer = flowSigner[0] = new KeyManager(new KeyManager.KeyListener() {
 
             @Override
             public void onSignResult(String base64) {
@@ -241,7 +242,7 @@ public class SignFlowManager {
                     } else {
                         // Signs the next hash with the same PIN; its result comes back to this
                         // same listener.
-                        signer.signWithStoredKey(context, batchId, pin, hashValues.get(inputs.size()), null);
+                        flowSigner[0].signWithStoredKey(context, batchId, pin, hashValues.get(inputs.size()), null);
                     }
                 }
             }
@@ -251,13 +252,16 @@ public class SignFlowManager {
 
             }
         });
-        // Without a key file for this batchId, no signing starts and PIN_LOST_ERROR is reported.
+        // Without a key file for this batchId, no signing starts, PIN_LOST_ERROR is reported and the
+        // loading view and dialog are closed.
         if (KeyManager.hasKeyFile(context, batchId)) {
             inputs.clear();
             // Starts the chain with hash 0; later hashes are signed from onSignResult.
             signer.signWithStoredKey(context, batchId, pin, hashValues.get(inputs.size()), null);
         } else {
             signCallback.onResult(10004, CaErrorCode.PIN_LOST_ERROR.getErrorCode(), CaErrorCode.PIN_LOST_ERROR.getMsg(), null);
+            LoadingDialogHelper.getInstance().dismissLoading();
+            if (dialog != null) dialog.dismiss();
         }
     }
 
