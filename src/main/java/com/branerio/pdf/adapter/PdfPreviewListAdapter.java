@@ -104,6 +104,9 @@ public class PdfPreviewListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         pageSource.loadPageImage(context, position, new ThumbnailCallback() {
             @Override
             public void onImageLoaded(String pdfPath, Bitmap bitmap) {
+                if (holder.getLayoutPosition() != position) {
+                    return;
+                }
                 if (bitmap != null) {
                     holder.thumbView.setImageBitmap(bitmap);
                 } else {
