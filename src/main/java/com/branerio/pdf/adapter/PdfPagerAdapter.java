@@ -184,6 +184,12 @@ public class PdfPagerAdapter extends PagerAdapter {
         return currentView;
     }
 
+    public void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+        }
+    }
+
     /**
      * Groups annotations by page (field page). Within a page an entry is keyed by field key, so a
      * repeated key replaces the older entry.
