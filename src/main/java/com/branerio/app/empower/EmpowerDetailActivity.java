@@ -27,6 +27,7 @@ import com.branerio.sdk.facesign.pin.PinDialog;
 import com.branerio.sdk.facesign.utils.RequestHelper;
 import com.branerio.sdk.facesign.utils.CryptoUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -202,10 +203,10 @@ public class EmpowerDetailActivity extends BaseActivity {
                 try {
                     byte[] buffer;
                     InputStream is = mContext.getAssets().open("public.key");
-                    // Sizes the buffer from available(), so the whole key must be readable in one
-                    // call.
+                    // Sizes the buffer from available(), so the whole key must be reported at
+                    // once.
                     buffer = new byte[is.available()];
-                    is.read(buffer, 0, is.available());
+                    new DataInputStream(is).readFully(buffer);
                     is.close();
                     byte[] enctrryData = CryptoUtils.encrypt(pin.toString().getBytes(), buffer);
                     String pinString = Base64.encodeToString(enctrryData, Base64.NO_WRAP);
