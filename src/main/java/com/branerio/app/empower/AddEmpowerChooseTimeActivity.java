@@ -28,6 +28,7 @@ import com.branerio.sdk.facesign.pin.PinDialog;
 import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.branerio.sdk.facesign.utils.ClickUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -236,10 +237,9 @@ public class AddEmpowerChooseTimeActivity extends BaseActivity
                     byte[] buffer = null;
 
                     in = activity.getAssets().open("public.key");
-                    // available() sizes the buffer, and read() is called once, trusting it to fill
-                    // the buffer with the whole key file.
+                    // available() sizes the buffer, trusting it to report the whole key file.
                     buffer = new byte[in.available()];
-                    in.read(buffer, 0, in.available());
+                    new DataInputStream(in).readFully(buffer);
                     in.close();
 
                     // The PIN is RSA-encrypted with the bundled public key and Base64-encoded
