@@ -42,6 +42,7 @@ import com.branerio.sdk.facesign.utils.PermissionUtils;
 import com.branerio.sdk.facesign.utils.ProgressManager;
 import com.branerio.sdk.facesign.utils.StringUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import okhttp3.Call;
@@ -440,7 +441,7 @@ public class MainActivity extends BaseActivity {
             // The public key is read from the bundled asset "public.key".
             InputStream instr = context.getAssets().open("public.key");
             byte[] publicKey = new byte[instr.available()];
-            instr.read(publicKey, 0, instr.available());
+            new DataInputStream(instr).readFully(publicKey);
             instr.close();
             byte[] pts = pin.getBytes();
             byte[] encryptValue = CryptoUtils.encrypt(pts, publicKey);
