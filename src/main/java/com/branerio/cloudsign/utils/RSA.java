@@ -2,6 +2,7 @@ package com.branerio.cloudsign.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -122,10 +123,9 @@ public class RSA {
 
         try {
             InputStream is = context.getAssets().open("RSA2048_signkey_DT.der");
-            // available() is taken as the whole asset length, and a single read is assumed to fill
-            // the buffer.
+            // available() is taken as the whole asset length.
             buffer = new byte[is.available()];
-            is.read(buffer, 0, is.available());
+            new DataInputStream(is).readFully(buffer);
             is.close();
             return sha256withRSAByKey(data,buffer);
 
