@@ -36,6 +36,7 @@ import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.github.jdsjlzx.recyclerview.LuRecyclerView;
 import com.github.jdsjlzx.recyclerview.LuRecyclerViewAdapter;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -309,7 +310,7 @@ public class SignDetailsActivity extends BaseActivity implements View.OnClickLis
                     // encryption fails, signing is silently skipped.
                     InputStream inPublic = mContext.getAssets().open("public.key");
                     byte[] publicBytes = new byte[inPublic.available()];
-                    inPublic.read(publicBytes, 0, inPublic.available());
+                    new DataInputStream(inPublic).readFully(publicBytes);
                     inPublic.close();
                     String encryptPin = Base64.encodeToString(CryptoUtils.encrypt(inputPin.toString().getBytes(), publicBytes), Base64.NO_WRAP);
                     signed(encryptPin, subProcUuid);
