@@ -9,7 +9,6 @@ import android.util.Log;
 import com.branerio.sdk.facesign.activate.SetupCertActivity;
 import com.branerio.sdk.facesign.activate.WorkerIDInputActivity;
 import com.branerio.sdk.facesign.api.CertApi;
-import com.branerio.sdk.facesign.api.CertApi2;
 import com.branerio.sdk.facesign.api.FileSignApi;
 import com.branerio.sdk.facesign.api.PushLoginApi;
 import com.branerio.sdk.facesign.api.SignRequests;
@@ -1712,7 +1711,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         LoadingDialogHelper.getInstance().setEnabled(true);
         try {
             // The third argument, an empty string, is sent with every prepare request.
-            CertApi2.prepareWithBizNo(context, oid, "", new RequestCallBack() {
+            CertApi.prepareWithBizNo(context, oid, "", new RequestCallBack() {
                 @Override
                 public void onError(int code, Call call, Exception e) {
                     if (resultCallback != null) {
@@ -1801,7 +1800,7 @@ public class SdkManager implements PushLoginApi.PushLoginService {
         }
         LoadingDialogHelper.getInstance().setEnabled(true);
         try {
-            CertApi2.appendPhoneNo(context, voucherId, mobile, new RequestCallBack() {
+            CertApi.appendPhoneNo(context, voucherId, mobile, new RequestCallBack() {
                 @Override
                 public void onError(int code, Call call, Exception e) {
                     if (resultCallback != null) {
