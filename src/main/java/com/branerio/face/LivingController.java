@@ -39,7 +39,7 @@ public class LivingController
   private ResultListener listener = null;
   private StateListener stateListener = null;
 
-  private List<LivingStep2> steps = new ArrayList<LivingStep2>(3);
+  private List<LivingActionStep> steps = new ArrayList<LivingActionStep>(3);
   /**
    * Sequence number used as the what of the pending timeout message. It starts at 1 and only grows
    * until a reset, so it never matches the negative fixed codes, and removeMessages(messageSeq)
@@ -113,9 +113,9 @@ public class LivingController
   private void resetSteps(){
     steps.clear();
     // eye, mouth and head
-    LivingStep2 eyePair = new LivingStep2(R.raw.wbcf_blinking,LivingStep.EYE_BLINK_CHECKING,ActionType.EYE_BLINK);
-    LivingStep2 mouthPair = new LivingStep2(R.raw.wbcf_open_mouth,LivingStep.MOUTH_AH_CHECKING,ActionType.MOUTH_AH);
-    LivingStep2 headPair = new LivingStep2(R.raw.wbcf_shake_head,LivingStep.HEAD_YAW_CHECKING,ActionType.HEAD_YAW);
+    LivingActionStep eyePair = new LivingActionStep(R.raw.wbcf_blinking,LivingStep.EYE_BLINK_CHECKING,ActionType.EYE_BLINK);
+    LivingActionStep mouthPair = new LivingActionStep(R.raw.wbcf_open_mouth,LivingStep.MOUTH_AH_CHECKING,ActionType.MOUTH_AH);
+    LivingActionStep headPair = new LivingActionStep(R.raw.wbcf_shake_head,LivingStep.HEAD_YAW_CHECKING,ActionType.HEAD_YAW);
 
     steps.add(eyePair);
     steps.add(mouthPair);
@@ -197,7 +197,7 @@ public class LivingController
     return listener;
   }
 
-  public List<LivingStep2> getSteps()
+  public List<LivingActionStep> getSteps()
   {
     return steps;
   }

@@ -4,13 +4,13 @@
  */
 package com.branerio.face;
 
-public class LivingStep2
+public class LivingActionStep
 {
   private int voiceRes;
   private LivingStep status;
   private ActionType action;
 
-  public LivingStep2(int voiceRes,LivingStep status,ActionType action){
+  public LivingActionStep(int voiceRes,LivingStep status,ActionType action){
     this.voiceRes = voiceRes;
     this.status = status;
     this.action = action;
