@@ -24,7 +24,7 @@ import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.AuthInfoCallback;
 import com.branerio.sdk.facesign.callback.DialogCallback;
 import com.branerio.sdk.facesign.easywebank.UploadVideoService;
-import com.branerio.sdk.facesign.s.PlaceholderHolder;
+import com.branerio.sdk.facesign.s.LoginVerifyFailEvent;
 import com.branerio.sdk.facesign.api.EmpowerApi;
 import com.branerio.sdk.facesign.api.FaceApi;
 import com.branerio.sdk.facesign.model.AuthInfo;
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity {
      * starts logged out. Any failure is only printed, and this activity stays open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginVerifyFailEvent(PlaceholderHolder loginFailEvent) {
+    public void onLoginVerifyFailEvent(LoginVerifyFailEvent loginFailEvent) {
         try {
             CloudBizInfo.clean(this);
             LoginUtils.clear();

@@ -8,7 +8,7 @@ import com.branerio.sdk.facesign.CaErrorCode;
 import com.branerio.sdk.facesign.SdkConfig;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
-import com.branerio.sdk.facesign.s.PlaceholderHolder;
+import com.branerio.sdk.facesign.s.LoginVerifyFailEvent;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.RequestH5CallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
@@ -346,7 +346,7 @@ public class HttpHelper {
                 DialogHelper.getInstance().showTitledDialog(context, null, responseContent.getMessage(), "", "确定", new SimpleCallbackAdapter() {
                     @Override
                     public void onConfirm() {
-                        EventBus.getDefault().post(new PlaceholderHolder());
+                        EventBus.getDefault().post(new LoginVerifyFailEvent());
                     }
                 });
             }else if (callback != null) {

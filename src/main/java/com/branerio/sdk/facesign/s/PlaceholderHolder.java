@@ -1,7 +1,0 @@
-package com.branerio.sdk.facesign.s;
-
-/**
- * Holds no members or behaviour.
- */
-public class PlaceholderHolder {
-}
