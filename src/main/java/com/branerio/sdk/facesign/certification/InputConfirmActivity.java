@@ -186,7 +186,7 @@ public class InputConfirmActivity extends BaseActivity {
             CloudBizInfo cloudBizInfo = CloudBizInfo.getInstance(context);
             faceVerifier.requestComparison(
                     this, cloudBizInfo.getRelBizNo(), inputName, inputIdCard, encoded,
-                    new InputConfirmActivity$VerifyRequestCallback(this, inputName, inputIdCard)
+                    new VerifyRequestCallback(this, inputName, inputIdCard)
             );
         } catch (Exception e) {
             hideLoading();
@@ -223,7 +223,7 @@ public class InputConfirmActivity extends BaseActivity {
         } else {
             // Storage, camera and microphone; the answer goes to the callback here or in
             // onRequestPermissionsResult.
-            permissionCallback = new InputConfirmActivity$PermissionCallback(this, name);
+            permissionCallback = new PermissionCallback(this, name);
             if (PermissionHelper.requestPermissions(this, 5, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
                 permissionCallback.onGranted();
@@ -231,7 +231,7 @@ public class InputConfirmActivity extends BaseActivity {
         }
     }
 
-    private InputConfirmActivity$PermissionCallback permissionCallback;
+    private PermissionCallback permissionCallback;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

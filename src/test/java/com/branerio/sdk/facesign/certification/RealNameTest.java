@@ -121,7 +121,7 @@ public class RealNameTest extends ServerTest {
         assertTrue(dialog().endsWith("去设置?"));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(confirm.getApplication()).getNextStartedActivity().getAction());
         // a timed-out comparison asks whether to send it again
-        new InputConfirmActivity$VerifyRequestCallback(confirm, "吴九", model.getCertid()).onTimeout(false, "");
+        new VerifyRequestCallback(confirm, "吴九", model.getCertid()).onTimeout(false, "");
         assertEquals(confirm.getString(R.string.timeout_msg), dialog());
         shadowOf(confirm.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         confirm.findViewById(R.id.confirm_btn).performClick();

@@ -13,7 +13,7 @@ import com.branerio.sdk.facesign.model.ResponseContent;
 
 import okhttp3.Call;
 
-class InputConfirmActivity$VerifyRequestCallback extends RequestCallBack {
+class VerifyRequestCallback extends RequestCallBack {
     
     final String id;
     
@@ -21,7 +21,7 @@ class InputConfirmActivity$VerifyRequestCallback extends RequestCallBack {
     
     final InputConfirmActivity owner;
 
-    InputConfirmActivity$VerifyRequestCallback(
+    VerifyRequestCallback(
             final InputConfirmActivity owner, final String name, final String id
     ) {
         this.owner = owner;
@@ -78,7 +78,7 @@ class InputConfirmActivity$VerifyRequestCallback extends RequestCallBack {
                     owner.getResources().getString(ResourceIds.string.timeout_msg),
                     owner.getResources().getString(ResourceIds.string.cancel),
                     owner.getResources().getString(ResourceIds.string.retry),
-                    new InputConfirmActivity$VerifyRequestCallback$RetryListener(this,needRetry)
+                    new VerifyRetryListener(this,needRetry)
 
             );
         } catch (Exception e) {

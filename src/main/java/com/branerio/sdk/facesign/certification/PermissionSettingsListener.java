@@ -7,11 +7,11 @@ package com.branerio.sdk.facesign.certification;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 import com.branerio.sdk.facesign.utils.ActivityUtils;
 
-class InputConfirmActivity$PermissionCallback$SettingsListener extends SimpleCallbackAdapter {
+class PermissionSettingsListener extends SimpleCallbackAdapter {
 
-    final InputConfirmActivity$PermissionCallback permissionCallback;
+    final PermissionCallback permissionCallback;
 
-    InputConfirmActivity$PermissionCallback$SettingsListener(final InputConfirmActivity$PermissionCallback permissionCallback) {
+    PermissionSettingsListener(final PermissionCallback permissionCallback) {
         super();
         this.permissionCallback = permissionCallback;
     }

@@ -9,13 +9,13 @@ package com.branerio.sdk.facesign.certification;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.branerio.sdk.facesign.ResourceIds;
 
-class InputConfirmActivity$PermissionCallback implements PermissionUtils.SimpleCallback {
+class PermissionCallback implements PermissionUtils.SimpleCallback {
     
     final String name;
     
     final InputConfirmActivity owner;
 
-    InputConfirmActivity$PermissionCallback(final InputConfirmActivity owner, final String name) {
+    PermissionCallback(final InputConfirmActivity owner, final String name) {
         this.owner = owner;
         this.name = name;
     }
@@ -28,7 +28,7 @@ class InputConfirmActivity$PermissionCallback implements PermissionUtils.SimpleC
                 owner,
                 String.format(owner.getString(ResourceIds.string.tip_dialog_name_idcard), owner.nameInput.getText(), owner.idInput.getText()),
                 owner.getString(ResourceIds.string.button_ok),
-                new InputConfirmActivity$PermissionCallback$NameConfirmListener(this)
+                new NameConfirmListener(this)
         );
     }
 
@@ -38,7 +38,7 @@ class InputConfirmActivity$PermissionCallback implements PermissionUtils.SimpleC
                 "温馨提示",
                 owner.getString(ResourceIds.string.tip_webank_permisson) + ",去设置?", owner.getString(ResourceIds.string.cancel),
                 owner.getString(ResourceIds.string.sure),
-                new InputConfirmActivity$PermissionCallback$SettingsListener(this)
+                new PermissionSettingsListener(this)
         );
     }
 }

@@ -7,13 +7,13 @@ package com.branerio.sdk.facesign.certification;
 
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 
-class InputConfirmActivity$VerifyRequestCallback$RetryListener extends SimpleCallbackAdapter {
+class VerifyRetryListener extends SimpleCallbackAdapter {
 
     final boolean needRetry;
 
-    final InputConfirmActivity$VerifyRequestCallback verifyRequestCallback;
+    final VerifyRequestCallback verifyRequestCallback;
 
-    InputConfirmActivity$VerifyRequestCallback$RetryListener(final InputConfirmActivity$VerifyRequestCallback verifyRequestCallback, final boolean needRetry) {
+    VerifyRetryListener(final VerifyRequestCallback verifyRequestCallback, final boolean needRetry) {
         super();
         this.verifyRequestCallback = verifyRequestCallback; this.needRetry =needRetry;
     }

@@ -10,11 +10,11 @@ import com.branerio.sdk.facesign.CaErrorCode;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
 import com.branerio.sdk.facesign.u.SimpleCallbackAdapter;
 
-class InputConfirmActivity$PermissionCallback$NameConfirmListener extends SimpleCallbackAdapter {
+class NameConfirmListener extends SimpleCallbackAdapter {
 
-    final InputConfirmActivity$PermissionCallback permissionCallback;
+    final PermissionCallback permissionCallback;
 
-    InputConfirmActivity$PermissionCallback$NameConfirmListener(final InputConfirmActivity$PermissionCallback permissionCallback) {
+    NameConfirmListener(final PermissionCallback permissionCallback) {
         super();
         this.permissionCallback = permissionCallback;
     }
