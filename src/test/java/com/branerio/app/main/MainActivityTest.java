@@ -47,6 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -55,6 +56,7 @@ import cn.com.branerio.hospital.R;
 
 import org.apache.pdfbox.Loader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /** Ends the home screens of a test, so that they leave EventBus and stop polling. */
+    @After
+    public void destroy() {
+        for (ActivityController<MainActivity> c : started) {
+            c.destroy();
+        }
+        started.clear();
+    }
 
     /**
      * A bound account as the certificate setup leaves it (consent given, site saved, business info
@@ -90,7 +102,9 @@ public class MainActivityTest extends ServerTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        started.add(main);
+        return main.get();
     }
 
     @Test
