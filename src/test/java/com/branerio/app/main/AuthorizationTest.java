@@ -409,7 +409,7 @@ public class AuthorizationTest extends ServerTest {
         EditText search = add.findViewById(R.id.et_search_text);
         search.setText("无此人");
         add.findViewById(R.id.iv_add_search).performClick();
-        waitFor(() -> add.findViewById(R.id.tv_add_tip).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(add, R.id.tv_add_tip).startsWith("抱歉没有找到"));
         ((Spinner) add.findViewById(R.id.spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals("手机号", text(add, R.id.tv_add_nametext));
