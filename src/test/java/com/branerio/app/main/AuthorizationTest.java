@@ -245,17 +245,24 @@ public class AuthorizationTest extends ServerTest {
         waitFor(() -> main.findViewById(R.id.prl_emtry).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void passwordFreeSigningStartsCountsAndCancels() throws Exception {
-        String me = account("甲");
+    /** Opens the password-free tab of the account's home screen and switches it on with the PIN. */
+    private static MainActivity passwordFreeOn(String me) throws Exception {
         MainActivity main = main(me);
         TextView home = main.findViewById(R.id.tv_avoid_secret_authorization);
         main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
-        TextView button = main.findViewById(R.id.tv_auth);
         waitFor(() -> "开启".equals(home.getText().toString()));
         idle(1);
-        button.performClick();
+        main.findViewById(R.id.tv_auth).performClick();
         enterPin(PIN);
+        return main;
+    }
+
+    @Test
+    public void passwordFreeSigningStartsCountsAndCancels() throws Exception {
+        String me = account("甲");
+        MainActivity main = passwordFreeOn(me);
+        TextView home = main.findViewById(R.id.tv_avoid_secret_authorization);
+        TextView button = main.findViewById(R.id.tv_auth);
         waitFor(() -> text(main, R.id.tv_time).equals("120 min"));
         assertEquals(main.getString(R.string.text_cancel_auth), button.getText().toString());
         assertEquals("0", text(main, R.id.tv_count));
@@ -274,14 +281,9 @@ public class AuthorizationTest extends ServerTest {
     @Test
     public void pollWhileAuthorizedThenCancelStopsCountdown() throws Exception {
         String me = account("寅");
-        MainActivity main = main(me);
+        MainActivity main = passwordFreeOn(me);
         TextView home = main.findViewById(R.id.tv_avoid_secret_authorization);
-        main.findViewById(R.id.ll_avoid_secret_authorization).performClick();
         TextView button = main.findViewById(R.id.tv_auth);
-        waitFor(() -> "开启".equals(home.getText().toString()));
-        idle(1);
-        button.performClick();
-        enterPin(PIN);
         waitFor(() -> main.getString(R.string.text_cancel_auth).equals(button.getText().toString()));
         String sub = task(me, "免密合同");
         assertTrue(response(cb -> EmpowerApi.confirmSign(RuntimeEnvironment.getApplication(), sub, cb)).isSuccess());
