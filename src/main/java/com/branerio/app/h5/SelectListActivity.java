@@ -75,13 +75,12 @@ public class SelectListActivity extends BaseActivity {
         }
         String chanelAppId = item.getAppId();
         String channelSecretKey = item.getChannelSecret();
-        if (TextUtils.isEmpty(channelSecretKey)){
-            Toast.makeText(context, "渠道密钥为空!", Toast.LENGTH_SHORT).show();
-            return;
-        }
         if(!TextUtils.isEmpty(channelSecretKey)){
             String replace = channelSecretKey.replaceAll("\\n", "");
             channelSecretKey = replace;
+        } else {
+            Toast.makeText(context, "渠道密钥为空!", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         byte[] bytes = EncryptUtils.decryptBase64AES(channelSecretKey.getBytes(), SdkConfig.APP_SECRET.getBytes()
