@@ -290,12 +290,7 @@ public class AuthorizationFragment extends BaseFragment implements
                     ss.setSpan(new AbsoluteSizeSpan(ScreenUtils.dp2px(getContext(), 11)),
                             ss.length() - 3, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     timeView.setText(ss);
-                    // Each authorized refresh starts a new countdown. Any countdown still running
-                    // is cancelled first, so only one timer is active.
-                    if (null != countDownTimer) {
-                        countDownTimer.cancel();
-                        countDownTimer = null;
-                    }
+                    // Each authorized refresh starts a new countdown, replacing any still running.
                     startCountDown(minutes);
                 } else {
                     showUnauthorizedState();
@@ -329,6 +324,10 @@ public class AuthorizationFragment extends BaseFragment implements
     private CountDownHelper countDownTimer;
 
     private void startCountDown(int minutes) {
+        // A countdown still running is cancelled first, so only one timer is active.
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
         // One extra minute is added and ticks come every minute. For minutes = 2, the total is
         // 180000 ms, so the first tick shows about 2 min before onFinish triggers a re-query.
         countDownTimer = new CountDownHelper((minutes + 1) * 60 * 1000, 1000 * 60);
