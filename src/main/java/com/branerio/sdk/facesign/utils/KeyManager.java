@@ -13,6 +13,7 @@ import com.branerio.cloudsign.utils.RSA;
 import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.SdkManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -440,14 +441,7 @@ public class KeyManager {
                     InputStream in = am.open("public.key");
                     int length = in.available();
                     byte[] keyBytes = new byte[length];
-                    int offset = 0;
-                    while (offset < length) {
-                        int n = in.read(keyBytes, offset, length - offset);
-                        if (n < 0) {
-                            break;
-                        }
-                        offset += n;
-                    }
+                    new DataInputStream(in).readFully(keyBytes);
                     in.close();
                     byte[] data = dataEnc.getBytes();
                     byte[] encryptedBytes = CryptoUtils.encrypt(data, keyBytes);
