@@ -628,7 +628,7 @@ public final class CaptureActivity extends BaseActivity {
             }
             byte[] data = EncryptUtils.decryptBase64AES(channelSecret.getBytes(), SdkConfig.APP_SECRET.getBytes(), "AES/ECB/PKCS5Padding", null);
             if (data == null) {
-                data = new byte[0];
+                return false;
             }
             String appSecret = new String(data);
             PreferencesHelper.saveUrl(App.getContext(), gatewayUrl);//切换服务器配置
