@@ -109,6 +109,8 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                                 PushNotificationEvent pushNotificationEvent = new PushNotificationEvent();
                                 pushNotificationEvent.content = jsonObject.toString();
                                 EventBus.getDefault().post(pushNotificationEvent);
+                            } else {
+                                MainH5Activity.startWithIdentify(context, jsonObject.optString("identifyUuid"), jsonObject.optString("appUuid"), CloudBizInfo.getInstance(context).getId() + "");
                             }
                         } else {
                             String identifyUuid = jsonObject.optString("identifyUuid");
@@ -352,12 +354,14 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                 submitResult(STATUS_CONFIRM, new ResultCallback<ResponseContent>() {
                     @Override
                     public void onError(int errCode, String errMsg) {
+                        dismissLoading();
                         AuthPCLoginActivity.this.signature = "";
                         Toast.makeText(context, "" + errMsg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseContent responseContent) {
+                        dismissLoading();
                         Toast.makeText(context, "" + responseContent.getMessage(), Toast.LENGTH_SHORT).show();
                         finish();
                         if (pinDialog != null && responseContent.getCode() == 0) {

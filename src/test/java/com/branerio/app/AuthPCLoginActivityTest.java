@@ -113,6 +113,21 @@ public class AuthPCLoginActivityTest extends ServerTest {
         await(pc::isFinishing);
     }
 
+    /** From version 2.0.0 a push login with no H5 shell running opens the H5 login page for the task. */
+    @Test
+    public void pushLoginOpensTheH5PageWhenNoShellRuns() throws Exception {
+        String me = bind("郑九", "224466");
+        String identifyUuid = server.addLoginTask(me);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
+        H5DataStore.saveH5LoginUrl(System.getProperty("sdk.site.url") + "/h5/login.html?appId=CH0001");
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        AuthPCLoginActivity.launchPcLogin(top, me, CloudBizInfo.getInstance(top).getJpushUuid());
+        Intent h5 = next(top);
+        assertEquals(MainH5Activity.class.getName(), h5.getComponent().getClassName());
+        assertTrue(h5.getStringExtra("url"), h5.getStringExtra("url").contains("identifyUuid=" + identifyUuid));
+    }
+
     /** The screen for a waiting task, opened as the push check opens it. */
     private static AuthPCLoginActivity open(String relBizNo) throws Exception {
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
@@ -144,7 +159,7 @@ public class AuthPCLoginActivityTest extends ServerTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_text)).getText().toString();
     }
 
-    /** A wrong PIN closes the screen with the server's message (the task stays open); cancel and the PIN dialog's cancel send status 0; an expired certificate only alerts. */
+    /** A wrong PIN closes the screen with the server's message and no loading left (the task stays open); cancel and the PIN dialog's cancel send status 0; an expired certificate only alerts. */
     @Test
     public void wrongPinCancelAndExpiredCert() throws Exception {
         String me = bind("吴二", "445566");
@@ -156,6 +171,7 @@ public class AuthPCLoginActivityTest extends ServerTest {
         await(() -> "PIN码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("shown", server.loginState(first));
         assertTrue(pc.isFinishing());
+        assertFalse("the loading shown for the PIN is gone", ShadowDialog.getLatestDialog().isShowing());
 
         String second = server.addLoginTask(me);
         pc = open(me);
@@ -313,7 +329,7 @@ public class AuthPCLoginActivityTest extends ServerTest {
         await(() -> "approved".equals(server.loginState(identifyUuid)));
     }
 
-    /** Registration scan (type 1): a channel QR switches the site and app id/secret and opens the H5 page; anything else is refused. */
+    /** Registration scan (type 1): a channel QR switches the site and app id/secret and opens the H5 page; one whose secret is not sealed with the app's key, or anything else, is refused. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void channelRegistrationQr() throws Exception {
@@ -330,6 +346,16 @@ public class AuthPCLoginActivityTest extends ServerTest {
         assertTrue(scan.isFinishing());
         assertEquals(site, PreferencesHelper.getUrl(app));
         assertEquals("[CH9, chsecret9]", java.util.Arrays.toString(PreferencesHelper.getAppIdAndSecret(app)));
+
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("another-key-0123".getBytes(), "AES"));
+        String foreign = Base64.encodeToString(aes.doFinal("chsecret9".getBytes()), Base64.NO_WRAP);
+        System.setProperty("hms.camera.frame", qr("{\"channelName\":\"No9\",\"gatewayUrl\":\"http://elsewhere.example\",\"appId\":\"CH9\",\"channelSecret\":\""
+                + foreign + "\",\"h5Url\":\"http://elsewhere.example/h5\"}").getPath());
+        ShadowDialog.reset();
+        ActivityController<CaptureActivity> unsealed = Robolectric.buildActivity(CaptureActivity.class, register).setup();
+        assertEquals("这不是一个有效的云签署二维码，请重新扫描", dialogText());
+        assertEquals(site, PreferencesHelper.getUrl(app));
+        unsealed.pause().stop().destroy();
 
         System.setProperty("hms.camera.frame", qr("https://sign.example/pclogin?identifyUuid=X&appUuid=Y").getPath());
         ShadowDialog.reset();

@@ -35,6 +35,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.ServerTest;
 import cn.com.branerio.hospital.R;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,9 +59,14 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class H5Test extends ServerTest {
 
+    /** The screens the tests start; a shell counts as running until it is destroyed. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     @After
     public void loginTypeOff() {
         System.clearProperty("sdk.login.h5");
+        for (ActivityController<? extends Activity> screen : started) screen.pause().stop().destroy();
+        started.clear();
     }
 
     /** The start in H5 login type: consent on WelcomeActivity, then the screen it opens. */
@@ -67,7 +75,9 @@ public class H5Test extends ServerTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.btn_agree).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        started.add(screen);
+        return screen.get();
     }
 
     /** A channel chosen before: the start opens the shell on the saved H5 login URL. */
@@ -112,8 +122,9 @@ public class H5Test extends ServerTest {
         assertEquals(server.base(), PreferencesHelper.getUrl(list));
         assertEquals("chsecret0002", PreferencesHelper.getAppIdAndSecret(list)[1]);
         Intent next = shadowOf(list).getNextStartedActivity();
-        MainH5Activity h5 = Robolectric.buildActivity(MainH5Activity.class, next).setup().get();
-        assertEquals(url, web(h5).getLastLoadedUrl());
+        ActivityController<MainH5Activity> shell = Robolectric.buildActivity(MainH5Activity.class, next).setup();
+        started.add(shell);
+        assertEquals(url, web(shell.get()).getLastLoadedUrl());
 
         shadowOf(list.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         list.findViewById(R.id.ll_scan).performClick();

@@ -299,12 +299,14 @@ public class AuthPCLoginActivity extends BaseActivity implements View.OnClickLis
                 submitSign(STATUS_SIGN, new ResultCallback<ResponseContent>() {
                     @Override
                     public void onError(int code, String error) {
+                        hideLoading();
                         AuthPCLoginActivity.this.signature = "";
                         Toast.makeText(context, "" + error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseContent object) {
+                        hideLoading();
                         Toast.makeText(context, "" + object.getMessage(), Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -34,8 +34,10 @@ public class LoadingDialogHelper {
         try {
             if (dialog != null) {
                 dialog.dismiss();
-                // Cleared so the next show builds a new dialog instead of reusing a dismissed one.
+                // Cleared so the next show builds a new dialog instead of reusing a dismissed one,
+                // and the activity it was shown in is not held.
                 dialog = null;
+                dialogContext = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
