@@ -689,6 +689,7 @@ public class FaceSwipingActivity extends BaseActivity implements SurfaceHolder.C
         // A null intent keeps the previous mode. initView then runs again, and in mode 1 it
         // queries the face info again.
         if (intent != null) {
+            setIntent(intent);
             mode = intent.getIntExtra(EXTRA_TYPE, 0);
         }
         initView();

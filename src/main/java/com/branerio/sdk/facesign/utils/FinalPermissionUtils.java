@@ -328,8 +328,10 @@ public class FinalPermissionUtils {
         protected void onDestroy() {
             super.onDestroy();
             // Clears the static listener so it cannot fire for a later request and is not held
-            // after the Activity ends.
-            pendingListener = null;
+            // after the Activity ends; a recreated Activity keeps it for its repeated request.
+            if (!isChangingConfigurations()) {
+                pendingListener = null;
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -26,6 +27,7 @@ import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.api.FaceApi;
 import com.branerio.sdk.facesign.model.CloudBizInfo;
+import com.branerio.sdk.facesign.utils.FinalPermissionUtils;
 import com.branerio.sdk.facesign.utils.PreferencesHelper;
 
 import backend.ServerTest;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -116,6 +119,38 @@ public class FaceSettingTest extends ServerTest {
         await(() -> ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_content_text) != null);
         assertEquals("人脸比对失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(app.alertpop.R.id.common_dialog_content_text)).getText().toString());
         assertEquals(null, result);
+    }
+
+    /** The screen reused with another mode takes the new intent's mode: mode 1 is the face check. */
+    @Test
+    public void reusedSwipingScreenTakesTheNewMode() throws Exception {
+        bind("钱三", "135790");
+        ActivityController<FaceSwipingActivity> swiping = Robolectric.buildActivity(FaceSwipingActivity.class, new Intent().putExtra("type", 0)).setup();
+        assertEquals("采集生活照", ((TextView) swiping.get().findViewById(R.id.tv_title)).getText().toString());
+        swiping.newIntent(new Intent().putExtra("type", 1));
+        assertEquals("人脸检测", ((TextView) swiping.get().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The permission screen recreated (turned) while the system prompt shows: the grant still reaches the caller. */
+    @Test
+    public void permissionGrantReachesTheCallerAfterTheRequestScreenIsRecreated() throws Exception {
+        final String[] answer = {null};
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FinalPermissionUtils.requestPermissions(host, FinalPermissionUtils.CAMERA_PERMISSIONS, new FinalPermissionUtils.PermissionListener() {
+            public void onGranted() {
+                answer[0] = "granted";
+            }
+
+            public void onDenied() {
+                answer[0] = "denied";
+            }
+        });
+        ActivityController<FinalPermissionUtils.RequestPermissionsActivity> request =
+                Robolectric.buildActivity(FinalPermissionUtils.RequestPermissionsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        request.recreate();
+        int code = shadowOf(request.get()).getLastRequestedPermission().requestCode;
+        request.get().onRequestPermissionsResult(code, FinalPermissionUtils.CAMERA_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("granted", answer[0]);
     }
 
     /** SdkManager.authorize with the face option; returns its PIN dialog. */
