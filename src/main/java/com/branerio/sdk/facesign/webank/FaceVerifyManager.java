@@ -360,13 +360,13 @@ public class FaceVerifyManager {
 
     final void dismissLoading() {
         if (webankCallback != null) {
-            webankCallback.onShowLoading();
+            webankCallback.onDismissLoading();
         }
     }
 
     private void showLoading() {
         if (webankCallback != null) {
-            webankCallback.onDismissLoading();
+            webankCallback.onShowLoading();
         }
     }
 

@@ -76,6 +76,7 @@ class LoginSignCallback extends RequestCallBack {
                     new LoginRetryCallback(LoginSignCallback.this, needRetry));
         } catch (Exception e) {
             e.printStackTrace();
+            manager.notifyError(CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 }

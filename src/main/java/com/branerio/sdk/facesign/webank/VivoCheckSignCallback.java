@@ -2,6 +2,7 @@ package com.branerio.sdk.facesign.webank;
 
 import android.content.Context;
 
+import com.branerio.sdk.facesign.CaErrorCode;
 import com.branerio.sdk.facesign.ResourceIds;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
@@ -73,7 +74,7 @@ class VivoCheckSignCallback extends RequestCallBack {
                     context.getResources().getString(ResourceIds.StringIds.retry),
                     new VivoCheckRetryCallback(this, needRetry));
         } catch (Exception e) {
-
+            manager.notifyError(CaErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 }
