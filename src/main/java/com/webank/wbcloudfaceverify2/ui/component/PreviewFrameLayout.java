@@ -28,9 +28,9 @@ public class PreviewFrameLayout extends RelativeLayout {
         boolean widthLonger = previewWidth > previewHeight;
         int longside = (widthLonger ? previewWidth : previewHeight);
         int shortside = (widthLonger ? previewHeight : previewWidth);
-        // Grow whichever side is too short so long/short equals the ratio; e.g. 900x600 at 4/3
-        // gives shortside 675, so the view measures 900x675 plus padding.
-        if (longside < shortside * aspectRatio) {
+        // Shrink whichever side is too long so long/short equals the ratio; e.g. 900x600 at 4/3
+        // gives longside 800, so the view measures 800x600 plus padding.
+        if (longside > shortside * aspectRatio) {
             longside = (int) ((double) shortside * aspectRatio);
         } else {
             shortside = (int) ((double) longside / aspectRatio);

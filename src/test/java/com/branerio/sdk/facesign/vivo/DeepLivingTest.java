@@ -57,6 +57,9 @@ public class DeepLivingTest extends ServerTest {
     @Test
     public void deepLivingCheckSucceeds() throws Exception {
         FaceVerifyActivity face = start("张三", null);
+        View preview = face.getFragmentManager().findFragmentByTag("FaceRecordFragment").getView().findViewById(R.id.previewLayout);
+        View space = (View) preview.getParent();
+        assertTrue("the preview fits its space", preview.getWidth() <= space.getWidth() && preview.getHeight() <= space.getHeight());
         View done = record(face).findViewById(R.id.complete_button);
         assertEquals(View.VISIBLE, done.getVisibility());
         done.performClick();
