@@ -297,8 +297,8 @@ public class PinInputView extends View {
             }
             return;
         }
-        // The whole string is appended in one go, so the length check after it uses ==.
-        builder.append(text);
+        // Only as much of the string as fits is appended, so the length check after it uses ==.
+        builder.append(text, 0, Math.min(text.length(), textCount - builder.length()));
         invalidate();
         if (builder.length() == textCount) {
             if (listener != null) {
