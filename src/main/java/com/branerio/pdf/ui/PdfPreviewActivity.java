@@ -330,12 +330,13 @@ public class PdfPreviewActivity extends BaseActivity implements ActivityCompat.O
         else downloadTask = null;
 
         if (downloadTask != null) {
-            // The status value picks the branch. For 0, 1, 3 and 4 the result depends on whether
-            // the target file is still on disk. For 5 it depends on the file being non-empty. Any
-            // other value, such as 2, starts nothing and leaves only the progress bar showing.
+            // The status value picks the branch. For 0 to 4 the result depends on whether the
+            // target file is still on disk. For 5 it depends on the file being non-empty. Any
+            // other value starts nothing and leaves only the progress bar showing.
             switch (downloadTask.progress.status) {
                 case 0:
                 case 1:
+                case 2:
                 case 3:
                 case 4: {
                     File downloadFile = new File(downloadTask.progress.folder + File.separator + downloadTask.progress.fileName);
