@@ -113,6 +113,7 @@ public class LoadingDialogHelper {
         } catch (Exception e) {
             e.printStackTrace();
             dialog = null;
+            dialogContext = null;
         }
     }
 
